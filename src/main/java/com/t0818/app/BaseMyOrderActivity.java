@@ -1,0 +1,282 @@
+package com.t0818.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.syririo.apptuan.adapter.OrderAdapter;
+import com.syririo.apptuan.manage.NetworkManage;
+import com.syririo.apptuan.model.OrderModel;
+import com.syririo.apptuan.view.CustomListView;
+import com.syririo.apptuan.view.LoadingDialog;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BaseMyOrderActivity extends Activity
+{
+	protected LoadingDialog dialog; // loading视图
+
+	protected CustomListView customListView; // 自定义的listview
+	protected List<OrderModel> datas; // 自定义的list模型
+	protected OrderAdapter orderAdapter; // 自定义的list适配器
+
+	protected NetworkManage networkManage; // 自定义的网络连接管理
+
+	protected ImageView back; // 返回视图
+	protected TextView title; // 标题
+	protected int p = 1; // 默认当前页
+	protected int tpye = 0; // 请求类型
+
+	private String link; // 地址
+	private String httpResult; // 请求后数据
+	
+	
+	/**
+	 * -1 means no cancel has been requested yet.
+	 */
+	private int cancelOrderIndex = -1;
+
+	/** 进行界面初始化。 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The no-title request below must come before setContentView, or Android throws.
+		super.onCreate(savedInstanceState);
+		// 去掉标题
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		// 设置界面视图
+		this.setContentView(R.layout.activity_basemyorder);
+
+		// Views are looked up before listeners are attached, because initlistener uses back.
+		initview();
+		initlistener();
+
+		dialog = new LoadingDialog(BaseMyOrderActivity.this); // loading视图
+		networkManage = NetworkManage.getInstance();
+
+		// Stays visible until the handler receives a reply.
+		dialog.show();
+	}
+
+	/** 上拉加载更多 */
+	protected void getMoreData(final int status) {
+		Thread allrun = new Thread(new Runnable() {
+			public void run() {
+				// The page is advanced before the request, so from p = 1 this fetches page 2;
+				// refresh sets it back to 1.
+				p = p + 1;
+				tpye = 1;
+				link = "https://t.shop.example/appapi/index.php?m=order&a=index&status=" + status + "&p=" + p;
+				httpResult = NetworkManage.httpGet(link); 
+				handler.sendEmptyMessage(100);
+			}
+		});
+		allrun.start();
+	}
+
+	/** 下拉刷新 */
+	protected void getRefreshData(final int status) {
+		Thread allrun = new Thread(new Runnable() {
+			public void run() {
+				p = 1;
+				tpye = 2;
+				link = "https://t.shop.example/appapi/index.php?m=order&a=index&status=" + status + "&p=" + p;
+				httpResult = NetworkManage.httpGet(link);
+				handler.sendEmptyMessage(101);
+			}
+		});
+		allrun.start();
+	}
+
+	/** 控件初始化 */
+	private void initview() {
+		back = (ImageView) findViewById(R.id.basemyorder_back);
+		customListView = (CustomListView) findViewById(R.id.basemyorder_listView);
+		title = (TextView) findViewById(R.id.basemyorder_title);
+
+	}
+
+	/** 控件事件处理 */
+	private void initlistener() {
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				BaseMyOrderActivity.this.finish();
+				// Called after finish so the slide-out animation applies to this screen closing.
+				BaseMyOrderActivity.this.overridePendingTransition(R.anim.anim_stand, R.anim.slide_right_out);
+			}
+		});
+	}
+
+	/** 解析json数据。 */
+	private void analyzeJson() {
+		try {
+			// A null or empty response shows the "no more data" toast rather than being parsed.
+			if (!(httpResult == null || httpResult.equals(""))) {
+				JSONObject  object = new JSONObject(httpResult);
+				try {
+					 JSONArray dataArray = object.getJSONObject("body").getJSONArray("data");
+					// 解析json实体
+					if (dataArray != null && (dataArray.length() > 0)) {
+						// A refresh clears the old list only once a non-empty page has arrived, so
+						// an empty refresh keeps the rows already shown; a load-more (tpye 1)
+						// appends instead.
+						if (tpye == 2) {
+							datas.clear();
+						}
+						for (int i = 0; i < dataArray.length(); i++) {
+							 JSONObject itemObject = dataArray.getJSONObject(i);
+							 
+							 OrderModel orderModel = new OrderModel(); 
+							 orderModel.setCreate_time(itemObject.getString("create_time")); 
+							 orderModel.setGoods_id(itemObject.getInt("goods_id"));
+							 orderModel.setGoods_name(itemObject.getString("goods_name"));
+							 orderModel.setGoods_status(itemObject.getInt("goods_status"));
+							 orderModel.setId(itemObject.getInt("id"));
+							 orderModel.setImg_url(itemObject.getString("img_url"));
+							 orderModel.setIs_clear(itemObject.getInt("is_clear"));
+							 orderModel.setIs_lottery(itemObject.getInt("is_lottery"));
+							 orderModel.setIs_refundable(itemObject.getInt("is_refundable"));
+							 orderModel.setMoney_status(itemObject.getInt("money_status"));
+							 orderModel.setNumber(itemObject.getInt("number"));
+							 orderModel.setOrder_total_price(itemObject.getDouble("order_total_price"));
+							 orderModel.setRate_id(itemObject.getInt("rate_id"));
+							 orderModel.setRateable(itemObject.getInt("rateable"));
+							 orderModel.setShop_price(itemObject.getDouble("shop_price"));
+							 orderModel.setSn(itemObject.getString("sn"));
+							 orderModel.setStatus(itemObject.getInt("status")); 
+							 orderModel.setStock_is_over(itemObject.getInt("stock_is_over")); 
+							
+							 datas.add(orderModel); 
+						}
+						// 为适配器赋值
+						if (datas != null && datas.size() > 0) {
+							orderAdapter.setDatas(datas);
+						}
+
+					} else {
+						// An empty data array marks the end of paging for load-more and refresh
+						// alike.
+						customListView.LoadingMoreFinish(true);
+						Toast.makeText(BaseMyOrderActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					Toast.makeText(BaseMyOrderActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
+				} catch (Exception e) {
+				}
+			} else {
+				Toast.makeText(BaseMyOrderActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
+			}
+		} catch (JSONException e) {
+			Toast.makeText(BaseMyOrderActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
+		} catch (Exception e) {
+		}
+	}
+	
+	
+
+	/**
+	 * Runs on the main thread and reads httpResult, which the worker thread wrote before sending
+	 * the message: 100 is load-more, 101 is refresh, 54 is cancel.
+	 */
+	final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 51:
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				analyzeJson();
+				break;
+			case 54://点击取消订单
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				} 
+			 
+				if (!(httpResult == null || httpResult.equals("")))
+				{
+					JSONObject jsonobject;
+					try
+					{
+						jsonobject = new JSONObject(httpResult);
+					 
+					  int status = jsonobject.getInt("status");
+					  String message = jsonobject.getString("message");
+					  
+					  // Only status 0 removes the row and shows the server message; any other
+					  // status leaves the list unchanged and shows nothing.
+					  if(status == 0)
+					  {
+						  // Checked again because the list may have changed while the request was
+						  // in flight.
+						  if (datas != null && cancelOrderIndex < datas.size() && orderAdapter !=null)
+						  {
+							  datas.remove(cancelOrderIndex);
+							  orderAdapter.setDatas(datas); 
+						  }
+						  Toast.makeText(BaseMyOrderActivity.this, message, Toast.LENGTH_SHORT).show();
+					  }
+					}
+					catch (JSONException e)
+					{ 
+					}
+					catch (Exception e)
+					{ 
+					}
+				}
+				
+				break;
+			case 100:
+				customListView.onLoadMoreComplete();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				analyzeJson();
+				break;
+			case 101:
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				customListView.onRefreshComplete();
+				analyzeJson();
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+ 
+	public void cancelOrder(final int index)
+	{
+		// Saved before the request so the reply handler knows which row to remove.
+		cancelOrderIndex = index;
+		if (datas != null && index < datas.size())
+		{
+			dialog.show();
+			Thread run = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{ 
+					link = "https://t.shop.example/appapi/index.php?m=order&a=cancel&id=" + datas.get(index).getId();
+					
+					httpResult = NetworkManage.httpGet(link);
+					handler.sendEmptyMessage(54);
+				}
+			});
+			run.start();
+		}
+	}
+}
