@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -54,29 +55,29 @@ public class AboutMeActivity extends Activity {
 		});
 
 		// 按站点地址显示各站专用信息
-		if ("http://t.shop0818.example".contains("www.0750tuan")) {
+		if (ContextData.domain.contains("www.0750tuan")) {
 			// Only the first matching branch runs; if none matches, every view keeps its layout
 			// text and visibility.
 			version.setText("v2.3");
 			addrline.setVisibility(View.VISIBLE);
 			lineaddr.setVisibility(View.VISIBLE);
-		} else if ("http://t.shop0818.example".contains("51")) {
+		} else if (ContextData.domain.contains("51")) {
 			version.setText("v1.0");
 			qq.setText("10000001");
 			tip.setText("示例商城甲，快乐消费每一天");
 			phone.setText("4000000001");
-		} else if ("http://t.shop0818.example".contains("qufu")) {
+		} else if (ContextData.domain.contains("qufu")) {
 			version.setText("v1.1");
 			qq.setText("10000002");
 			tip.setText("示例商城乙，快乐消费每一天");
 			phone.setText("400-0000-002    0000002");
 
-		} else if ("http://t.shop0818.example".contains("0477")) {
+		} else if (ContextData.domain.contains("0477")) {
 			version.setText("v2.3");
 			qq.setText("10000003");
 			tip.setText("示例商城丙，本地人自己的商城");
 			phone.setText("0000-0000003");
-		} else if ("http://t.shop0818.example".contains("tongrentuan")) {
+		} else if (ContextData.domain.contains("tongrentuan")) {
 			version.setText("v1.0");
 			qq.setText("10000004");
 			tip.setText("示例商城丁，发现本地最美生活！");
@@ -84,7 +85,7 @@ public class AboutMeActivity extends Activity {
 			address.setText("示例市示例广场示例路1号");
 			addrline.setVisibility(View.VISIBLE);
 			lineaddr.setVisibility(View.VISIBLE);
-		} else if ("http://t.shop0818.example".contains("ntuan")) {
+		} else if (ContextData.domain.contains("ntuan")) {
 			// This test must stay after the "tongrentuan" one, because that name also contains
 			// "ntuan" and would otherwise land here.
 			version.setText("v1.1");
@@ -92,7 +93,7 @@ public class AboutMeActivity extends Activity {
 			tip.setText("示例商城戊，买一次，赚一次");
 			phone.setText("4000-00-0005  0000005");
 
-		} else if ("http://t.shop0818.example".contains("0996")) {
+		} else if (ContextData.domain.contains("0996")) {
 			version.setText("v3.0");
 			qq.setText("10000006");
 			tip.setText("示例商城己   本地人自己的商城");
@@ -100,7 +101,7 @@ public class AboutMeActivity extends Activity {
 			address.setText("示例市示例大厦对面示例广场");
 			addrline.setVisibility(View.VISIBLE);
 			lineaddr.setVisibility(View.VISIBLE);
-		} else if ("http://t.shop0818.example".contains("0818")) {
+		} else if (ContextData.domain.contains("0818")) {
 			// With the current address this is the branch that runs, since "shop0818" contains
 			// "0818" and no earlier test matches.
 			version.setText("v2.0");
@@ -110,7 +111,7 @@ public class AboutMeActivity extends Activity {
 			address.setText("示例市示例区示例街示例大楼2楼3号");
 			addrline.setVisibility(View.VISIBLE);
 			lineaddr.setVisibility(View.VISIBLE);
-		} else if ("http://t.shop0818.example".contains("njtctg")) {
+		} else if (ContextData.domain.contains("njtctg")) {
 			version.setText("v2.0");
 			qq.setText("10000007 10000008");
 			tip.setText("示例商城辛,本地人自己的商城网站");

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Context;
@@ -101,7 +102,7 @@ public class AddChangeAddressActivity extends Activity {
 						setSpinnerData(spinner_zone, areaList, 0);
 					}
 				} else if (tpye.equals("Address_type_change")) {
-					linkInfo = "http://shop.example/appapi/index.php?m=consignee&a=info&id=" + id;
+					linkInfo = ContextData.LINK_CONSIGNEE_INFO + id;
 					Thread run = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -156,8 +157,8 @@ public class AddChangeAddressActivity extends Activity {
 		id = intent.getStringExtra("Address_id");// 收获地址id
 		tpye = intent.getStringExtra("Address_type");
 		dialog = new LoadingDialog(AddChangeAddressActivity.this);// 初始化进度条
-		linkAdd = "http://shop.example/appapi/index.php?m=consignee&a=add";
-		linkChange = "http://shop.example/appapi/index.php?m=consignee&a=modify&id=" + id;
+		linkAdd = ContextData.LINK_REGION_ADD;
+		linkChange = ContextData.LINK_REGION_MODIFY + id;
 		params = new ArrayList<NameValuePair>();
 		initview();// 加载控件
 		initlistener();// 加载监听事件
@@ -364,8 +365,7 @@ public class AddChangeAddressActivity extends Activity {
 			Toast.makeText(this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
-				URLDecoder decoder = new URLDecoder();
-				httpResultInfo = decoder.decode(httpResultInfo, "UTF-8");
+				httpResultInfo = URLDecoder.decode(httpResultInfo, "UTF-8");
 				JSONObject jsonobject = new JSONObject(httpResultInfo);
 				JSONObject dataobect = jsonobject.getJSONObject("body").getJSONObject("data");
 				int login = jsonobject.getInt("login");// 登录状态

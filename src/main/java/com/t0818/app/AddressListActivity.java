@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -54,7 +55,7 @@ public class AddressListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_addresslist);
 		networkManage = NetworkManage.getInstance();
-		link = "http://shop.example/appapi/index.php?m=consignee&a=index";
+		link = ContextData.LINK_CONSIGNEE;
 		type = getIntent().getStringExtra("type");
 		initview();
 		initlistener();
@@ -148,7 +149,7 @@ public class AddressListActivity extends Activity {
 					public void run() {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						defaultResult = networkManage.httpPost(
-								"http://shop.example/appapi/index.php?m=consignee&a=set_default&id="
+								ContextData.LINK_CONSIGNEE_DEFAULT
 										+ addressModel.getId(), params);
 						handler.sendEmptyMessage(32);
 					}
@@ -182,7 +183,7 @@ public class AddressListActivity extends Activity {
 	private void delectThread() {
 		dialog = new LoadingDialog(this);
 		dialog.show();
-		linkdelete = "http://shop.example/appapi/index.php?m=consignee&a=delete&id="
+		linkdelete = ContextData.LINK_CONSIGNEE_DELETE
 				+ addressModelData.get(deleteIndex).getId();
 		Thread run = new Thread(new Runnable() {
 			public void run() {

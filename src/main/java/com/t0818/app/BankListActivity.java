@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -102,7 +103,7 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 		@Override
 		public void run() {
 			SettingManager manager=SettingManager.getSingleton();
-			String url="http://cards.example/api.php?c=mobile&a=cardIndex&0750id="+MD5.MD5(manager.getUserModel().getId());
+			String url=ContextData.LINK_U_CARD_LIST+"&0750id="+MD5.MD5(manager.getUserModel().getId());
 			NetworkManage manage=NetworkManage.getInstance();
 			String re=manage.httpGet(url);
 			Message msg=Message.obtain(handler, 58);
@@ -169,7 +170,7 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 					@Override
 					public void run() {
 						SettingManager manager=SettingManager.getSingleton();
-						String url="http://cards.example/api.php?c=mobile&a=cardAdd&0750id="+MD5.MD5(manager.getUserModel().getId())+"&card_no="+Uri.encode(txt.getText().toString());
+						String url=ContextData.LINK_U_CARD_ADD+"&0750id="+MD5.MD5(manager.getUserModel().getId())+"&card_no="+Uri.encode(txt.getText().toString());
 						NetworkManage manage=NetworkManage.getInstance();
 						String re=manage.httpGet(url);
 						Message msg=Message.obtain(handler, 59);
@@ -210,7 +211,7 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 					@Override
 					public void run() {
 						SettingManager manager=SettingManager.getSingleton();
-						String url="http://cards.example/api.php?c=mobile&a=cardDelete&0750id="+MD5.MD5(manager.getUserModel().getId())+"&id="+model.getId();
+						String url=ContextData.LINK_U_CARD_DEL+"&0750id="+MD5.MD5(manager.getUserModel().getId())+"&id="+model.getId();
 						NetworkManage manage=NetworkManage.getInstance();
 						String re=manage.httpGet(url);
 						Message msg=Message.obtain(handler, 60);

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class BaseMyOrderActivity extends Activity
 				// refresh sets it back to 1.
 				p = p + 1;
 				tpye = 1;
-				link = "https://t.shop.example/appapi/index.php?m=order&a=index&status=" + status + "&p=" + p;
+				link = ContextData.LINK_ORDER+"&status=" + status + "&p=" + p;
 				httpResult = NetworkManage.httpGet(link); 
 				handler.sendEmptyMessage(100);
 			}
@@ -90,7 +91,7 @@ public class BaseMyOrderActivity extends Activity
 			public void run() {
 				p = 1;
 				tpye = 2;
-				link = "https://t.shop.example/appapi/index.php?m=order&a=index&status=" + status + "&p=" + p;
+				link = ContextData.LINK_ORDER+"&status=" + status + "&p=" + p;
 				httpResult = NetworkManage.httpGet(link);
 				handler.sendEmptyMessage(101);
 			}
@@ -270,7 +271,7 @@ public class BaseMyOrderActivity extends Activity
 				@Override
 				public void run()
 				{ 
-					link = "https://t.shop.example/appapi/index.php?m=order&a=cancel&id=" + datas.get(index).getId();
+					link = ContextData.LINK_ORDER_CANCEL+"&id=" + datas.get(index).getId();
 					
 					httpResult = NetworkManage.httpGet(link);
 					handler.sendEmptyMessage(54);

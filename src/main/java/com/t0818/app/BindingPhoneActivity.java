@@ -184,7 +184,7 @@ public class BindingPhoneActivity extends Activity {
 			public void run() {
 				mobile_bind_verify = NetworkManage
 						.httpPost(
-								"http://app.example/appapi/index.php?m=user&a=mobile_bind_verify",
+								ContextData.LINK_MOBILE_BIND_VERIFY,
 								params);
 
 				handler.sendEmptyMessage(23);
@@ -313,7 +313,7 @@ public class BindingPhoneActivity extends Activity {
 		Thread run = new Thread(new Runnable() {
 			public void run() {
 				mobile_bind = NetworkManage.httpPost(
-						"http://app.example/appapi/index.php?m=user&a=mobile_bind",
+						ContextData.LINK_MOBILE_BIND,
 						params);
 
 				handler.sendEmptyMessage(24);
@@ -341,7 +341,7 @@ public class BindingPhoneActivity extends Activity {
 			public void run() {
 				mobile_bind_new = NetworkManage
 						.httpPost(
-								"http://app.example/appapi/index.php?m=user&a=mobile_bind_new",
+								ContextData.LINK_MOBILE_BIND_NEW,
 								params);
 
 				handler.sendEmptyMessage(25);

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -122,9 +123,9 @@ public class CarCheckActivity extends Activity {
         networkManage = NetworkManage.getInstance();
         application = TuanApplication.getSingleton();
 
-        link = "http://t.shop.example/appapi/index.php?m=cart&a=check";
-        total_link = "http://t.shop.example/appapi/index.php?m=cart&a=total";
-        cardone_link = "http://t.shop.example/appapi/index.php?m=cart&a=done";
+        link = ContextData.LINK_CARCHECK;
+        total_link = ContextData.LINK_CARTOTAL;
+        cardone_link = ContextData.LINK_CARDONE;
 
         avalid_ecvData = new ArrayList<Avalid_ecvModel>();
         payment_listData = new ArrayList<Payment_listModel>();
@@ -234,7 +235,7 @@ public class CarCheckActivity extends Activity {
 					        params.add(new BasicNameValuePair("goods_id", application.getCurrentTuanId()));
 					        params.add(new BasicNameValuePair("machine_key", application.getDeviceId_2()));
 					        
-							activeResult = NetworkManage.httpPost("http://t.shop.example/appapi/index.php?m=activity&a=list", params);
+							activeResult = NetworkManage.httpPost(ContextData.LINK_ACTIVE_LIST, params);
 							handler.sendEmptyMessage(106);
 						}
 					}).start();
@@ -602,7 +603,7 @@ public class CarCheckActivity extends Activity {
                      * **/
             
                     Payment_listModel payment_listModel = new Payment_listModel();
-	            	if("http://t.shop.example".contains("test.0750tuan")){
+	            	if(ContextData.domain.contains("test.0750tuan")){
 	    	            payment_listModel.setId("25");
 	    	            payment_listModel.setName("支付宝");
 	    	            payment_listModel.setCode("NMalipay");
@@ -613,7 +614,7 @@ public class CarCheckActivity extends Activity {
 	    	            payment_listModel.setCode("WXPay");
 	    	            payment_listData.add(payment_listModel);
 	    	            payment_listAdapter.notifyDataSetChanged();
-	            	}else if("http://t.shop.example".contains("shop")){
+	            	}else if(ContextData.domain.contains("shop")){
 	    	            payment_listModel.setId("31");
 	    	            payment_listModel.setName("支付宝");
 	    	            payment_listModel.setCode("NMalipay");
@@ -626,7 +627,7 @@ public class CarCheckActivity extends Activity {
 	    	            payment_listModel1.setCode("WXPay");
 	    	            payment_listData.add(payment_listModel1);
 	    	            payment_listAdapter.notifyDataSetChanged();
-			    	}else if("http://t.shop.example".contains("0477")) {
+			    	}else if(ContextData.domain.contains("0477")) {
 			    		payment_listModel.setId("31");
 			    		payment_listModel.setName("支付宝手机安全支付");
 			    		payment_listModel.setCode("NMalipay");
@@ -637,7 +638,7 @@ public class CarCheckActivity extends Activity {
 			    		payment_listModel.setCode("Walipay");
 			    		payment_listData.add(payment_listModel);
 			    		payment_listAdapter.notifyDataSetChanged();
-			    	} else if("http://t.shop.example".contains("qufu")) {
+			    	} else if(ContextData.domain.contains("qufu")) {
 			    		payment_listModel.setId("32");
 			    		payment_listModel.setName("财付通网页支付");
 			    		payment_listModel.setCode("Wtenpay");
@@ -648,19 +649,19 @@ public class CarCheckActivity extends Activity {
 			    		payment_listModel.setCode("NMalipay");
 			    		payment_listData.add(payment_listModel);
 			    		payment_listAdapter.notifyDataSetChanged();
-	            	} else if("http://t.shop.example".contains("njtctg")) {
+	            	} else if(ContextData.domain.contains("njtctg")) {
 	            		payment_listModel.setId("31");
 	        		    payment_listModel.setName("支付宝手机钱包支付");
 	        		    payment_listModel.setCode("NMalipay");
 	        		    payment_listData.add(payment_listModel);
 	        		    payment_listAdapter.notifyDataSetChanged();
-	            	} else if("http://t.shop.example".contains("tongrentuan")) {
+	            	} else if(ContextData.domain.contains("tongrentuan")) {
 	            		payment_listModel.setId("43");
 	        		    payment_listModel.setName("支付宝WAP版");
 	        		    payment_listModel.setCode("Walipay");
 	        		    payment_listData.add(payment_listModel);
 	        		    payment_listAdapter.notifyDataSetChanged();
-	            	} else if("http://t.shop.example".contains("ntuan")) {
+	            	} else if(ContextData.domain.contains("ntuan")) {
 	            		payment_listModel.setId("32");
 	        		    payment_listModel.setName("财付通网页支付");
 	        		    payment_listModel.setCode("Wtenpay");
@@ -671,7 +672,7 @@ public class CarCheckActivity extends Activity {
 			    		payment_listModel.setCode("NMalipay");
 			    		payment_listData.add(payment_listModel);
 	        		    payment_listAdapter.notifyDataSetChanged();
-	            	} else if("http://t.shop.example".contains("0996")) {
+	            	} else if(ContextData.domain.contains("0996")) {
 			    		payment_listModel.setId("30");
 			    		payment_listModel.setName("支付宝手机支付");
 			    		payment_listModel.setCode("NMalipay");
@@ -682,7 +683,7 @@ public class CarCheckActivity extends Activity {
 			    		payment_listModel.setCode("NMalipay");
 			    		payment_listData.add(payment_listModel);
 			    		payment_listAdapter.notifyDataSetChanged();
-	            	} else if("http://t.shop.example".contains("51")) {
+	            	} else if(ContextData.domain.contains("51")) {
 	    	            payment_listModel.setId("25");
 	    	            payment_listModel.setName("支付宝手机安全支付");
 	    	            payment_listModel.setCode("NMalipay");

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Context;
@@ -120,7 +121,7 @@ public class CashCouponActivity extends Activity {
 						public void run() {
 							htmlResult = NetworkManage
 									.httpPost(
-											"http://app.example/appapi/index.php?m=ecv&a=check",
+											ContextData.LINK_GROUPBOND_USE,
 											params);
 							handler.sendEmptyMessage(26);
 						}

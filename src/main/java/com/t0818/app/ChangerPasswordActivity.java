@@ -93,7 +93,7 @@ public class ChangerPasswordActivity extends Activity{
 										params.add(new BasicNameValuePair("confirm_password", comfPas));
 										params.add(new BasicNameValuePair("t", System.currentTimeMillis()/1000+""));
 
-										httpResult = NetworkManage.httpPost("http://shop.example/appapi/index.php?m=user&a=modify_pwd", params);
+										httpResult = NetworkManage.httpPost(ContextData.LINK_MODIFY_PWD, params);
 										handler.sendEmptyMessage(41);
 									}
 								});

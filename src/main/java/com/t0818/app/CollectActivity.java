@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -89,7 +90,7 @@ public class CollectActivity extends Activity {
 				public void run() {
 					p1 = 1;
 					tpye1 = 2;
-					link1 = "http://shop.example/appapi/index.php?m=fav&a=index&fav_type=0&p="
+					link1 = ContextData.LINK_FAV+"&fav_type=0&p="
 							+ p1;
 					httpResult1 = NetworkManage.httpGet(link1);
 					handler.sendEmptyMessage(51);
@@ -102,7 +103,7 @@ public class CollectActivity extends Activity {
 				public void run() {
 					p2 = 1;
 					tpye2 = 2;
-					link2 = "http://shop.example/appapi/index.php?m=fav&a=index&fav_type=1&p="
+					link2 = ContextData.LINK_FAV+"&fav_type=1&p="
 							+ p2;
 					httpResult2 = NetworkManage.httpGet(link2);
 					handler.sendEmptyMessage(52);
@@ -176,7 +177,7 @@ public class CollectActivity extends Activity {
 							// This first shop load uses the current p2 and tpye2 without resetting
 							// them. It runs only while the shop list is empty, so coming back to a
 							// filled tab makes no request.
-							link2 = "http://shop.example/appapi/index.php?m=fav&a=index&fav_type=1&p="
+							link2 = ContextData.LINK_FAV+"&fav_type=1&p="
 									+ p2;
 							httpResult2 = NetworkManage.httpGet(link2);
 							handler.sendEmptyMessage(52);
@@ -198,7 +199,7 @@ public class CollectActivity extends Activity {
 					public void run() {
 						p1 = 1;
 						tpye1 = 2;
-						link1 = "http://shop.example/appapi/index.php?m=fav&a=index&fav_type=0&p="
+						link1 = ContextData.LINK_FAV+"&fav_type=0&p="
 								+ p1;
 						httpResult1 = NetworkManage.httpGet(link1);
 						handler.sendEmptyMessage(104);
@@ -217,7 +218,7 @@ public class CollectActivity extends Activity {
 						// Each later call moves on one page.
 						p1 = p1 + 1;
 						tpye1 = 1;
-						link1 = "http://shop.example/appapi/index.php?m=fav&a=index&fav_type=0&p="
+						link1 = ContextData.LINK_FAV+"&fav_type=0&p="
 								+ p1;
 						httpResult1 = NetworkManage.httpGet(link1);
 						handler.sendEmptyMessage(102);
@@ -236,7 +237,7 @@ public class CollectActivity extends Activity {
 					public void run() {
 						p2 = 1;
 						tpye2 = 2;
-						link2 = "http://shop.example/appapi/index.php?m=fav&a=index&fav_type=1&p="
+						link2 = ContextData.LINK_FAV+"&fav_type=1&p="
 								+ p2;
 						httpResult2 = NetworkManage.httpGet(link2);
 						handler.sendEmptyMessage(105);
@@ -253,7 +254,7 @@ public class CollectActivity extends Activity {
 					public void run() {
 						p2 = p2 + 1;
 						tpye2 = 1;
-						link2 = "http://shop.example/appapi/index.php?m=fav&a=index&fav_type=1&p="
+						link2 = ContextData.LINK_FAV+"&fav_type=1&p="
 								+ p2;
 						httpResult2 = NetworkManage.httpGet(link2);
 						handler.sendEmptyMessage(103);
@@ -506,7 +507,7 @@ public class CollectActivity extends Activity {
 				// The delete response goes into httpResult1, the same field the list fetches use,
 				// and case 34 reads it from there.
 				httpResult1 = NetworkManage
-						.httpGet("http://shop.example/appapi/index.php?m=fav&a=delete&id="
+						.httpGet(ContextData.LINK_DELETE_FAV+"&id="
 								+ datas1.get(index).getGoods_id()
 								+ "&fav_type=0");
 				handler.sendEmptyMessage(34);
@@ -524,7 +525,7 @@ public class CollectActivity extends Activity {
 			@Override
 			public void run() {
 				deleteFAVResult = NetworkManage
-						.httpGet("http://shop.example/appapi/index.php?m=fav&a=delete&id="
+						.httpGet(ContextData.LINK_DELETE_FAV+"&id="
 								+ datas2.get(index).getSuppliers_id()
 								+ "&fav_type=1");
 				handler.sendEmptyMessage(28);

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -139,7 +140,7 @@ public class DaiJinJuan_DetailAct extends Activity implements View.OnClickListen
 	private void startThread(final int id){
 		Thread allrun = new Thread (new Runnable() {
 			public void run() {
-				String link = "http://app.groupbuy.example/appapi/index.php?m=ecv&a=info&id=" + id;
+				String link = ContextData.LINK_ECV_DETAIL+"&id=" + id;
 				String result = NetworkManage.httpGet(link);
 				Message msg = handler.obtainMessage(get_kinds,result);
 				handler.sendMessage(msg);
@@ -193,7 +194,7 @@ public class DaiJinJuan_DetailAct extends Activity implements View.OnClickListen
 					public void run() {
 						ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("ecv_sn",str));
-						String seccss = NetworkManage.httpRegisterPost("http://app.groupbuy.example/appapi/index.php?m=ecv&a=add",params);
+						String seccss = NetworkManage.httpRegisterPost(ContextData.LINK_ADD_ECV,params);
 						Message msg = handler.obtainMessage(add_daijinjuan,seccss);
 						handler.sendMessage(msg);
 					}

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -135,7 +136,7 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 		Thread allrun = new Thread (new Runnable() {
 			public void run() {
 				// The page number goes in the p query parameter.
-				String link = "http://app.groupbuy.example/appapi/index.php?m=ecv&a=index&p=" + pager;
+				String link = ContextData.LINK_ECV+"&p=" + pager;
 				String result = NetworkManage.httpGet(link);
 				Message msg = handler.obtainMessage(get_kinds,result);
 				handler.sendMessage(msg);
@@ -400,7 +401,7 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 					public void run() {
 						ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("ecv_sn",str));
-						String seccss = NetworkManage.httpRegisterPost("http://app.groupbuy.example/appapi/index.php?m=ecv&a=add",params);
+						String seccss = NetworkManage.httpRegisterPost(ContextData.LINK_ADD_ECV,params);
 						Message msg = handler.obtainMessage(add_daijinjuan,seccss);
 						handler.sendMessage(msg);
 					}

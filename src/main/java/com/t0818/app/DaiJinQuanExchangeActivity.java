@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Context;
@@ -142,7 +143,7 @@ public class DaiJinQuanExchangeActivity extends Activity implements
 
 			@Override
 			public void run() {
-				String link = "http://api.shop.example/appapi/index.php?m=ecv&a=exchange&p="
+				String link = ContextData.LINK_ECV_EXCHAANGE+"&p="
 						+ pager;
 
 				String result = NetworkManage.httpGet(link);

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class EvaluateActivity extends Activity {
 			public void run() {
 				// The first load leaves tpye1 at 0, so page 1 is appended to the empty list
 				// without clearing.
-				link1 = "http://shop.example/appapi/index.php?m=order&a=index&status=4&p=" + p1;
+				link1 = ContextData.LINK_ORDER+"&status=4&p=" + p1;
 				httpResult1 = NetworkManage.httpGet(link1);
 				handler.sendEmptyMessage(51);
 			}
@@ -155,7 +156,7 @@ public class EvaluateActivity extends Activity {
 					Thread allrun = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							link2 = "http://shop.example/appapi/index.php?m=order&a=index&p=" + p2 + "&status=5";
+							link2 = ContextData.LINK_ORDER+"&p=" + p2 + "&status=5";
 							httpResult2 = NetworkManage.httpGet(link2);
 							handler.sendEmptyMessage(52);
 						}
@@ -179,7 +180,7 @@ public class EvaluateActivity extends Activity {
 					public void run() {
 						p1 = 1;
 						tpye1 = 2;
-						link1 = "http://shop.example/appapi/index.php?m=order&a=index&status=4&p=" + p1;
+						link1 = ContextData.LINK_ORDER+"&status=4&p=" + p1;
 						httpResult1 = NetworkManage.httpGet(link1);
 						handler.sendEmptyMessage(104);
 					}
@@ -200,7 +201,7 @@ public class EvaluateActivity extends Activity {
 						// back to 1.
 						p1++;
 						tpye1 = 1;
-						link1 = "http://shop.example/appapi/index.php?m=order&a=index&status=4&p=" + p1;
+						link1 = ContextData.LINK_ORDER+"&status=4&p=" + p1;
 						httpResult1 = NetworkManage.httpGet(link1);
 						handler.sendEmptyMessage(102);
 					}
@@ -221,7 +222,7 @@ public class EvaluateActivity extends Activity {
 					public void run() {
 						p2 = 1;
 						tpye2 = 2;
-						link2 = "http://shop.example/appapi/index.php?m=order&a=index&status=5&p=" + p2;
+						link2 = ContextData.LINK_ORDER+"&status=5&p=" + p2;
 						httpResult2 = NetworkManage.httpGet(link2);
 						handler.sendEmptyMessage(105);
 					}
@@ -239,7 +240,7 @@ public class EvaluateActivity extends Activity {
 					public void run() {
 						p2++;
 						tpye2 = 1;
-						link2 = "http://shop.example/appapi/index.php?m=order&a=index&status=5&p=" + p2;
+						link2 = ContextData.LINK_ORDER+"&status=5&p=" + p2;
 						httpResult2 = NetworkManage.httpGet(link2);
 						handler.sendEmptyMessage(103);
 					}
@@ -426,7 +427,7 @@ public class EvaluateActivity extends Activity {
 						public void run() {
 							p1 = 1;
 							tpye1 = 2;
-							link1 = "http://shop.example/appapi/index.php?m=order&a=index&status=4&p=" + p1;
+							link1 = ContextData.LINK_ORDER+"&status=4&p=" + p1;
 							httpResult1 = NetworkManage.httpGet(link1);
 							handler.sendEmptyMessage(104);
 						}

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -113,7 +114,7 @@ public class EvaluateDetailActivity extends Activity {
 				@Override
 				public void run() {
 					httpResult = networkManage
-							.httpGet("http://t.groupbuy.example/appapi/index.php?m=rating"
+							.httpGet(ContextData.domain+"/appapi/index.php?m=rating"
 									+ "&a=edit"
 									+ "&id="
 									+ rate_id);
@@ -288,12 +289,12 @@ public class EvaluateDetailActivity extends Activity {
 							params.add(new BasicNameValuePair("content", content));
 							if (action != null && action.equals("add")) {
 								httpResult = networkManage
-										.httpPost("http://t.groupbuy.example/appapi/index.php?m=rating"
+										.httpPost(ContextData.domain+"/appapi/index.php?m=rating"
 												+ "&a=insert", params);
 							} else if (action != null
 									&& action.equals("change")) {
 								httpResult = networkManage
-										.httpPost("http://t.groupbuy.example/appapi/index.php?m=rating"
+										.httpPost(ContextData.domain+"/appapi/index.php?m=rating"
 												+ "&a=update", params);
 							}
 							// This message is sent whether or not a post was made. The handler
@@ -377,10 +378,9 @@ public class EvaluateDetailActivity extends Activity {
 					try {
 						JSONObject jsonobject, body, data;
 
-						URLDecoder decoder = new URLDecoder();
 						// The reply is URL-decoded before parsing. The expected shape is
 						// {"body":{"data":{...}}}, and any missing key drops the whole update.
-						httpResult = decoder.decode(httpResult, "UTF-8");
+						httpResult = URLDecoder.decode(httpResult, "UTF-8");
 						jsonobject = new JSONObject(httpResult);
 						body = jsonobject.getJSONObject("body");
 						data = body.getJSONObject("data");

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,19 +65,19 @@ public class ExternalActivity extends Activity {
 		
 		// Every test is against a constant, so the result is fixed. With this host none of the
 		// substrings match, and the title keeps its layout text.
-		if("http://t.groupbuy.example".contains("www.0750tuan")){
+		if(ContextData.domain.contains("www.0750tuan")){
 			title.setText("0750团购网");
-		}else if("http://t.groupbuy.example".contains("0477")){
+		}else if(ContextData.domain.contains("0477")){
 			title.setText("0477团购网");
-		}else if("http://t.groupbuy.example".contains("tongrentuan")){
+		}else if(ContextData.domain.contains("tongrentuan")){
 			title.setText("铜仁团购网");
-		}else if("http://t.groupbuy.example".contains("ntuan") || "http://t.groupbuy.example".contains("qufu")){
+		}else if(ContextData.domain.contains("ntuan") || ContextData.domain.contains("qufu")){
 			// 保留默认标题
-		}else if("http://t.groupbuy.example".contains("0996")){
+		}else if(ContextData.domain.contains("0996")){
 			title.setText("0996团购网");
-		}else if("http://t.groupbuy.example".contains("0818")){
+		}else if(ContextData.domain.contains("0818")){
 			title.setText("0818团购网");
-		}else if("http://t.groupbuy.example".contains("njtctg")){
+		}else if(ContextData.domain.contains("njtctg")){
 			title.setText("甜城团购");
 		}
 	}

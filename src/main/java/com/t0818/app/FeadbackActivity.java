@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class FeadbackActivity extends Activity {
 								@Override
 								public void run() {
 									httpResultAdd = NetworkManage.httpPost(
-											"http://shop.example/appapi/index.php?m=message&a=feedback",
+											ContextData.LINK_FEEDBACK,
 											params);
 									handler.sendEmptyMessage(35);
 								}

@@ -141,7 +141,7 @@ public class LoginActivity extends Activity {
 							public void run() {
 								loinState = NetworkManage
 										.httpLoginPost(
-												"http://shop.example/appapi/index.php?m=user&a=login", params);
+												ContextData.LINK_LOGIN, params);
 								NetworkManage.getInstance().setCachePassworde(password);
 								NetworkManage.getInstance().setCacheUserName(user_name);
 								handler.sendEmptyMessage(14);

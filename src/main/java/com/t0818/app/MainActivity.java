@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		initview();
 		ftManager = getSupportFragmentManager().beginTransaction();
 		fragments.add(new TabTuan());
-		if("http://t.groupbuy.example".contains("www.partner.example")) {
+		if(ContextData.domain.contains("www.partner.example")) {
 			fragments.add(new TabU());
 		}else {
 			fragments.add(new TabShop());
@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Thread liebiaorun = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					loinState = NetworkManage.httpLoginPost("http://t.groupbuy.example/appapi/index.php?m=user&a=login", params);
+					loinState = NetworkManage.httpLoginPost(ContextData.LINK_LOGIN, params);
 					NetworkManage.getInstance().setCachePassworde(cachePassword);
 					NetworkManage.getInstance().setCacheUserName(user_name);
 					handler.sendEmptyMessage(14);
@@ -176,7 +176,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		main_tabLayout4.setOnClickListener(this);
 
 		main_tabimg1.setImageResource(R.drawable.tab_tuan_s);
-		if("http://t.groupbuy.example".contains("www.partner.example")) {
+		if(ContextData.domain.contains("www.partner.example")) {
 			main_tabimg2.setImageResource(R.drawable.tab_u_n);
 		}else {
 			main_tabimg2.setImageResource(R.drawable.tab_shop_n);
@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.main_tabLayout1:
 			main_tabimg1.setImageResource(R.drawable.tab_tuan_s);
-			if("http://t.groupbuy.example".contains("www.partner.example")) {
+			if(ContextData.domain.contains("www.partner.example")) {
 				main_tabimg2.setImageResource(R.drawable.tab_u_n);
 			}else {
 				main_tabimg2.setImageResource(R.drawable.tab_shop_n);
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.main_tabLayout2:
 			main_tabimg1.setImageResource(R.drawable.tab_tuan_n);
-			if("http://t.groupbuy.example".contains("www.partner.example")) {
+			if(ContextData.domain.contains("www.partner.example")) {
 				main_tabimg2.setImageResource(R.drawable.tab_u_s);
 			}else {
 				main_tabimg2.setImageResource(R.drawable.tab_shop_s);
@@ -231,7 +231,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.main_tabLayout3:
 
 			main_tabimg1.setImageResource(R.drawable.tab_tuan_n);
-			if("http://t.groupbuy.example".contains("www.partner.example")) {
+			if(ContextData.domain.contains("www.partner.example")) {
 				main_tabimg2.setImageResource(R.drawable.tab_u_n);
 			}else {
 				main_tabimg2.setImageResource(R.drawable.tab_shop_n);
@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.main_tabLayout4:
 			main_tabimg1.setImageResource(R.drawable.tab_tuan_n);
-			if("http://t.groupbuy.example".contains("www.partner.example")) {
+			if(ContextData.domain.contains("www.partner.example")) {
 				main_tabimg2.setImageResource(R.drawable.tab_u_n);
 			}else {
 				main_tabimg2.setImageResource(R.drawable.tab_shop_n);

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class MyAccountActivity extends Activity {
 			public void run() {
 
 				httpUseStats = NetworkManage
-						.httpGet("http://shop.example/appapi/index.php?m=user&a=stats");
+						.httpGet(ContextData.LINK_USE_STATS);
 				handler.sendEmptyMessage(38);
 			}
 		});
@@ -200,7 +201,7 @@ public class MyAccountActivity extends Activity {
 					public void run() {
 
 						httpExit = NetworkManage
-								.httpGet("http://shop.example/appapi/index.php?m=user&a=logout");
+								.httpGet(ContextData.LINK_USER_EXIT);
 						handler.sendEmptyMessage(39);
 					}
 				});

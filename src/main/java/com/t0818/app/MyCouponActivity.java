@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -70,9 +71,9 @@ public class MyCouponActivity extends Activity{
 			@Override
 			public void run(){
 				if(type==1){
-					httpWeiXiaofei=NetworkManage.httpGet("http://t.groupbuy.example/appapi/index.php?m=groupbond&a=index&gb_type=1&p=" + p1);
+					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
 				}else if(type==2){
-					httpYiXiaofei=NetworkManage.httpGet("http://t.groupbuy.example/appapi/index.php?m=groupbond&a=index&gb_type=2&p=" + p2);
+					httpYiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=2&p=" + p2);
 				}
 				handler.sendEmptyMessage(42);
 			}
@@ -163,12 +164,12 @@ public class MyCouponActivity extends Activity{
         				if(type==1){
         					p1=1;
         					loading1=false;
-        					httpWeiXiaofei=NetworkManage.httpGet("http://t.groupbuy.example/appapi/index.php?m=groupbond&a=index&gb_type=1&p=" + p1);
+        					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
         					handler.sendEmptyMessage(101);
         				}else if(type==2){
         					p2=1;
         					loading2=false;
-        					httpYiXiaofei=NetworkManage.httpGet("http://t.groupbuy.example/appapi/index.php?m=groupbond&a=index&gb_type=2&p=" + p2);
+        					httpYiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=2&p=" + p2);
         					handler.sendEmptyMessage(101);
         				}
         			}
@@ -186,12 +187,12 @@ public class MyCouponActivity extends Activity{
         				if(type==1){
         					p1=p1+1;
         					loadtype=1;
-        					httpWeiXiaofei=NetworkManage.httpGet("http://t.groupbuy.example/appapi/index.php?m=groupbond&a=index&gb_type=1&p=" + p1);
+        					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
         					handler.sendEmptyMessage(100);
         				}else if(type==2){
         					p2=p2+1;
         					loadtype=2;
-        					httpYiXiaofei=NetworkManage.httpGet("http://t.groupbuy.example/appapi/index.php?m=groupbond&a=index&gb_type=2&p=" + p2);
+        					httpYiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=2&p=" + p2);
         					handler.sendEmptyMessage(100);
         				}
         			}
@@ -292,7 +293,7 @@ public class MyCouponActivity extends Activity{
     			public void run(){
     				p1=1;
     				loading1=false;
-					httpWeiXiaofei=NetworkManage.httpGet("http://t.groupbuy.example/appapi/index.php?m=groupbond&a=index&gb_type=1&p=" + p1);
+					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
 					handler.sendEmptyMessage(101);
     			}
     		}); 

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -46,7 +47,7 @@ public class MyCouponInfo extends Activity{
 		initview();
 		initlistener();
 		id=getIntent().getIntExtra("id", 0);
-		link="http://t.groupbuy.example/appapi/index.php?m=groupbond&a=info&id="+id;
+		link=ContextData.LINK_GROUPBOND_INFO+"&id="+id;
 		dialog=new LoadingDialog(this);
 		networkManage=NetworkManage.getInstance();
 		dialog.show();

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -114,9 +115,9 @@ public class MyCouponListActivity extends Activity {
 				// gb_type picks the query as well as the layout. Any other value leaves link
 				// unset, so the request gets null.
 				if(gb_type == 1){
-					link = "http://api.example/appapi/index.php?m=groupbond&a=list&gb_type=1&goods_id="+goods_id;
+					link = ContextData.LINK_GROUPBOND_LIST+"&gb_type=1&goods_id="+goods_id;
 				}else if(gb_type == 2){
-					link = "http://api.example/appapi/index.php?m=groupbond&a=list&gb_type=2&goods_id="+goods_id;
+					link = ContextData.LINK_GROUPBOND_LIST+"&gb_type=2&goods_id="+goods_id;
 				}
 				httpResult = NetworkManage.httpGet(link);
 				// The request runs off the main thread. Message 44 hands the result to the
@@ -322,7 +323,7 @@ public class MyCouponListActivity extends Activity {
 			
 			@Override
 			public void run() {
-				resultDeal = NetworkManage.httpPost("http://api.example/appapi/index.php?m=groupbond&a=use", params);
+				resultDeal = NetworkManage.httpPost(ContextData.LINK_GROUPBONDUSE, params);
 				handler.sendEmptyMessage(45);
 			}
 		});

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Context;
@@ -68,7 +69,7 @@ public class MyHistoryActivity extends Activity{
 			Thread allrun = new Thread(new Runnable() {
 				public void run() {
 					// 提交浏览记录中的商品id,加载数据
-					String url = "http://t.shop.example/appapi/index.php?m=history&a=index";
+					String url = ContextData.LINK_HISORY;
 					String result=networkManage.httpPost(url, params);
 					// Result goes back in msg.obj under code 47, so parsing and view updates run
 					// on the main thread.

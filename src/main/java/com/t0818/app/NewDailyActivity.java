@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class NewDailyActivity extends Activity {
 		Thread allrun = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				link="http://t.shop.example/appapi/index.php?m=goods&a=new&p="+p;
+				link=ContextData.LINK_GOODS_NEW+"&p="+p;
 				// The result is stored in a field and the message is sent after it, so analyzeJson
 				// on the main thread reads this reply.
 				httpResult = NetworkManage.httpGet(link);
@@ -120,7 +121,7 @@ public class NewDailyActivity extends Activity {
 					public void run() {
 						tpye = 2;
 						p = 1;
-						link = "http://t.shop.example/appapi/index.php?m=goods&a=new&p="+p;
+						link = ContextData.LINK_GOODS_NEW+"&p="+p;
 						httpResult = NetworkManage.httpGet(link);
 						handler.sendEmptyMessage(101);
 					}
@@ -138,7 +139,7 @@ public class NewDailyActivity extends Activity {
 					public void run() {
 						tpye = 1;
 						p++;
-						link = "http://t.shop.example/appapi/index.php?m=goods&a=new&p="+p;
+						link = ContextData.LINK_GOODS_NEW+"&p="+p;
 						httpResult = NetworkManage.httpGet(link);
 						handler.sendEmptyMessage(100);
 					}

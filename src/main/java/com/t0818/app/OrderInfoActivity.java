@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -174,7 +175,7 @@ public class OrderInfoActivity extends Activity {
 			Thread allrun = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					link = "http://shop.example/appapi/index.php?m=order&a=info&id="+id;
+					link = ContextData.LINK_ORDER_INFO+"&id="+id;
 					httpResult = NetworkManage.httpGet(link);
 					handler.sendEmptyMessage(55);
 				}
@@ -194,7 +195,7 @@ public class OrderInfoActivity extends Activity {
 			Thread allrun = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					link = "http://shop.example/appapi/index.php?m=order&a=refund&id="+id;
+					link = ContextData.LINK_ORDER_REFUND+"&id="+id;
 					httpResult = NetworkManage.httpGet(link);
 			    	handler.sendEmptyMessage(53);
 				}
@@ -210,7 +211,7 @@ public class OrderInfoActivity extends Activity {
 			Thread allrun = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					link = "http://shop.example/appapi/index.php?m=order&a=refund_view&id="+id;
+					link = ContextData.LINK_ORDER_REFUND_VIEW+"&id="+id;
 					httpResult = NetworkManage.httpGet(link);
 			    	handler.sendEmptyMessage(28);
 				}
@@ -741,12 +742,12 @@ private void sumit(final LinearLayout itemLayout,final LinearLayout reasonLayout
 			if(type==1){
 				
 				sumitResult =  NetworkManage
-						.httpPost("http://shop.example/appapi/index.php?m=order&a=do_refund", params);
+						.httpPost(ContextData.LINK_ORDER_DO_REFUND, params);
 				handler.sendEmptyMessage(56);
 			}else if(type==2){
 				
 				sumitResult =  NetworkManage
-						.httpPost("http://shop.example/appapi/index.php?m=order&a=refund_cancel", params);
+						.httpPost(ContextData.LINK_ORDER_REFUND_CANCEL, params);
 				handler.sendEmptyMessage(43);
 			}
 

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class PaySuccessActivity extends Activity {
 		orderId = intent.getStringExtra("Order_id");
 		initview();
 		initlistener();
-		link = "http://t.shopone.example/appapi/index.php?m=order&a=pay_success&id=" + orderId;
+		link = ContextData.LINK_PAY_SUCESS + orderId;
 		paySuccessGoodsData = new ArrayList<PaySuccessGoodsModel>();
 		paySuccessGoodsAdapter = new PaySuccessGoodsAdapter(this,
 				paySuccessGoodsData);// 设置ListView的Adapter

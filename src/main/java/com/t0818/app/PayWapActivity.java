@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,25 +32,25 @@ public class PayWapActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_paywap);
 		// 按站点选择支付成功回调地址的判断关键字
-		if("http://t.shopone.example".contains("www.shoptwo")){
+		if(ContextData.domain.contains("www.shoptwo")){
 			key1="http://www.shoptwo.example/appapi/wpay_callback.php";
 			key2="result=success";
-		}else if("http://t.shopone.example".contains("shopthree")){
+		}else if(ContextData.domain.contains("shopthree")){
 			key1="api.shopthree.example";
 			key2="result=success";			
-		}else if("http://t.shopone.example".contains("shopone")){
+		}else if(ContextData.domain.contains("shopone")){
 			key1="t.shopone.example";
 			key2="result=success";
-		}else if("http://t.shopone.example".contains("shopfour")){
+		}else if(ContextData.domain.contains("shopfour")){
 			key1="www.shopfour.example";
 			key2="result=success";
-		}else if("http://t.shopone.example".contains("shopfive")){
+		}else if(ContextData.domain.contains("shopfive")){
 			key1="www.shopfive.example/appapi/wtenpay_callback.php";
 			key2="pay_result=0";			
-		}else if("http://t.shopone.example".contains("shopsix")){
+		}else if(ContextData.domain.contains("shopsix")){
 			key1="mapi.shopsix.example/appapi/wtenpay_callback.php";
 			key2="pay_result=0";			
-		}else if("http://t.shopone.example".contains("shopseven")){
+		}else if(ContextData.domain.contains("shopseven")){
 			key1="api.shopseven.example";
 			key2="result=success";
 		}		
@@ -111,7 +112,7 @@ public class PayWapActivity extends Activity {
 		public void onPageFinished(WebView view, String url) {
 			Log.e("Url", url);
 			super.onPageFinished(view, url);			
-			if ("http://t.shopone.example".contains("shopone") && url.contains("pay_result=0") && url.contains("t.shopone.example/appapi/wtenpay_callback.php")) {
+			if (ContextData.domain.contains("shopone") && url.contains("pay_result=0") && url.contains("t.shopone.example/appapi/wtenpay_callback.php")) {
 				Intent intent = new Intent(PayWapActivity.this,
 						PaySuccessActivity.class);
 				Bundle bundle = new Bundle();
@@ -121,7 +122,7 @@ public class PayWapActivity extends Activity {
 				PayWapActivity.this.overridePendingTransition(
 						R.anim.slide_left_in, R.anim.anim_stand);
 				PayWapActivity.this.finish();
-			} else if ("http://t.shopone.example".contains("shopone") && url.contains("result=success") && url.contains("t.shopone.example/appapi/wpay_callback.php")) {
+			} else if (ContextData.domain.contains("shopone") && url.contains("result=success") && url.contains("t.shopone.example/appapi/wpay_callback.php")) {
 				Intent intent = new Intent(PayWapActivity.this,
 						PaySuccessActivity.class);
 				Bundle bundle = new Bundle();

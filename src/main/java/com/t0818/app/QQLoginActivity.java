@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class QQLoginActivity extends Activity {
 		qqWeb.setWebChromeClient(new MyChromeWebViewClient());// 为了监听加载进度
 		dialog = new LoadingDialog(this);
 		dialog.show();
-		String qqUrl="http://t.shopone.example/appapi/index.php?m=User&a=login_qq&oauth_qq=1";
+		String qqUrl=ContextData.domain+"/appapi/index.php?m=User&a=login_qq&oauth_qq=1";
 		qqWeb.loadUrl(qqUrl);
 
 		back.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +118,7 @@ public class QQLoginActivity extends Activity {
 						isLogin = NetworkManage
 								.getInstance()
 								.loginPost(
-										"http://t.shopone.example/appapi/index.php?m=user&a=login",
+										ContextData.LINK_LOGIN,
 										params, coo);
 						handler.sendEmptyMessage(14);
 					}

@@ -145,9 +145,9 @@ public class RegisterActivity extends Activity {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("mobile",mobile));
 						if(type == 1){
-							httpResult = NetworkManage.httpRegisterPost("http://t.shop51.example/appapi/index.php?m=user&a=forgot_pwd", params);
+							httpResult = NetworkManage.httpRegisterPost(ContextData.LINK_USER_FORGOTPWD, params);
 						}else if(type == 2){
-							httpResult = NetworkManage.httpRegisterPost("http://t.shop51.example/appapi/index.php?m=user&a=reg", params);
+							httpResult = NetworkManage.httpRegisterPost(ContextData.LINK_USER_REG, params);
 						}
 						handler.sendEmptyMessage(48);
 					}
@@ -167,9 +167,9 @@ public class RegisterActivity extends Activity {
 						params.add(new BasicNameValuePair("mobile",mobile));
 						params.add(new BasicNameValuePair("mobile_verify",mobile_verify));
 						if(type == 1){
-							httpResult = NetworkManage.httpRegisterPost("http://t.shop51.example/appapi/index.php?m=user&a=forgot_pwd_verify", params);
+							httpResult = NetworkManage.httpRegisterPost(ContextData.LINK_USER_FORGOTPWD_VERIFY, params);
 						}else if(type == 2){
-							httpResult = NetworkManage.httpRegisterPost("http://t.shop51.example/appapi/index.php?m=user&a=reg_mobile_verify", params);
+							httpResult = NetworkManage.httpRegisterPost(ContextData.LINK_USER_REG_VERIFY, params);
 						}
 						handler.sendEmptyMessage(49);
 					}
@@ -192,7 +192,7 @@ public class RegisterActivity extends Activity {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("mobile",mobile));
 							// some sites take the salted plain password, the others its MD5 hash
-							if("http://t.shop51.example".contains("njtctg")||"http://t.shop51.example".contains("0818")||"http://t.shop51.example".contains("0996")||"http://t.shop51.example".contains("qufu")||"http://t.shop51.example".contains("0477")||"http://t.shop51.example".contains("ntuan")||"http://t.shop51.example".contains("0750")||"http://t.shop51.example".contains("51")){
+							if(ContextData.domain.contains("njtctg")||ContextData.domain.contains("0818")||ContextData.domain.contains("0996")||ContextData.domain.contains("qufu")||ContextData.domain.contains("0477")||ContextData.domain.contains("ntuan")||ContextData.domain.contains("0750")||ContextData.domain.contains("51")){
 								params.add(new BasicNameValuePair("password",tmpPassword));
 								params.add(new BasicNameValuePair("confirm_password",tmpPassword));
 							}else{
@@ -200,9 +200,9 @@ public class RegisterActivity extends Activity {
 								params.add(new BasicNameValuePair("confirm_password",encPassword));
 							}
 							if(type == 1){
-								httpResult = NetworkManage.httpRegisterPost("http://t.shop51.example/appapi/index.php?m=user&a=reset_pwd", params);
+								httpResult = NetworkManage.httpRegisterPost(ContextData.LINK_USER_FORGOTPWD_RESET, params);
 							}else if(type == 2){
-								httpResult = NetworkManage.httpRegisterPost("http://t.shop51.example/appapi/index.php?m=user&a=reg_set_pwd", params);
+								httpResult = NetworkManage.httpRegisterPost(ContextData.LINK_USER_REG_SET_PW, params);
 							}
 							handler.sendEmptyMessage(50);
 						}

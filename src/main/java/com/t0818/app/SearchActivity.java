@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Context;
@@ -73,7 +74,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void run() {
 				NetworkManage.getTuanSearchHot(hotDatas,
-						"http://t.shop51.example/appapi/index.php?m=search&a=hot_keyword");
+						ContextData.LINK_TUAN_SEARCHHOT);
 				handler.sendEmptyMessage(6);
 			}
 		});

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Context;
@@ -92,7 +93,7 @@ public class SubmitOrderActivity extends Activity {
 	 * stores httpResult and posts message 16, so parsing happens on the handler's thread.
 	 */
 	private void getData() {
-		link = "http://shop.example/appapi/index.php?m=cart&a=index&id=" + id + "&num=" + shuliang;
+		link = ContextData.LINK_SUBMITORDER+"&id=" + id + "&num=" + shuliang;
 		
 		Thread run = new Thread(new Runnable() {
 

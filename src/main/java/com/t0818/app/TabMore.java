@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class TabMore extends Fragment implements View.OnClickListener{
 		mView=inflater.inflate(R.layout.tabmore, container,false);
 		tabmore_sharesetting=(RelativeLayout) mView.findViewById(R.id.tabmore_sharesetting);
 		tabmore_share=(RelativeLayout) mView.findViewById(R.id.tabmore_share);
-		if("http://t.0818.example".contains("www.0750tuan"))
+		if(ContextData.domain.contains("www.0750tuan"))
 		{
 			tabmore_sharesetting.setOnClickListener(this);
 			tabmore_share.setOnClickListener(this);
@@ -168,31 +169,31 @@ public class TabMore extends Fragment implements View.OnClickListener{
 			public void onClick(View view) {
 				Intent intent=new Intent(getActivity(),DownloadService.class);
 				intent.putExtra("url", url);
-				if("http://t.0818.example".contains("www.0750tuan"))
+				if(ContextData.domain.contains("www.0750tuan"))
 				{
 					intent.putExtra("name", "0750团购网");
-				}else if("http://t.0818.example".contains("0477"))
+				}else if(ContextData.domain.contains("0477"))
 				{
 					intent.putExtra("name", "0477团购网");
-				}else if("http://t.0818.example".contains("51"))
+				}else if(ContextData.domain.contains("51"))
 				{
 					intent.putExtra("name", "51团购网");
-				}else if("http://t.0818.example".contains("tongrentuan"))
+				}else if(ContextData.domain.contains("tongrentuan"))
 				{
 					intent.putExtra("name", "铜仁团购网");
-				}else if("http://t.0818.example".contains("ntuan"))
+				}else if(ContextData.domain.contains("ntuan"))
 				{
 					intent.putExtra("name", "牛团团购网");
-				}else if("http://t.0818.example".contains("qufu"))
+				}else if(ContextData.domain.contains("qufu"))
 				{
 					intent.putExtra("name", "曲阜团购网");
-				}else if("http://t.0818.example".contains("0996"))
+				}else if(ContextData.domain.contains("0996"))
 				{
 					intent.putExtra("name", "0996团购网");
-				}else if("http://t.0818.example".contains("0818"))
+				}else if(ContextData.domain.contains("0818"))
 				{
 					intent.putExtra("name", "0818团购");
-				}else if("http://t.0818.example".contains("njtctg"))
+				}else if(ContextData.domain.contains("njtctg"))
 				{
 					intent.putExtra("name", "甜城团购");
 				}
@@ -232,7 +233,7 @@ public class TabMore extends Fragment implements View.OnClickListener{
 			getActivity().overridePendingTransition(R.anim.slide_left_in, R.anim.anim_stand);
 			break;
 		case R.id.tabmore_share:
-			if("http://t.0818.example".contains("www.0750tuan"))
+			if(ContextData.domain.contains("www.0750tuan"))
 			{
 				 Platform.ShareParams sp = new Platform.ShareParams();
 		         sp.setTitle("0750团购网-安卓版客户端正式上线了");
@@ -274,7 +275,7 @@ public class TabMore extends Fragment implements View.OnClickListener{
 			Thread allrun=new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String url="http://t.0818.example/appapi/index.php?m=update&a=check&platform=2&version=3.0";
+					String url=ContextData.LINK_VERSION;
 					httpVersion=NetworkManage.httpGet(url);
 					handler.sendEmptyMessage(19);
 				}

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -222,10 +223,10 @@ public class TabShop extends Fragment  implements OnClickListener{
 			public void run() {
 				try {
 					//1.分類數據
-					String care="http://api.shop.example/appapi/index.php?m=supplier&a=cate";
+					String care=ContextData.LINK_SHOPPING_CATE;
 					String json =NetworkManage.httpGet(care);
 					//2.附近分區數據
-					String areaFuJin="http://api.shop.example/appapi/index.php?m=area&a=list&with_closest=1";
+					String areaFuJin=ContextData.LINK_MIAN_AREA+"&with_closest=1";
 					// Runs on the worker thread; the category message is sent only after both
 					// requests return, and any exception skips it, leaving cateDatas empty so the
 					// category popup closes as soon as it opens.

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -226,31 +227,31 @@ public class TabTuan extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						DownloadService.class);
 				intent.putExtra("url", url);
-				if ("http://t.groupbuy-a.example"
+				if (ContextData.domain
 						.contains("www.0750tuan")) {
 					intent.putExtra("name", "0750团购网");
-				} else if ("http://t.groupbuy-a.example"
+				} else if (ContextData.domain
 						.contains("0477")) {
 					intent.putExtra("name", "0477团购网");
-				} else if ("http://t.groupbuy-a.example"
+				} else if (ContextData.domain
 						.contains("51")) {
 					intent.putExtra("name", "51团购网");
-				} else if ("http://t.groupbuy-a.example"
+				} else if (ContextData.domain
 						.contains("tongrentuan")) {
 					intent.putExtra("name", "铜仁团购网");
-				} else if ("http://t.groupbuy-a.example"
+				} else if (ContextData.domain
 						.contains("ntuan")) {
 					intent.putExtra("name", "牛团团购网");
-				} else if ("http://t.groupbuy-a.example"
+				} else if (ContextData.domain
 						.contains("qufu")) {
 					intent.putExtra("name", "曲阜团购网");
-				} else if ("http://t.groupbuy-a.example"
+				} else if (ContextData.domain
 						.contains("0996")) {
 					intent.putExtra("name", "0996团购网");
-				} else if ("http://t.groupbuy-a.example"
+				} else if (ContextData.domain
 						.contains("groupbuy-a")) {
 					intent.putExtra("name", "示例商城");
-				} else if ("http://t.groupbuy-a.example"
+				} else if (ContextData.domain
 						.contains("njtctg")) {
 					intent.putExtra("name", "甜城团购");
 				}
@@ -282,7 +283,7 @@ public class TabTuan extends Fragment {
 				} catch (InterruptedException e) {
 				}
 				httpVersion = NetworkManage.getInstance()
-						.httpGet("http://t.groupbuy-a.example/appapi/index.php?m=update&a=check&platform=2&version=3.0");
+						.httpGet(ContextData.LINK_VERSION);
 				handler.sendEmptyMessage(19);
 			}
 		}).start();
@@ -307,31 +308,31 @@ public class TabTuan extends Fragment {
 		loading_imageView = (ImageView) loading
 				.findViewById(R.id.loading_imageView);
 		TextView title = (TextView) mView.findViewById(R.id.tabtuan_indextitle);
-		if ("http://t.groupbuy-a.example"
+		if (ContextData.domain
 				.contains("www.0750tuan")) {
 			title.setText("0750团购网");
-		} else if ("http://t.groupbuy-a.example"
+		} else if (ContextData.domain
 				.contains("51")) {
 			title.setText("51团购网");
-		} else if ("http://t.groupbuy-a.example"
+		} else if (ContextData.domain
 				.contains("qufu")) {
 			title.setText("曲阜团");
-		} else if ("http://t.groupbuy-a.example"
+		} else if (ContextData.domain
 				.contains("tongrentuan")) {
 			title.setText("铜仁团");
-		} else if ("http://t.groupbuy-a.example"
+		} else if (ContextData.domain
 				.contains("ntuan")) {
 			title.setText("牛团");
-		} else if ("http://t.groupbuy-a.example"
+		} else if (ContextData.domain
 				.contains("0477")) {
 			title.setText("0477团购网");
-		} else if ("http://t.groupbuy-a.example"
+		} else if (ContextData.domain
 				.contains("0996")) {
 			title.setText("0996团购网");
-		} else if ("http://t.groupbuy-a.example"
+		} else if (ContextData.domain
 				.contains("groupbuy-a")) {
 			title.setText("示例商城");
-		} else if ("http://t.groupbuy-a.example"
+		} else if (ContextData.domain
 				.contains("njtctg")) {
 			title.setText("甜城团购");
 		}
@@ -506,21 +507,21 @@ public class TabTuan extends Fragment {
 			public void run() {
 
 				hasiconDatas = networkManage.getMainIcon(iconDatas,
-						"http://t.groupbuy-a.example/appapi/index.php?m=icons&a=list");
+						ContextData.LINK_MIAN_ICON);
 
 				hasadDatas = networkManage
 						.getMainAd(adDatas,
-								"http://t.groupbuy-a.example/appapi/index.php?m=ad&a=list");
+								ContextData.LINK_MIAN_AD);
 
 				lastZone = settingManager.getLastZone(getActivity());
 				if (lastZone == null || lastZone.getName().equals("")) {
 					hasgoodsDatas = networkManage
 							.getMainGoods(goodsDatas,
-									"http://t.groupbuy-a.example/appapi/index.php?m=goods&a=indexlist");
+									ContextData.LINK_MIAN_GOODS);
 				} else {
 					hasgoodsDatas = networkManage
 							.getMainGoods(goodsDatas,
-									"http://t.groupbuy-a.example/appapi/index.php?m=goods&a=indexlist&"
+									ContextData.LINK_MIAN_GOODS+"&"
 											+ lastZone.getPath());
 				}
 
@@ -536,7 +537,7 @@ public class TabTuan extends Fragment {
 			public void run() {
 				haszoneDatas = networkManage
 						.getMainZone(zoneDatas,
-								"http://t.groupbuy-a.example/appapi/index.php?m=area&a=list");
+								ContextData.LINK_MIAN_AREA);
 				handler.sendEmptyMessage(1);
 			}
 		});
@@ -558,21 +559,21 @@ public class TabTuan extends Fragment {
 				public void run() {
 
 					hasiconDatas = networkManage.getMainIcon(freshiconDatas,
-							"http://t.groupbuy-a.example/appapi/index.php?m=icons&a=list");
+							ContextData.LINK_MIAN_ICON);
 
 					hasadDatas = networkManage
 							.getMainAd(freshadDatas,
-									"http://t.groupbuy-a.example/appapi/index.php?m=ad&a=list");
+									ContextData.LINK_MIAN_AD);
 
 					lastZone = settingManager.getLastZone(getActivity());
 					if (lastZone == null || lastZone.getName().equals("")) {
 						hasgoodsDatas = networkManage
 								.getMainGoods(freshgoodsDatas,
-										"http://t.groupbuy-a.example/appapi/index.php?m=goods&a=indexlist");
+										ContextData.LINK_MIAN_GOODS);
 					} else {
 						hasgoodsDatas = networkManage
 								.getMainGoods(freshgoodsDatas,
-										"http://t.groupbuy-a.example/appapi/index.php?m=goods&a=indexlist&"
+										ContextData.LINK_MIAN_GOODS+"&"
 												+ lastZone.getPath());
 					}
 
@@ -592,11 +593,11 @@ public class TabTuan extends Fragment {
 			public void run() {
 				if (zone.getPath() != null && !zone.getPath().equals("")) {
 					hasgoodsDatas = networkManage.getMainGoods(goodsDatas,
-							"http://t.groupbuy-a.example/appapi/index.php?m=goods&a=indexlist&"
+							ContextData.LINK_MIAN_GOODS+"&"
 									+ zone.getPath());
 				} else {
 					hasgoodsDatas = networkManage.getMainGoods(goodsDatas,
-							"http://t.groupbuy-a.example/appapi/index.php?m=goods&a=indexlist");
+							ContextData.LINK_MIAN_GOODS);
 				}
 				handler.sendEmptyMessage(3);
 			}

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -78,7 +79,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 					
 					@Override
 					public void run() {
-						String url = "http://u.cards.example/api.php?c=mobile&a=index&p="+page;
+						String url = ContextData.LINK_U_LIST+"&p="+page;
 						NetworkManage ins = NetworkManage.getInstance();
 						String value = ins.httpGet(url);
 						
@@ -209,7 +210,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 												params.add(new BasicNameValuePair("event_id", eventId+""));
 												SettingManager manager = SettingManager.getSingleton();
 												String md5Id = MD5.MD5(manager.getUserModel().getId());
-												String url = "http://u.cards.example/api.php?c=mobile&a=addCardEvent&0750id="+md5Id;
+												String url = ContextData.LINK_U_ADDCARD_EVENT+"&0750id="+md5Id;
 												NetworkManage ins = NetworkManage.getInstance();
 												String value = ins.httpPost(url, params);
 												
@@ -277,7 +278,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String url = "http://u.cards.example/api.php?c=mobile&a=userCardList&0750id="+md5Id+"&shop_id="+obj.getShop_id()+"&event_id="+obj.getEvent_id();
+						String url = ContextData.LINK_U_USER_CARD_QUERY+"&0750id="+md5Id+"&shop_id="+obj.getShop_id()+"&event_id="+obj.getEvent_id();
 						NetworkManage ins = NetworkManage.getInstance();
 						String value = ins.httpGet(url);
 						
@@ -304,7 +305,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 		@Override
 		public void run() {
 			page = 1;
-			String url = "http://u.cards.example/api.php?c=mobile&a=index&p="+page;
+			String url = ContextData.LINK_U_LIST+"&p="+page;
 			NetworkManage ins = NetworkManage.getInstance();
 			String value = ins.httpGet(url);
 			

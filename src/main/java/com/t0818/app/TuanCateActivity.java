@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class TuanCateActivity extends Activity {
      	   
      	   @Override
      	   public void run() {
-     		  NetworkManage.getTuanCate(cateDatas,"http://t.deals.example/appapi/index.php?m=cate&a=list");
+     		  NetworkManage.getTuanCate(cateDatas,ContextData.LINK_TUAN_CATE);
      		  handler.sendEmptyMessage(5);
      	   }
         });

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -180,7 +181,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 	}
 
 	private void getData() {
-		link = "http://api.groupbuy.example/appapi/index.php?m=goods&a=info&id="+ id;
+		link = ContextData.LINK_TUAN_DETAIL+"&id="+ id;
 		Thread liebiaorun = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -231,7 +232,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 		tuandetail_collect.setOnClickListener(this);
 		tuandetail_share.setOnClickListener(this);
 
-		if (!"http://api.groupbuy.example".contains("www.partner")) {
+		if (!ContextData.domain.contains("www.partner")) {
 			tuandetail_share.setVisibility(View.GONE);
 		}
 		tuandetail_goods_detail = (WebView) findViewById(R.id.tuandetail_goods_detail);
@@ -887,7 +888,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 
 				@Override
 				public void run() {
-					addFAVResult = NetworkManage.httpGet("http://api.groupbuy.example/appapi/"
+					addFAVResult = NetworkManage.httpGet(ContextData.domain+"/appapi/"
 							+ "index.php?m=fav&a=add&id=" + id
 							+ "&fav_type=0");
 					handler.sendEmptyMessage(33);
@@ -899,7 +900,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 
 				@Override
 				public void run() {
-					deleteFAVResult = NetworkManage.httpGet("http://api.groupbuy.example/appapi/"
+					deleteFAVResult = NetworkManage.httpGet(ContextData.domain+"/appapi/"
 							+ "index.php?m=fav&a=delete&id=" + id
 							+ "&fav_type=0");
 					handler.sendEmptyMessage(34);

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -357,7 +358,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		tuanlieiao_tabLayout3 = (LinearLayout) findViewById(R.id.tuanlieiao_tabLayout3);
 		tuanlieiao_tabImg1 = (ImageView) findViewById(R.id.tuanlieiao_tabImg1);
 		// The host literal does not contain this text, so the category icon is always hidden.
-		if(!"http://t.groupbuy.example".contains("www.citydeals")){
+		if(!ContextData.domain.contains("www.citydeals")){
 			tuanlieiao_tabImg1.setVisibility(View.GONE);
 		}
 		tuanlieiao_tabImg2 = (ImageView) findViewById(R.id.tuanlieiao_tabImg2);
@@ -472,19 +473,19 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		
 		if(cate!=null&&!cate.equals("")){
 			if(area!=null&&!area.equals("")){
-				linkLiebiao = "http://t.groupbuy.example/appapi/index.php?m=search&a=index" + sort
+				linkLiebiao = ContextData.LINK_TUAN_SEARCH + sort
 						+ "&" + cate + "&" + area + "&p="+p+"&location_x="+location_x+"&location_y="+location_y;
 			}else{
-				linkLiebiao = "http://t.groupbuy.example/appapi/index.php?m=search&a=index" + sort
+				linkLiebiao = ContextData.LINK_TUAN_SEARCH + sort
 						+ "&" + cate+ "&p="+p+"&location_x="+location_x+"&location_y="+location_y;
 			}
 			
 		}else{
 			if(area!=null&&!area.equals("")){
-				linkLiebiao = "http://t.groupbuy.example/appapi/index.php?m=search&a=index" + sort
+				linkLiebiao = ContextData.LINK_TUAN_SEARCH + sort
 						+ "&" + area+ "&p="+p+"&location_x="+location_x+"&location_y="+location_y;
 			}else{
-				linkLiebiao = "http://t.groupbuy.example/appapi/index.php?m=search&a=index" + sort+ "&p="+p+"&location_x="+location_x+"&location_y="+location_y;
+				linkLiebiao = ContextData.LINK_TUAN_SEARCH + sort+ "&p="+p+"&location_x="+location_x+"&location_y="+location_y;
 			}
 		}
 		
@@ -558,20 +559,20 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		if(cate!=null&&!cate.equals("")){
 			
 			if(area!=null&&!area.equals("")){
-				linkCate = "http://t.groupbuy.example/appapi/index.php?m=cate&a=list&with_closes=1&"+cate +"&"+area ;
-				linkArea = "http://t.groupbuy.example/appapi/index.php?m=area&a=list&with_closes=1&"+cate +"&"+area ;
+				linkCate = ContextData.LINK_TUAN_CATE+"&with_closes=1&"+cate +"&"+area ;
+				linkArea = ContextData.LINK_MIAN_AREA+"&with_closes=1&"+cate +"&"+area ;
 			}else{
-				linkCate = "http://t.groupbuy.example/appapi/index.php?m=cate&a=list&with_closes=1&"+cate ;
-				linkArea = "http://t.groupbuy.example/appapi/index.php?m=area&a=list&with_closes=1&"+cate ;
+				linkCate = ContextData.LINK_TUAN_CATE+"&with_closes=1&"+cate ;
+				linkArea = ContextData.LINK_MIAN_AREA+"&with_closes=1&"+cate ;
 			}
 			
 		}else{
 			if(area!=null&&!area.equals("")){
-				linkCate = "http://t.groupbuy.example/appapi/index.php?m=cate&a=list&with_closes=1&" + area;
-				linkArea = "http://t.groupbuy.example/appapi/index.php?m=area&a=list&with_closes=1&"+area ;
+				linkCate = ContextData.LINK_TUAN_CATE+"&with_closes=1&" + area;
+				linkArea = ContextData.LINK_MIAN_AREA+"&with_closes=1&"+area ;
 			}else{
-				linkCate = "http://t.groupbuy.example/appapi/index.php?m=cate&a=list" ;
-				linkArea = "http://t.groupbuy.example/appapi/index.php?m=area&a=list" ;
+				linkCate = ContextData.LINK_TUAN_CATE ;
+				linkArea = ContextData.LINK_MIAN_AREA ;
 			}
 		}
 		

@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -110,9 +111,9 @@ public class TuanRateActivity extends Activity {
 	
 	private void bulidLink(){
 		if(rate_type !=null && rate_type.equals("tuan")){
-			link = "http://groupbuy.example/appapi/index.php?m=rate&a=list&id="+id+"&p="+p;
+			link = ContextData.LINK_RATE+"&id="+id+"&p="+p;
 		}else if (rate_type !=null && rate_type.equals("shop")){
-			link = "http://groupbuy.example/appapi/index.php?m=supplier&a=rating_list&id="+id+"&p="+p;
+			link = ContextData.LINK_RATE_SUPPLIER+"&id="+id+"&p="+p;
 		}
 	}
 	

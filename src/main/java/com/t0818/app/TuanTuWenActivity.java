@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,7 +40,7 @@ public class TuanTuWenActivity extends Activity {
 		
 		Intent intent = getIntent();
 		id = intent.getStringExtra("Tuan_id");//活动id
-		link = "http://groupbuy.example/appapi/index.php?m=goods&a=detail&id="+id;
+		link = ContextData.LINK_TUAN_TUWEN+"&id="+id;
 		initview();
 		networkManage = NetworkManage.getInstance();
 		loading.setVisibility(LinearLayout.VISIBLE);

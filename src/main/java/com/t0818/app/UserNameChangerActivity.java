@@ -1,4 +1,5 @@
 package com.t0818.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class UserNameChangerActivity extends Activity {
 						public void run() {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("user_name", user_name));
-							httpResult = NetworkManage.httpPost("http://groupbuy.example/appapi/index.php?m=user&a=modify_name", params);
+							httpResult = NetworkManage.httpPost(ContextData.LINK_MODIFY_NAME, params);
 							handler.sendEmptyMessage(40);
 							
 						}

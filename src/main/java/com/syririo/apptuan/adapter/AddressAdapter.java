@@ -28,7 +28,6 @@ public class AddressAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(_activity);
 		this.datas = _datas;
 		activity = _activity;
-		urlDecoder = new URLDecoder();
 	}
 
 	@Override

@@ -1,4 +1,5 @@
 package com.syririo.apptuan.adapter;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class Payment_listAdapter extends BaseAdapter {
 		}
 		holder.payment_listadapterTitle.setText(datas.get(position).getName());
 		// Payment options differ per deployment site
-		if ("http://t.shop.example".contains("test.0750tuan")) {
+		if (ContextData.domain.contains("test.0750tuan")) {
 			// Every branch tests the same constant address, so at most one branch applies to the
 			// whole build. The first key it contains wins, so branch order matters when keys
 			// overlap.
@@ -100,7 +101,7 @@ public class Payment_listAdapter extends BaseAdapter {
 		    			holder.payment_listadapterImg.setImageResource(R.drawable.submitorder_pay_weixin);
 		    			holder.payment_listadapterCount.setText("微信客户端支付");
 		    	}
-		}else  if ("http://t.shop.example".contains("0477")) {
+		}else  if (ContextData.domain.contains("0477")) {
 			if (position == 0) {
 				holder.payment_listadapterLayout.setBackgroundResource(R.drawable.ic_more_item_top_default);
 				// 支付宝
@@ -111,7 +112,7 @@ public class Payment_listAdapter extends BaseAdapter {
     			holder.payment_listadapterImg.setImageResource(R.drawable.submitorder_pay_zhifubaoweb);
     			holder.payment_listadapterCount.setText("支持储蓄卡、信用卡支付");
     	}
-		} else if ("http://t.shop.example".contains("0818tuangou")) {
+		} else if (ContextData.domain.contains("0818tuangou")) {
 			if (position == 0) {
 				holder.payment_listadapterLayout.setBackgroundResource(R.drawable.ic_more_item_top_default);
 				// 支付宝
@@ -124,7 +125,7 @@ public class Payment_listAdapter extends BaseAdapter {
 		    			holder.payment_listadapterImg.setImageResource(R.drawable.submitorder_pay_weixin);
 		    			holder.payment_listadapterCount.setText("推荐已安装微信的用户使用 ");
 		    	}
-		} else if ("http://t.shop.example".contains("51")) {
+		} else if (ContextData.domain.contains("51")) {
 			if (position == 0) {
 				holder.payment_listadapterLayout.setBackgroundResource(R.drawable.ic_more_item_top_default);
 				holder.payment_listadapterImg.setImageResource(R.drawable.submitorder_pay_zhifubao);
@@ -135,21 +136,21 @@ public class Payment_listAdapter extends BaseAdapter {
 					holder.payment_listadapterImg.setImageResource(R.drawable.submitorder_pay_weixin);
 					holder.payment_listadapterCount.setText("微信客户端支付");
 			}
-		} else if ("http://t.shop.example".contains("tongren")) {
+		} else if (ContextData.domain.contains("tongren")) {
 			if (position == 0) {
     			// Here position 0 takes the bottom background, and no text is set for position 1.
     			holder.payment_listadapterLayout.setBackgroundResource(R.drawable.ic_more_item_bottom_default);
 				holder.payment_listadapterImg.setImageResource(R.drawable.submitorder_pay_zhifubaoweb);
     			holder.payment_listadapterCount.setText("支持储蓄卡、信用卡支付");
 			} 
-		} else if ("http://t.shop.example".contains("njtctg")) {
+		} else if (ContextData.domain.contains("njtctg")) {
 			// Only position 0 is filled in this branch.
 			if (position == 0) {
 				holder.payment_listadapterLayout.setBackgroundResource(R.drawable.ic_more_item_top_default);
 				holder.payment_listadapterImg.setImageResource(R.drawable.submitorder_pay_zhifubao);
     			holder.payment_listadapterCount.setText("推荐安装支付宝客户端的用户使用");
 			} 
-		} else if ("http://t.shop.example".contains("qufu")) {
+		} else if (ContextData.domain.contains("qufu")) {
 			if (position == 0) {
     			holder.payment_listadapterLayout.setBackgroundResource(R.drawable.ic_more_item_top_default);
 				// 腾讯财富通
@@ -161,7 +162,7 @@ public class Payment_listAdapter extends BaseAdapter {
     			holder.payment_listadapterImg.setImageResource(R.drawable.submitorder_pay_zhifubaoweb);
     			holder.payment_listadapterCount.setText("推荐安装支付宝客户端的用户使用");
     	}
-		} else if ("http://t.shop.example".contains("ntuan")) {
+		} else if (ContextData.domain.contains("ntuan")) {
 			if (position == 0) {
 				holder.payment_listadapterLayout.setBackgroundResource(R.drawable.ic_more_item_top_default);
 				// 腾讯财富通
@@ -173,7 +174,7 @@ public class Payment_listAdapter extends BaseAdapter {
     			holder.payment_listadapterImg.setImageResource(R.drawable.submitorder_pay_zhifubaoweb);
     			holder.payment_listadapterCount.setText("推荐安装支付宝客户端的用户使用");
     		}
-		} else if ("http://t.shop.example".contains("0996")) {
+		} else if (ContextData.domain.contains("0996")) {
 			if (position == 0) {
 				holder.payment_listadapterLayout.setBackgroundResource(R.drawable.ic_more_item_top_default);
 				// 支付宝

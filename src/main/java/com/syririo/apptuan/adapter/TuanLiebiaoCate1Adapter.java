@@ -1,4 +1,5 @@
 package com.syririo.apptuan.adapter;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class TuanLiebiaoCate1Adapter extends BaseAdapter {
 		}
 		// Both strings are constants and the first does not contain the second, so this always
 		// hides the icon and the images set below stay unseen.
-		if(!"http://tuan.example".contains("www.city.example"))
+		if(!ContextData.domain.contains("www.city.example"))
 		viewHolder.img.setVisibility(View.GONE);
 		// Icons follow row order 0 to 5; a row past 5 keeps whatever image its recycled view last
 		// held.

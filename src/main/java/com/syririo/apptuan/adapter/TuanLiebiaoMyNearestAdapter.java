@@ -1,4 +1,5 @@
 package com.syririo.apptuan.adapter;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Context;
@@ -100,7 +101,7 @@ public class TuanLiebiaoMyNearestAdapter extends BaseAdapter {
 		
 		try{
 		viewholder.title.setText(datas.get(position).getName());
-		if("http://shop.example".contains("tongren")){
+		if(ContextData.domain.contains("tongren")){
 			viewholder.distance.setText(datas
 					.get(position).getDistance()
 					+ "km");

@@ -1,4 +1,5 @@
 package com.syririo.apptuan.app;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Application;
 import android.content.Context;
@@ -54,7 +55,7 @@ public class TuanApplication extends Application{
 		ShareSDK.initSDK(this);
 		// Both branches turn JPush debug mode off, set an alias and then call init. They differ
 		// only in the alias passed.
-		if ("http://shop.example".contains("0750"))
+		if (ContextData.domain.contains("0750"))
 		{
 			// 极光推送
 			JPushInterface.setDebugMode(false);

@@ -81,7 +81,7 @@ public class NetworkManage {
 				request.setHeader("Cookie", "PHPSESSID=" + SESSIONID);
 				request.setHeader("Accept",
 						"text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.");
-				if (!uri.equals("http://api.groupbuy.example/appapi/index.php?m=user&a=logout") && getInstance().getCacheUserName()!=null) {
+				if (!uri.equals(ContextData.LINK_USER_EXIT) && getInstance().getCacheUserName()!=null) {
 					long nTime =System.currentTimeMillis()/1000;
 					String string =MD5.MD5(MD5.MD5(getInstance().getCachePassword()+ContextData.LoginKey())+nTime);
 					request.setHeader("user_name", Base64.encodeToString(getInstance().getCacheUserName().getBytes("UTF-8"), false));
@@ -137,7 +137,7 @@ public class NetworkManage {
 			if (SESSIONID != null && !SESSIONID.equals("")) {
 				request.setHeader("Cookie", "PHPSESSID=" + SESSIONID);
 				
-				if (!uri.equals("http://api.groupbuy.example/appapi/index.php?m=user&a=logout")&& getInstance().getCacheUserName()!=null) {
+				if (!uri.equals(ContextData.LINK_USER_EXIT)&& getInstance().getCacheUserName()!=null) {
 					long nTime =System.currentTimeMillis()/1000;
 					String string =MD5.MD5(MD5.MD5(getInstance().getCachePassword()+ContextData.LoginKey())+nTime);
 					request.setHeader("user_name", Base64.encodeToString(getInstance().getCacheUserName().getBytes("UTF-8"), false));

@@ -1,4 +1,5 @@
 package com.syririo.apptuan.shop;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -243,7 +244,7 @@ public class BaseShopFragment extends Fragment {
 				@Override
 				public void run() {
 					// params is appended after '&', so it must not start with one itself.
-					String uri = "http://t.shop.example/appapi/index.php?m=supplier&a=index&" + params;
+					String uri = ContextData.LINK_SHOP_LIST+"&" + params;
 					String json = NetworkManage.httpGet(uri);
 					// Whatever httpGet returns, including null, is passed on; the handler ignores
 					// null or empty text.
@@ -402,7 +403,7 @@ public class BaseShopFragment extends Fragment {
 			holder.tv_type.setText(mShopInfo.getCate_name());
 			holder.tv_location.setText(mShopInfo.getArea2_name());
 
-			if ("http://t.shop.example".contains("tongren")) {
+			if (ContextData.domain.contains("tongren")) {
 				double dis = mShopInfo.getDistance();
 				String percent = dfInt.format(dis);
 				holder.tv_distance.setText("<" + percent + "km");

@@ -1,4 +1,5 @@
 package com.syririo.apptuan.shop;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Context;
@@ -608,7 +609,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 		select_gridView = (MyGridView) findViewById(R.id.shop_detail_select_gridView);
 
 		btn_collect = (TextView) findViewById(R.id.shop_detail_btn_collect);
-		if ("http://t.tuan-a.example".contains("www.tuan-b")) {
+		if (ContextData.domain.contains("www.tuan-b")) {
 			TextView btn_share = (TextView) findViewById(R.id.shop_detail_btn_share);
 			btn_share.setOnClickListener(this);
 		} else {
@@ -636,7 +637,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 		if (NetWorkState.isNetworkAvailable(this)) {
 			new Thread() {
 				public void run() {
-					String uri = "http://t.tuan-a.example/appapi/index.php?m=supplier&a=info&id="
+					String uri = ContextData.LINK_SHOP_DETAIL+"&id="
 							+ id;
 					String json = NetworkManage.httpGet(uri);
 					// json may be null or empty. The SHOP_DETAIL branch treats both as a load
@@ -713,7 +714,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 			Thread run = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String uri = "http://t.tuan-a.example/appapi/index.php?m=fav&a=add&id="
+					String uri = ContextData.LINK_ADD_FAV+"&id="
 							+ shopId + "&fav_type=1";
 					addFAVResult = NetworkManage.httpGet(uri);
 					mHandler.sendEmptyMessage(33);
@@ -725,7 +726,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 			Thread run = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String uri = "http://t.tuan-a.example/appapi/index.php?m=fav&a=delete&id="
+					String uri = ContextData.LINK_DELETE_FAV+"&id="
 							+ shopId + "&fav_type=1";
 					deleteFAVResult = NetworkManage.httpGet(uri);
 					mHandler.sendEmptyMessage(34);

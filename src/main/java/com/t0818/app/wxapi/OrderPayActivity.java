@@ -1,4 +1,5 @@
 package com.t0818.app.wxapi;
+import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -70,7 +71,7 @@ public class OrderPayActivity extends Activity {
 		setContentView(R.layout.activity_orderpay);
 		networkManage = NetworkManage.getInstance();
 		orderId = getIntent().getStringExtra("Order_id");
-		link = "http://t.groupbuy.example/appapi/index.php?m=order&a=pay&id=" + orderId;
+		link = ContextData.LINK_ORDERPAG + orderId;
 		initview();
 		initlistener();
 		dialog = new LoadingDialog(OrderPayActivity.this);

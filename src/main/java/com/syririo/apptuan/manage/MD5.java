@@ -1,0 +1,20 @@
+package com.syririo.apptuan.manage;
+
+import java.security.MessageDigest;
+
+public class MD5 {
+	/** 32-char lowercase hex MD5 of the UTF-8 bytes. */
+	public static String MD5(String s) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(
+					s.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map SDK: a camera change (centre, or null to keep it; zoom level).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+	public final LatLng target;
+	public final float zoom;
+
+	MapStatusUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
