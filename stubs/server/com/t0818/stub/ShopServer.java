@@ -21,6 +21,7 @@ public class ShopServer {
 	public final Store store;
 	final int port;
 	final Map<String, Session> sessions = new HashMap<>();
+	private final Map<String, Integer> counts = new HashMap<>();
 
 	static {
 		UserApi.register();
@@ -48,6 +49,13 @@ public class ShopServer {
 		return instance;
 	}
 
+	/** How many requests "m/a" has answered. */
+	public int requests(String route) {
+		synchronized (counts) {
+			return counts.getOrDefault(route, 0);
+		}
+	}
+
 	public static ShopServer get() {
 		return instance;
 	}
@@ -71,6 +79,9 @@ public class ShopServer {
 				return;
 			}
 			Call c = new Call(this, ex);
+			synchronized (counts) {
+				counts.merge(c.m + "/" + c.a, 1, Integer::sum);
+			}
 			Api api = routes.get(c.m + "|" + c.a);
 			if (api == null) {
 				send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));

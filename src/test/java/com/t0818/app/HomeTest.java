@@ -1,0 +1,64 @@
+package com.t0818.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syririo.apptuan.manage.SettingManager;
+
+/** Jobs 1 and 2: the home page with its tab bar, and choosing the district. */
+public class HomeTest extends AppTest {
+
+	static MainActivity startHome() {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("home goods", () -> shows(main, "老火锅双人套餐") && shows(main, "美食"));
+		return main;
+	}
+
+	@Test
+	public void homeShowsServerDataRefreshesAndSwitchesTabs() {
+		final MainActivity main = startHome();
+		final View list = main.findViewById(R.id.tabtuan_listView);
+		int requests = server.requests("goods/indexlist");
+		long t = 0;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 600; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 600, 0));
+		waitFor("refresh", () -> server.requests("goods/indexlist") > requests);
+
+		main.findViewById(R.id.main_tabLayout3).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TextView my = (TextView) main.findViewById(R.id.main_tabtext3);
+		assertEquals(main.getResources().getColor(R.color.text_green), my.getCurrentTextColor());
+		assertEquals(R.drawable.tab_my_s, shadowOf(((ImageView) main.findViewById(R.id.main_tabimg3)).getDrawable()).getCreatedFromResId());
+		assertTrue(main.findViewById(R.id.tabmyUnLoginLayoutButton).isShown());
+		assertFalse(main.findViewById(R.id.tabtuan_listView).isShown());
+	}
+
+	@Test
+	public void choosingADistrictSavesItAndReloadsItsGoods() {
+		final MainActivity main = startHome();
+		main.findViewById(R.id.tabtuan_areaView).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		GridView grid = (GridView) popup.getContentView().findViewById(R.id.popup_gridView);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2);
+		assertEquals("江海区", SettingManager.getSingleton().getLastZone(main).getName());
+		waitFor("zone goods", () -> !shows(main, "老火锅双人套餐") && shows(main, "儿童写真套餐"));
+		assertEquals("江海区", ((TextView) main.findViewById(R.id.tabtuan_areaView)).getText().toString());
+	}
+}
