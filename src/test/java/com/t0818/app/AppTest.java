@@ -10,6 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import com.syririo.apptuan.manage.NetworkManage;
+import com.syririo.apptuan.manage.SettingManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +29,26 @@ public abstract class AppTest {
 	protected ShopServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = ShopServer.start(Integer.getInteger("tuan.port", 8642));
+		// each test is a fresh process: no session or cached login kept in memory
+		for (Class<?> c : new Class<?>[] { SettingManager.class, NetworkManage.class }) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Logs the seed user "test" in through the login screen, as TabMy's login row does. */
+	public static void login() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_editText1)).setText("test");
+		((EditText) login.findViewById(R.id.login_editText2)).setText("123456");
+		login.findViewById(R.id.login_button).performClick();
+		waitFor("login", () -> SettingManager.getSingleton().getUserModel() != null);
 	}
 
 	/** Runs the main looper until the condition holds (background threads post their results there). */
