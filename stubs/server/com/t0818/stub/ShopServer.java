@@ -56,6 +56,14 @@ public class ShopServer {
 		}
 	}
 
+	/** Seed data again and no sessions: each test starts on the server as it was at its start. */
+	public void reset() throws Exception {
+		store.reset();
+		synchronized (sessions) {
+			sessions.clear();
+		}
+	}
+
 	public static ShopServer get() {
 		return instance;
 	}

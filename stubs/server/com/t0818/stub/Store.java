@@ -17,7 +17,17 @@ public class Store {
 	private final Map<String, String> sms = new HashMap<>();
 	private final Random random = new Random();
 
+	private final String base;
+
 	Store(String base) throws Exception {
+		this.base = base;
+		reset();
+	}
+
+	/** Back to the seed data, as the server was at its start. */
+	public synchronized void reset() throws Exception {
+		data.keySet().clear();
+		sms.clear();
 		File[] files = new File(ShopServer.class.getResource("/seed.json").toURI()).getParentFile().listFiles();
 		Arrays.sort(files);
 		for (File f : files) {

@@ -31,6 +31,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = ShopServer.start(Integer.getInteger("tuan.port", 8642));
+		server.reset();
 		// each test is a fresh process: no session or cached login kept in memory
 		for (Class<?> c : new Class<?>[] { SettingManager.class, NetworkManage.class }) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
