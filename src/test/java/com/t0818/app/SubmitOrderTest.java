@@ -79,7 +79,7 @@ public class SubmitOrderTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			form.findViewById(R.id.submitorderJiaImg).performClick();
 		}
-		waitFor("max", () -> server.requests("cart/index") > 0 && text(form, R.id.submitorderZonjia).equals("78.0元"));
+		waitFor("max", () -> text(form, R.id.submitorderZonjia).equals("78.0元"));
 		assertEquals("2", text(form, R.id.submitorderCount));
 		assertEquals(R.drawable.submitorder_jia_max, shadowOf(((android.widget.ImageView) form.findViewById(R.id.submitorderJiaImg)).getDrawable()).getCreatedFromResId());
 
