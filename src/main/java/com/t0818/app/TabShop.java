@@ -377,7 +377,7 @@ public class TabShop extends Fragment  implements OnClickListener{
 				// First opening shows zone 0's sub-zones before any zone row is clicked.
 				subArea2 = zoneDatas.get(0).getSub();
 			} else if (areaPos1 == 1) {
-				subArea2.clear();
+				subArea2 = new ArrayList<SubZoneModel>();
 			}
 			final TuanLiebiaoArea2Adapter tuanLiebiaoArea2Adapter=new TuanLiebiaoArea2Adapter(getActivity(), subArea2, true);
 					rightListView.setAdapter(tuanLiebiaoArea2Adapter);

@@ -12,8 +12,11 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.t0818.app.R;
 
 /**
@@ -38,8 +41,11 @@ public class ShopNavigationAct extends Activity implements View.OnClickListener 
 		((TextView) findViewById(R.id.add)).setText(getIntent()
 				.getStringExtra("address"));
 		myLocation = (TextView) findViewById(R.id.shop_navigation_mylocation);
-		MapView mapView = (MapView) findViewById(R.id.map);
-		mapView.getMap().setMapStatus(MapStatusUpdateFactory.zoomTo(14));
+		final BaiduMap map = ((MapView) findViewById(R.id.map)).getMap();
+		LatLng branch = new LatLng(getIntent().getDoubleExtra("ypoint", 0),
+				getIntent().getDoubleExtra("xpoint", 0));
+		map.addMarker(branch, BitmapDescriptorFactory.fromResource(R.drawable.icon_en));
+		map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(branch, 14));
 
 		mLocationClient = new LocationClient(getApplicationContext());
 		LocationClientOption option = new LocationClientOption();
@@ -54,6 +60,8 @@ public class ShopNavigationAct extends Activity implements View.OnClickListener 
 					localLat = location.getLatitude();
 					localLng = location.getLongitude();
 					located = true;
+					map.addMarker(new LatLng(localLat, localLng),
+							BitmapDescriptorFactory.fromResource(R.drawable.icon_st));
 					String addr = location.getAddrStr();
 					myLocation.setText("我的位置："
 							+ (addr != null && !addr.equals("") ? addr
