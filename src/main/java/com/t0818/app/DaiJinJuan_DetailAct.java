@@ -194,7 +194,7 @@ public class DaiJinJuan_DetailAct extends Activity implements View.OnClickListen
 					public void run() {
 						ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("ecv_sn",str));
-						String seccss = NetworkManage.httpRegisterPost(ContextData.LINK_ADD_ECV,params);
+						String seccss = NetworkManage.httpPost(ContextData.LINK_ADD_ECV,params);
 						Message msg = handler.obtainMessage(add_daijinjuan,seccss);
 						handler.sendMessage(msg);
 					}

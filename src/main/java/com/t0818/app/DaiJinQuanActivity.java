@@ -114,7 +114,7 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 		
 		custom_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-					EcvModel model = downAdapter.getItem(arg2);
+					EcvModel model = downAdapter.getItem(arg2 - 1);
 					int avaluable = model.getAvailable();
 					// Only rows with available == 1 open the detail screen. The id goes in the
 					// "id" extra that the detail screen reads.
@@ -401,7 +401,7 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 					public void run() {
 						ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("ecv_sn",str));
-						String seccss = NetworkManage.httpRegisterPost(ContextData.LINK_ADD_ECV,params);
+						String seccss = NetworkManage.httpPost(ContextData.LINK_ADD_ECV,params);
 						Message msg = handler.obtainMessage(add_daijinjuan,seccss);
 						handler.sendMessage(msg);
 					}
