@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class VoucherTest extends AppTest {
 	}
 
 	/** The list position (header counted) of the row showing the text, or -1; rows off screen count too. */
-	static int row(ListView list, String text) {
+	static int row(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (texts(list.getAdapter().getView(i, null, list)).contains(text))
 				return i;
@@ -112,7 +113,10 @@ public class VoucherTest extends AppTest {
 		final DaiJinQuanExchangeActivity offers = next(list, DaiJinQuanExchangeActivity.class);
 		ListView lv = (ListView) offers.findViewById(R.id.daijinquanexchange_customListView);
 		waitFor("offers", () -> row(lv, "领取条件:100积分领取") > 0);
-		assertTrue(row(lv, "中秋10元兑换券") == row(lv, "活动结束"));
+		int ended = row(lv, "中秋10元兑换券");
+		assertEquals(ended, row(lv, "活动结束"));
+		lv.performItemClick(null, ended, 0);
+		assertEquals(null, shadowOf(offers).getNextStartedActivity());
 		lv.performItemClick(null, row(lv, name), 0);
 		final DaiJinJuan_DetailAct detail = next(offers, DaiJinJuan_DetailAct.class);
 		waitFor("offer detail", () -> shows(detail, name));
