@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				overridePendingTransition(R.anim.slide_left_in, R.anim.anim_stand);
 			}else if(jsonobject.getString("key").equals("s_info")) {//商家详情
 				Intent i = new Intent(fragments.get(0).getActivity(),ShopDetailAct.class);
-				i.putExtra("id", jsonobject.getString("value"));
+				i.putExtra("id", jsonobject.getInt("value"));
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.anim_stand);
@@ -303,7 +303,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		HandleNotify();
+		getIntent().removeExtra(JPushInterface.EXTRA_EXTRA);
 	}
 
 	@Override

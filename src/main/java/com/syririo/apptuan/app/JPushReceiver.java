@@ -83,7 +83,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					// 连接到商家详情
 					if (json.getString("key").equals("s_info")) {
 						Intent i = new Intent(context, ShopDetailAct.class);
-						i.putExtra("id",json.getString("value"));
+						i.putExtra("id",json.getInt("value"));
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
 						
 						context.startActivity(i);
