@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.app.interfaces.OnAddToBankListener;
@@ -59,6 +60,12 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 		m_list.setAdapter(adapter);
 		
 		
+		m_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(getActivity(), UShopInfoActivity.class));
+			}
+		});
 		m_list.setAutoLoadMore(true);
 		m_list.setOnRefreshListener(new CustomListView.OnRefreshListener() {
 			
