@@ -42,6 +42,12 @@ public class PartnerTest extends AppTest {
 		throw new AssertionError("no row " + shop);
 	}
 
+	/** Waits for the dialog with that title (the home screen's update check may show another one). */
+	static AlertDialog dialog(final String title) {
+		waitFor(title, () -> ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	static Intent next() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -53,8 +59,7 @@ public class PartnerTest extends AppTest {
 		final MainActivity main = partnerTab();
 		assertTrue(shows(main, "美食  蓬江区"));
 		row(main, "港式茶餐厅").findViewById(R.id.item_ulist_addtobank).performClick();
-		waitFor("card choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog choose = dialog("选择收藏至");
 		assertEquals("工商银行 (6222 **** **** 4567)", choose.getListView().getAdapter().getItem(0).toString());
 		choose.getListView().performItemClick(choose.getListView().getChildAt(0), 0, 0);
 		choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -81,9 +86,7 @@ public class PartnerTest extends AppTest {
 		assertEquals(queries, server.requests("mobile/usercardlist"));
 
 		row(main, "江门老火锅").findViewById(R.id.item_ulist_addtobank).performClick();
-		waitFor("no card left", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您的银行卡都已收藏该商家，是否添加新卡？", shadowOf(offer).getTitle().toString());
+		AlertDialog offer = dialog("您的银行卡都已收藏该商家，是否添加新卡？");
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(BankListActivity.class.getName(), next().getComponent().getClassName());
 	}
