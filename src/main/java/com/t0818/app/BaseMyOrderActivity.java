@@ -127,14 +127,14 @@ public class BaseMyOrderActivity extends Activity
 				JSONObject  object = new JSONObject(httpResult);
 				try {
 					 JSONArray dataArray = object.getJSONObject("body").getJSONArray("data");
+					// A refresh clears the old list, even when the new page is empty; a load-more
+					// (tpye 1) appends instead.
+					if (tpye == 2) {
+						datas.clear();
+						orderAdapter.setDatas(datas);
+					}
 					// 解析json实体
 					if (dataArray != null && (dataArray.length() > 0)) {
-						// A refresh clears the old list only once a non-empty page has arrived, so
-						// an empty refresh keeps the rows already shown; a load-more (tpye 1)
-						// appends instead.
-						if (tpye == 2) {
-							datas.clear();
-						}
 						for (int i = 0; i < dataArray.length(); i++) {
 							 JSONObject itemObject = dataArray.getJSONObject(i);
 							 

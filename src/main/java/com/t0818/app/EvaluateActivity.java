@@ -307,11 +307,12 @@ public class EvaluateActivity extends Activity {
 				JSONObject httpResultObject = new JSONObject(httpResult1);
 				JSONObject body = httpResultObject.getJSONObject("body");
 				JSONArray dataArray = body.getJSONArray("data");
+				// 刷新 (an empty page too: a rated order leaves the list)
+				if (tpye1 == 2) {
+					datas1.clear();
+					orderAdapter1.setDatas(datas1);
+				}
 				if (dataArray != null && dataArray.length() > 0) {
-					// 刷新
-					if (tpye1 == 2) {
-						datas1.clear();
-					}
 
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject itemObject = dataArray.getJSONObject(i);

@@ -103,7 +103,7 @@ public class MyCouponAdapter extends BaseAdapter{
 		if(tpye==1){
 			holder.mycouponadapter_time.setText("有效时间"+mCouponModel.getEnd_time());
 		}else if(tpye==2){
-			holder.mycouponadapter_time.setText("使用时间"+mCouponModel.getEnd_time());
+			holder.mycouponadapter_time.setText("使用时间"+mCouponModel.getUse_time());
 		}
 		
 		mImageLoader.DisplayImage(mCouponModel.getImg_url(), holder.icon, false);

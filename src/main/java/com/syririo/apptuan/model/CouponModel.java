@@ -75,6 +75,10 @@ public class CouponModel {
 		this.supplier_name = supplier_name;
 	}
 
+	public String getUse_time() {
+		return use_time;
+	}
+
 	public void setUse_time(String use_time) {
 		this.use_time = use_time;
 	}
