@@ -136,7 +136,7 @@ class UserApi {
 	// U2: the stand-in QQ sign-in page; its link is the callback that signs in the fixed QQ account and
 	// answers on a URL with user_bind=success, setting PHPSESSID for the WebView
 	static Object qqPage(Call c) throws Exception {
-		String self = c.base() + "/appapi/index.php?m=User&a=login_qq";
+		String self = OrderApi.host(c) + "/appapi/index.php?m=User&a=login_qq";
 		if (c.get("code") == null)
 			return "<html><head><meta charset=\"utf-8\"><title>QQ登录</title></head><body><p>QQ帐号 qquser 授权登录</p><a id=\"auth\" href=\"" + self + "&code="
 					+ new Random().nextInt(1000000) + "&user_bind=success\">授权并登录</a></body></html>";

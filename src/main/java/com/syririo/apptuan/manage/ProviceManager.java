@@ -3,7 +3,6 @@ package com.syririo.apptuan.manage;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.t0818.app.R;
 import com.syririo.apptuan.db.CityAreaHeiper;
@@ -25,9 +24,7 @@ public class ProviceManager {
 	public ProviceManager(Context context) {
 		super();
 		this.context = context;
-		String packageName = context.getPackageName();
-		DB_PATH ="/data"+Environment.getDataDirectory().getAbsolutePath() + "/"
-				+packageName + "/" + DB_NAME;
+		DB_PATH = context.getApplicationInfo().dataDir + "/" + DB_NAME;
 	}
 	
 	public SQLiteDatabase openDatabase() throws IOException{
