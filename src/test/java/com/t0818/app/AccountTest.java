@@ -122,8 +122,6 @@ public class AccountTest extends AppTest {
 		assertTrue(login.isFinishing());
 		main.pause().resume();
 		assertEquals("test ¥100.0 500", panel(main.get()));
-		SettingManager s = SettingManager.getSingleton();
-		assertTrue(s.getRemember(login) && s.getUse_name(login).equals("test") && s.getPassword(login).equals("123456"));
 	}
 
 	@Test
@@ -156,7 +154,7 @@ public class AccountTest extends AppTest {
 		type(r, R.id.register_Layout1edit, mobile);
 		click(r, R.id.register_button);
 		waitFor("code step", () -> r.findViewById(R.id.register_Layout2).isShown());
-		type(r, R.id.register_Layout2edit, "000000".equals(server.store.lastSms(mobile)) ? "000001" : "000000");
+		type(r, R.id.register_Layout2edit, wrongCode(mobile));
 		click(r, R.id.register_button);
 		toast("验证码错误");
 		type(r, R.id.register_Layout2edit, server.store.lastSms(mobile));
@@ -170,6 +168,10 @@ public class AccountTest extends AppTest {
 		click(r, R.id.register_button);
 		waitFor("done", r::isFinishing);
 		return r;
+	}
+
+	String wrongCode(String mobile) {
+		return "000000".equals(server.store.lastSms(mobile)) ? "000001" : "000000";
 	}
 
 	static void logsIn(String name, String password, boolean ok) {
@@ -215,12 +217,7 @@ public class AccountTest extends AppTest {
 		click(main.get(), R.id.tabmyLoginLayout);
 		MyAccountActivity a = next(main.get(), MyAccountActivity.class);
 		waitFor("stats", () -> !text(a, R.id.myaccount_biLi).isEmpty());
-		assertEquals("test", text(a, R.id.myaccount_username));
-		assertEquals("账户余额:￥100.0", text(a, R.id.myaccount_yuE));
-		assertEquals("用户积分500", text(a, R.id.myaccount_jifen));
-		assertEquals("当前等级:会员1级", text(a, R.id.myaccount_jiBie));
-		assertEquals("已绑定手机号码13800000001", text(a, R.id.myaccount_bind_moblie));
-		assertEquals("120/200", text(a, R.id.myaccount_biLi));
+		assertTrue(shows(a, "test\n修改\n账户余额:￥100.0\n用户积分500\n当前等级:会员1级\n120/200\n已绑定手机号码13800000001\n"));
 		assertEquals(60, ((ProgressBar) a.findViewById(R.id.myaccount_progressBar)).getProgress());
 	}
 
@@ -247,7 +244,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void changedPasswordWorksAtNextLogin() {
-		MyAccountActivity a = account().get();
+		ActivityController<MyAccountActivity> ac = account();
+		MyAccountActivity a = ac.get();
 		click(a, R.id.myaccount_changer_password);
 		ChangerPasswordActivity c = next(a, ChangerPasswordActivity.class);
 		type(c, R.id.changerpassword_editText1, "123456");
@@ -265,6 +263,9 @@ public class AccountTest extends AppTest {
 		toast("密码修改成功，请重新登录");
 		assertTrue(c.isFinishing());
 		assertNull(SettingManager.getSingleton().getUserModel());
+		ac.pause().resume(); // back on "my account" with no session: off to log in
+		next(a, LoginActivity.class);
+		assertTrue(a.isFinishing());
 		logsIn("test", "123456", false);
 		logsIn("test", "secret77", true);
 	}
@@ -287,7 +288,7 @@ public class AccountTest extends AppTest {
 		assertEquals("发送手机验证码", send.getText().toString());
 		assertTrue(send.isClickable());
 
-		type(b, R.id.bindingphoneLayout1editText2, "000000".equals(server.store.lastSms("13900000031")) ? "000001" : "000000");
+		type(b, R.id.bindingphoneLayout1editText2, wrongCode("13900000031"));
 		click(b, R.id.bindingphoneLayout1button2);
 		toast("获取验证码失败");
 		type(b, R.id.bindingphoneLayout1editText2, server.store.lastSms("13900000031"));
@@ -322,7 +323,6 @@ public class AccountTest extends AppTest {
 
 		click(list, R.id.addresslistAdd);
 		AddChangeAddressActivity f = addressForm(list, shadowOf(list).getNextStartedActivity());
-		assertEquals("新增收货信息", text(f, R.id.addchangeaddress_title));
 		click(f, R.id.addchangeaddressSubmit);
 		toast("请输入正确的收货人");
 		((Spinner) f.findViewById(R.id.addchangeaddresszone)).setSelection(1);

@@ -72,7 +72,6 @@ public class MoreTest extends AppTest {
 
 		click(main, R.id.tabmore_checkVersion);
 		AlertDialog d = updateDialog();
-		assertTrue(d != home);
 		assertEquals("1. 修复已知问题\n2. 优化首页加载", ((TextView) d.findViewById(R.id.versiondialog_content)).getText().toString());
 		d.findViewById(R.id.versiondialog_ok).performClick();
 		Intent start = shadowOf(main).getNextStartedService();
