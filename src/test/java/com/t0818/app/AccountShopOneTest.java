@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -35,7 +34,6 @@ public class AccountShopOneTest extends AppTest {
 
 	@Test
 	public void logInWithQqThroughTheSitesPage() throws Exception {
-		Assume.assumeTrue(ContextData.domain.contains("t.shopone.example")); // -Dtest runs it in every execution
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		QQLoginActivity qq = qqScreen(login);
 		click(qq, R.id.paywapBack);

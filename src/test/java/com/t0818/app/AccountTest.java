@@ -14,7 +14,6 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +38,6 @@ import com.syririo.apptuan.manage.SettingManager;
 
 /** Jobs 23-26 and 28-33: log in, stay logged in, register, reset password, my account and its screens, log out. */
 public class AccountTest extends AppTest {
-	// the server outlives the test: the seed user gets back its name, password and phone
-	@After
-	public void restoreSeedUser() throws Exception {
-		server.store.find("users", 1).put("user_name", "test").put("mobile_phone", "13800000001").remove("pwd_h");
-	}
-
 	/** The screen the last one started, built from the Intent it sent. */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();

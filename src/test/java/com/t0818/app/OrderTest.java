@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,13 +39,7 @@ public class OrderTest extends AppTest {
 
 	// each test starts from the seed orders, coupons, refunds and ratings
 	@Before
-	public void seedOrders() throws Exception {
-		for (String f : new String[] { "seed.json", "seed-orders.json" }) {
-			JSONObject o = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data", f)), "UTF-8"));
-			for (String k : new String[] { "orders", "groupbonds", "refunds", "ratings" })
-				if (o.has(k))
-					server.store.data.put(k, o.get(k));
-		}
+	public void logIn() {
 		login();
 	}
 
