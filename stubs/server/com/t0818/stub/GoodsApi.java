@@ -226,7 +226,8 @@ class GoodsApi {
 		List<JSONObject> gs = goods(c, "cate_id");
 		JSONArray out = new JSONArray().put(new JSONObject().put("name", "全部分类").put("path", "").put("count", gs.size()).put("sub", new JSONArray()));
 		for (JSONObject t : objects(s, "categories")) {
-			JSONArray sub = new JSONArray();
+			// first sub-entry: the whole category, so a top-level path (home icons) has a tab label
+			JSONArray sub = new JSONArray().put(new JSONObject().put("name", "全部" + t.getString("name")).put("path", "cate_id=" + t.getInt("id")).put("count", count(s, gs, "categories", t.getInt("id"))));
 			for (int i = 0; i < t.getJSONArray("sub").length(); i++) {
 				JSONObject z = t.getJSONArray("sub").getJSONObject(i);
 				sub.put(new JSONObject().put("name", z.getString("name")).put("path", "cate_id=" + z.getInt("id")).put("count", count(s, gs, "categories", z.getInt("id"))));
@@ -256,13 +257,18 @@ class GoodsApi {
 							.put("goods_count", String.valueOf(gl.size())).put("goods_list", items(c, gl, false)));
 			}
 			shops.sort(Comparator.comparingDouble(o -> o.optDouble("distance")));
-			return data(new JSONArray(page(shops, p)));
+			return found(new JSONArray(page(shops, p)));
 		}
 		Comparator<JSONObject> cmp = sort.equals("rating") ? Comparator.comparingDouble(g -> -rating(c.store(), "goods_id", g.optInt("id")))
 				: sort.equals("average") ? Comparator.comparingDouble(g -> g.optDouble("shop_price"))
 						: sort.equals("new") ? Comparator.comparingLong(g -> -g.optLong("begin_time")) : Comparator.comparingInt(g -> -g.optInt("buy_count"));
 		l.sort(cmp);
-		return data(items(c, page(l, p), false));
+		return found(items(c, page(l, p), false));
+	}
+
+	// a page past the end has no data array: the list's parsers count any array as "more data"
+	static JSONObject found(JSONArray a) throws Exception {
+		return data(a.length() > 0 ? a : "");
 	}
 
 	static Object info(Call c) throws Exception {
