@@ -684,9 +684,9 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 							buildLink(currenSsortType);
 							
 							if(currenSsortType.equals(sortType[0])){
-								mynearestDatasCashe.clear();
+								mynearestDatas.clear();
 							}else{
-								nunMynearestDatasCashe.clear();
+								nunMynearestDatas.clear();
 							}
 							dialog.show();
 							getLibiaoData(currenSsortType);

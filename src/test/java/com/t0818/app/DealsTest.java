@@ -72,10 +72,18 @@ public class DealsTest extends AppTest {
 		waitFor("nearest shops", () -> shows(list, "港式茶餐厅"));
 		assertTrue(texts(list).contains("当前位置:广东省江门市蓬江区\n"));
 		assertTrue(texts(list).contains("江门老火锅\n205m\n老火锅双人套餐"));
+		ListView shop = (ListView) ((ListView) list.findViewById(R.id.tuanlieiao_ListView1)).getChildAt(1).findViewById(R.id.tuanliebiaomynearestadapterListView1);
+		shop.performItemClick(null, 1, 1);
+		assertEquals("2", shadowOf(list).getNextStartedActivity().getStringExtra("Tuan_id"));
+		System.setProperty("tuan.addr", "江门市五邑路");
+		list.findViewById(R.id.tuanlieiao_locationRefash).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		System.clearProperty("tuan.addr");
+		assertTrue(shows(list, "当前位置:江门市五邑路"));
 
 		list.findViewById(R.id.tuanlieiao_tabLayout3).performClick();
 		pick(popup(), R.id.pupop_liwozuijinListView, 2);
-		waitFor("cheapest first", () -> texts(list).contains("价格最低\n港式茶餐厅10元代金券"));
+		waitFor("cheapest first", () -> shows(list, "价格最低") && texts(list).indexOf("港式茶餐厅10元代金券") < texts(list).indexOf("单人火锅午市套餐"));
 
 		list.findViewById(R.id.tuanlieiao_tabLayout1).performClick();
 		View cates = popup();
@@ -102,6 +110,21 @@ public class DealsTest extends AppTest {
 		pick(areas, R.id.tuanliebiao_popuprightListView, 0);
 		waitFor("江海区 has no hotpot", () -> server.requests("search/index") > searches);
 		assertEquals("江海区", ((TextView) list.findViewById(R.id.tuanlieiao_tabText2)).getText().toString());
+	}
+
+	@Test
+	public void allCategoriesAgainListsEachDealOnce() {
+		final TuanLiebiaoActivity list = Robolectric.buildActivity(TuanLiebiaoActivity.class, new Intent().putExtra("Tuan_path", "cate_id=11")).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.tuanlieiao_ListView1);
+		waitFor("hotpot shop", () -> shows(list, "江门老火锅"));
+		list.findViewById(R.id.tuanlieiao_tabLayout3).performClick();
+		pick(popup(), R.id.pupop_liwozuijinListView, 3);
+		waitFor("best selling", () -> rows.getAdapter().getCount() == 4 && shows(list, "销量最高"));
+		assertEquals(2, rows.getAdapter().getCount() - 2);
+		list.findViewById(R.id.tuanlieiao_tabLayout1).performClick();
+		pick(popup(), R.id.tuanliebiao_popupleftListView, 0);
+		waitFor("all deals", () -> shows(list, "港式茶餐厅10元代金券"));
+		assertEquals(6, rows.getAdapter().getCount() - 2);
 	}
 
 	@Test
@@ -161,6 +184,10 @@ public class DealsTest extends AppTest {
 
 	@Test
 	public void viewedDealsShowInTheHistoryNewestFirst() {
+		int posts = server.requests("history/index");
+		MyHistoryActivity empty = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
+		assertEquals(View.GONE, empty.findViewById(R.id.public_custom_listView).getVisibility());
+		assertEquals(posts, server.requests("history/index"));
 		Robolectric.buildActivity(TuanDetailActivity.class, new Intent().putExtra("Tuan_id", "3")).setup();
 		Robolectric.buildActivity(TuanDetailActivity.class, new Intent().putExtra("Tuan_id", "1")).setup();
 		MainActivity main = tab(R.id.main_tabLayout3);
