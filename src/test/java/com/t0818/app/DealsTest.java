@@ -158,6 +158,10 @@ public class DealsTest extends AppTest {
 		ExternalActivity page = next(main, ExternalActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.webViewAd);
 		assertEquals(server.store.list("ads").getJSONObject(0).getString("ad_url"), shadowOf(web).getLastLoadedUrl());
+		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		assertFalse(loading.isShowing());
 		assertTrue(new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next().contains("老火锅双人套餐"));
 
 		pick(home, R.id.tabtuanadapter_adgridView1, 1);
