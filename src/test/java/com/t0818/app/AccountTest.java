@@ -38,13 +38,6 @@ import com.syririo.apptuan.manage.SettingManager;
 
 /** Jobs 23-26 and 28-33: log in, stay logged in, register, reset password, my account and its screens, log out. */
 public class AccountTest extends AppTest {
-	/** The screen the last one started, built from the Intent it sent. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	// toasts from before the click don't count
 	static void click(Activity a, int id) {
 		ShadowToast.reset();
@@ -55,16 +48,8 @@ public class AccountTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	static void toast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static String read(URLConnection c) throws Exception {
 		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Launcher with its silent login done, then "my" tab. */

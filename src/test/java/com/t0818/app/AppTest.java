@@ -1,5 +1,6 @@
 package com.t0818.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -50,6 +53,13 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.login_editText2)).setText("123456");
 		login.findViewById(R.id.login_button).performClick();
 		waitFor("login", () -> SettingManager.getSingleton().getUserModel() != null);
+	}
+
+	/** The screen that the last one started, built from the Intent it sent. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (background threads post their results there). */
@@ -93,6 +103,18 @@ public abstract class AppTest {
 
 	public static String texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static void toast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	public static boolean shows(Activity activity, String text) {

@@ -1,7 +1,6 @@
 package com.t0818.app;
 
-import static com.t0818.app.SubmitOrderTest.next;
-import static com.t0818.app.SubmitOrderTest.text;
+import static com.t0818.app.SubmitOrderTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,7 @@ public class CheckoutShopOneTest extends AppTest {
 		login();
 		SubmitOrderActivity form = SubmitOrderTest.form(dealId);
 		form.findViewById(R.id.submitorder_submit2).performClick();
-		final CarCheckActivity check = Robolectric.buildActivity(CarCheckActivity.class, next(form, CarCheckActivity.class)).setup().get();
+		final CarCheckActivity check = Robolectric.buildActivity(CarCheckActivity.class, started(form, CarCheckActivity.class)).setup().get();
 		waitFor("checkout", () -> text(check, R.id.carcheckName).length() > 0 && text(check, R.id.carcheckZhifuCount).length() > 0);
 		return check;
 	}

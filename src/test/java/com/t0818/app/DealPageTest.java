@@ -1,6 +1,5 @@
 package com.t0818.app;
 
-import static com.t0818.app.DealsTest.next;
 import static com.t0818.app.DealsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

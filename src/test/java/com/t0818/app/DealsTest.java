@@ -24,14 +24,6 @@ import android.widget.TextView;
 /** Jobs 3-8: finding deals (categories, the filtered list, search, banners, newest, history). */
 public class DealsTest extends AppTest {
 
-	/** The screen the activity started last, built from its Intent, checked to be of the class. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
@@ -72,7 +64,7 @@ public class DealsTest extends AppTest {
 		waitFor("nearest shops", () -> shows(list, "港式茶餐厅"));
 		assertTrue(texts(list).contains("当前位置:广东省江门市蓬江区\n"));
 		assertTrue(texts(list).contains("江门老火锅\n205m\n老火锅双人套餐"));
-		ListView shop = (ListView) ((ListView) list.findViewById(R.id.tuanlieiao_ListView1)).getChildAt(1).findViewById(R.id.tuanliebiaomynearestadapterListView1);
+		ListView shop = (ListView) OrderTest.row(list.findViewById(R.id.tuanlieiao_ListView1), "江门老火锅").findViewById(R.id.tuanliebiaomynearestadapterListView1);
 		shop.performItemClick(null, 1, 1);
 		assertEquals("2", shadowOf(list).getNextStartedActivity().getStringExtra("Tuan_id"));
 		System.setProperty("tuan.addr", "江门市五邑路");

@@ -63,6 +63,7 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void updateOfferedAtStartAndFromMoreTabIsDownloaded() throws Exception {
+		server.store.data.getJSONObject("update").put("version", 3.1);
 		MainActivity main = moreTab();
 		AlertDialog home = updateDialog(); // the home tab asks 5 s after it starts
 		assertEquals("更新  V3.1", ((TextView) home.findViewById(R.id.versiondialog_title)).getText().toString());
@@ -88,16 +89,9 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void noNewerVersionSaysSo() throws Exception {
-		JSONObject up = server.store.data.getJSONObject("update");
-		double v = up.getDouble("version");
-		up.put("version", 3.0);
-		try {
-			click(moreTab(), R.id.tabmore_checkVersion);
-			toast("亲，已经是最新的版本了噢！");
-		} finally {
-			up.put("version", v);
-		}
+	public void noNewerVersionSaysSo() {
+		click(moreTab(), R.id.tabmore_checkVersion);
+		toast("亲，已经是最新的版本了噢！");
 	}
 
 	@Test

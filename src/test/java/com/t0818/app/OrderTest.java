@@ -71,10 +71,6 @@ public class OrderTest extends AppTest {
 		return i;
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	@Test
 	public void unpaidOrdersPayOrCancel() throws Exception {
 		final PaymentActivity a = open(PaymentActivity.class);

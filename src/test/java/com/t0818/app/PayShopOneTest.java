@@ -1,7 +1,6 @@
 package com.t0818.app;
 
-import static com.t0818.app.SubmitOrderTest.next;
-import static com.t0818.app.SubmitOrderTest.text;
+import static com.t0818.app.SubmitOrderTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,7 +78,7 @@ public class PayShopOneTest extends AppTest {
 		assertEquals(done, shadowOf(web).getLastLoadedUrl());
 		get(done);
 		client.onPageFinished(web, done);
-		assertEquals("1", next(wap, PaySuccessActivity.class).getStringExtra("Order_id"));
+		assertEquals("1", started(wap, PaySuccessActivity.class).getStringExtra("Order_id"));
 		assertEquals(2, server.store.find("orders", 1).getInt("money_status"));
 	}
 
@@ -100,7 +99,7 @@ public class PayShopOneTest extends AppTest {
 		for (boolean paid : new boolean[] { false, true }) {
 			WXAPIFactory.paid = paid;
 			WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, pay(wx.get())).setup().get();
-			wx.newIntent(next(entry, OrderPayActivity.class));
+			wx.newIntent(started(entry, OrderPayActivity.class));
 			assertTrue(entry.isFinishing());
 			Intent after = shadowOf(wx.get()).getNextStartedActivity();
 			assertEquals(paid, after != null && after.getComponent().getClassName().equals(PaySuccessActivity.class.getName()));
@@ -113,7 +112,7 @@ public class PayShopOneTest extends AppTest {
 		payScreen("999");
 		assertEquals("订单错误", ShadowToast.getTextOfLatestToast());
 		OrderPayActivity paid = payScreen("3").get();
-		assertEquals("3", next(paid, PaySuccessActivity.class).getStringExtra("Order_id"));
+		assertEquals("3", started(paid, PaySuccessActivity.class).getStringExtra("Order_id"));
 	}
 
 	static PaySuccessActivity result(String orderId) {
@@ -131,13 +130,13 @@ public class PayShopOneTest extends AppTest {
 		assertEquals("100000000001", text(done, R.id.paysuccessTuanCode));
 		assertTrue(shows(done, "港式茶餐厅10元代金券"));
 		done.findViewById(R.id.paysuccessBuyAgain).performClick();
-		assertEquals("1", next(done, SubmitOrderActivity.class).getStringExtra("Tuan_id"));
+		assertEquals("1", started(done, SubmitOrderActivity.class).getStringExtra("Tuan_id"));
 		done.findViewById(R.id.paysuccessMyTuanQuan).performClick();
-		next(done, MyCouponActivity.class);
+		started(done, MyCouponActivity.class);
 		done.findViewById(R.id.paysuccessBackHome).performClick();
-		next(done, MainActivity.class);
+		started(done, MainActivity.class);
 		((ListView) done.findViewById(R.id.paysuccessListView)).performItemClick(null, 0, 0);
-		assertEquals("3", next(done, TuanDetailActivity.class).getStringExtra("Tuan_id"));
+		assertEquals("3", started(done, TuanDetailActivity.class).getStringExtra("Tuan_id"));
 	}
 
 	@Test

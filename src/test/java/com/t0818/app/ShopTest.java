@@ -83,12 +83,6 @@ public class ShopTest extends AppTest {
 		waitFor("shops " + expected, () -> names(list(main, list)).equals(expected));
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	static ShopDetailAct shop(int id) {
 		final ShopDetailAct shop = Robolectric.buildActivity(ShopDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), ShopDetailAct.class).putExtra("id", id)).setup().get();
 		waitFor("shop page", () -> shop.findViewById(R.id.shop_detail_scrollView).getVisibility() == View.VISIBLE);

@@ -22,7 +22,7 @@ public class SubmitOrderTest extends AppTest {
 		final TuanDetailActivity detail = Robolectric.buildActivity(TuanDetailActivity.class, new Intent().putExtra("Tuan_id", dealId)).setup().get();
 		waitFor("deal", () -> ((TextView) detail.findViewById(R.id.tuandetail_show_name)).length() > 0);
 		detail.findViewById(R.id.tuandetail_buybutton).performClick();
-		return loaded(next(detail, SubmitOrderActivity.class));
+		return loaded(started(detail, SubmitOrderActivity.class));
 	}
 
 	static SubmitOrderActivity loaded(Intent intent) {
@@ -31,14 +31,10 @@ public class SubmitOrderTest extends AppTest {
 		return form;
 	}
 
-	static Intent next(Activity a, Class<?> expected) {
+	static Intent started(Activity a, Class<?> expected) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(expected.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -46,13 +42,13 @@ public class SubmitOrderTest extends AppTest {
 		final TuanDetailActivity detail = Robolectric.buildActivity(TuanDetailActivity.class, new Intent().putExtra("Tuan_id", "5")).setup().get();
 		waitFor("deal", () -> ((TextView) detail.findViewById(R.id.tuandetail_show_name)).length() > 0);
 		detail.findViewById(R.id.tuandetail_buybutton).performClick();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(detail, LoginActivity.class)).setup().get();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(detail, LoginActivity.class)).setup().get();
 		((EditText) login.findViewById(R.id.login_editText1)).setText("test");
 		((EditText) login.findViewById(R.id.login_editText2)).setText("123456");
 		login.findViewById(R.id.login_button).performClick();
 		waitFor("login", () -> login.isFinishing());
 
-		final SubmitOrderActivity form = loaded(next(login, SubmitOrderActivity.class));
+		final SubmitOrderActivity form = loaded(started(login, SubmitOrderActivity.class));
 		assertTrue(shows(form, "蓝牙音箱包邮") && shows(form, "数量:(最多可购买5份)") && shows(form, "张三") && shows(form, "建设路1号"));
 		assertEquals("129.0元", text(form, R.id.submitorderZonjia));
 		assertEquals("13800000001", text(form, R.id.submitorderTel));
@@ -62,7 +58,7 @@ public class SubmitOrderTest extends AppTest {
 		((EditText) form.findViewById(R.id.submitorderLayoutmemo)).setText("下午送");
 		form.findViewById(R.id.submitorder_submit2).performClick();
 
-		Intent check = next(form, CarCheckActivity.class);
+		Intent check = started(form, CarCheckActivity.class);
 		assertEquals("5", check.getStringExtra("Tuan_id"));
 		assertEquals("13900000009", check.getStringExtra("user_mobile"));
 		assertEquals("1", check.getStringExtra("user_consignee_id"));

@@ -23,13 +23,6 @@ import android.widget.TextView;
 /** Jobs 47-49: my cash vouchers, adding one by its serial, and exchanging points for one. */
 public class VoucherTest extends AppTest {
 
-	/** The screen the last click started, built from the Intent it sent. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** Logs in and opens a row of the "my" tab. */
 	static <T extends Activity> T fromTabMy(int row, Class<T> cls) {
 		login();
@@ -53,10 +46,6 @@ public class VoucherTest extends AppTest {
 			if (texts(list.getAdapter().getView(i, null, list)).contains(text))
 				return i;
 		return -1;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private JSONObject ecv(String sn) {
