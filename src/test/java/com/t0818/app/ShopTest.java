@@ -129,6 +129,7 @@ public class ShopTest extends AppTest {
 		zones.performItemClick(null, 4, 4);
 		subZones(zones).performItemClick(null, 0, 0);
 		waitFor("no data", () -> "暂无数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor("no rows left on screen", () -> !texts(list(main, 0)).contains("江门老火锅"));
 
 		// "附近" (row 1) searches again at once; afterwards every district still lists its sub-zones
 		final int searches = server.requests("supplier/index");

@@ -147,7 +147,6 @@ public class BaseShopFragment extends Fragment {
 										0.0, goods_count, area2_name, cate_name);
 								infoList.add(info);
 							}
-							mShopAdapter.setShopData(infoList);
 						} else {
 							// An empty first page reads as "no data"; an empty later page reads as
 							// "no more data".
@@ -156,6 +155,7 @@ public class BaseShopFragment extends Fragment {
 							Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT)
 									.show();
 						}
+						mShopAdapter.setShopData(infoList);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
