@@ -121,7 +121,7 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 					if(1 == avaluable){
 						Intent intent = new Intent(DaiJinQuanActivity.this,DaiJinJuan_DetailAct.class);
 						intent.putExtra("id", model.getId());
-						startActivity(intent);
+						startActivityForResult(intent, daijinjuan_result);
 						overridePendingTransition(R.anim.slide_left_in, R.anim.anim_stand);
 					}
 			}

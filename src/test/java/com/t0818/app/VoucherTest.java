@@ -77,6 +77,13 @@ public class VoucherTest extends AppTest {
 		assertEquals(id, detail.getIntent().getIntExtra("id", 0));
 		waitFor("detail", () -> shows(detail, "EV20004701"));
 		assertTrue(shows(detail, "20元代金券") && shows(detail, "有效期至2030-12-31"));
+
+		// a serial added on the detail screen shows in the list on return
+		detail.findViewById(R.id.daijinjuan_detail_tv_add).performClick();
+		addSerial("EV10000004");
+		waitFor("added", () -> detail.isFinishing());
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(detail).getResultCode(), null);
+		waitFor("listed", () -> row(lv, "编号:EV10000004") > 0);
 	}
 
 	@Test
