@@ -187,7 +187,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				// reply that arrives after the user switched to "closest" is dropped.
 				if(!currenSsortType.equals(sortType[0])){
 					if(hasNunMyNearestDatas){
-						
+						nunMynearestDatas = (List<SubTuanMyNearestModel>) msg.obj;
 						tuanLiebiaoItemAdapter.setDatas(nunMynearestDatas);
 						tuanlieiao_ListView1.setAdapter(tuanLiebiaoItemAdapter);
 						tuanLiebiaoItemAdapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
     			if(currenSsortType.equals(sortType[0])){
 					// 查询列表中是否有数据
 					if(hasMyNearestDatas){
-						
+						mynearestDatas = (List<TuanMyNearestModel>) msg.obj;
 						tuanLiebiaoMyNearestAdapter.setDatas(mynearestDatas);
 						tuanlieiao_ListView1.setAdapter(tuanLiebiaoMyNearestAdapter);
 						tuanLiebiaoMyNearestAdapter.notifyDataSetChanged();
@@ -357,7 +357,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		tuanlieiao_tabLayout2 = (LinearLayout) findViewById(R.id.tuanlieiao_tabLayout2);
 		tuanlieiao_tabLayout3 = (LinearLayout) findViewById(R.id.tuanlieiao_tabLayout3);
 		tuanlieiao_tabImg1 = (ImageView) findViewById(R.id.tuanlieiao_tabImg1);
-		// The host literal does not contain this text, so the category icon is always hidden.
+		// The category icon shows only where the domain holds this text.
 		if(!ContextData.domain.contains("www.citydeals")){
 			tuanlieiao_tabImg1.setVisibility(View.GONE);
 		}
@@ -536,12 +536,16 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 			@Override 
 			public void run() {
 				
+					// Fetched into a new list that the handler puts on screen: the list view's own
+					// list is not changed from this thread.
 					if(sort.equals(sortType[0])){
-						hasMyNearestDatas = NetworkManage.getMyNearest(mynearestDatas, linkLiebiao); 
-						handler.sendEmptyMessage(9);
+						List<TuanMyNearestModel> datas = new ArrayList<TuanMyNearestModel>();
+						hasMyNearestDatas = NetworkManage.getMyNearest(datas, linkLiebiao); 
+						handler.obtainMessage(9, datas).sendToTarget();
 					}else{
-					    hasNunMyNearestDatas = NetworkManage.getNunMyNearest(nunMynearestDatas, linkLiebiao); 
-					    handler.sendEmptyMessage(8);
+						List<SubTuanMyNearestModel> datas = new ArrayList<SubTuanMyNearestModel>();
+					    hasNunMyNearestDatas = NetworkManage.getNunMyNearest(datas, linkLiebiao); 
+					    handler.obtainMessage(8, datas).sendToTarget();
 					}
 				
 			}
