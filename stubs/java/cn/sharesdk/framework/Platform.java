@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK: a platform account; authorization is kept in SharedPreferences, authorize and share report onComplete on the main thread.
+// Stand-in for ShareSDK: a platform account; authorization is kept in SharedPreferences, authorize and share report onComplete on the main thread; the last post is kept in shared.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ public class Platform {
 	private final SharedPreferences prefs;
 	private final String name;
 	private PlatformActionListener listener;
+	/** The last post that a share made, for a run to read. */
+	public static ShareParams shared;
 
 	Platform(Context context, String name) {
 		prefs = context.getSharedPreferences("sharesdk", Context.MODE_PRIVATE);
@@ -52,6 +54,9 @@ public class Platform {
 			public void run() {
 				if (action == ACTION_AUTHORIZING) {
 					prefs.edit().putBoolean(name, true).commit();
+				}
+				if (action == ACTION_SHARE) {
+					shared = (ShareParams) res;
 				}
 				if (listener != null) {
 					listener.onComplete(Platform.this, action, res);
