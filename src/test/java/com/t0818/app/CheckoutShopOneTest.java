@@ -37,6 +37,12 @@ public class CheckoutShopOneTest extends AppTest {
 		waitFor("to pay " + amount, () -> text(a, R.id.carcheckZhifuCount).equals(amount));
 	}
 
+	/** Waits until the screen's request threads are done: their answers go through one shared field, the last one written wins. */
+	static void settled(final Activity a) {
+		waitFor("requests answered", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains(a.getClass().getName() + "$")));
+	}
+
 	static Intent submit(final Activity a) {
 		a.findViewById(R.id.submitorder_submit2).performClick();
 		waitFor("order placed", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -85,6 +91,7 @@ public class CheckoutShopOneTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("积分不够") && ShadowToast.showedToast("积分抵现不能超过团购价格10%"));
 		assertEquals("80", text(check, R.id.carcheckJifenCount));
 		toPay(check, "7.2元");
+		settled(check); // the capped points asked for two totals
 		((CheckBox) check.findViewById(R.id.carcheckYuecheckBox)).setChecked(true);
 		toPay(check, "0.0元");
 		assertFalse(check.findViewById(R.id.carcheckZhifuListView).isShown());
@@ -117,7 +124,7 @@ public class CheckoutShopOneTest extends AppTest {
 		final CarCheckActivity check = checkout("1");
 		toPay(check, "88.0元");
 		check.findViewById(R.id.carcheckShiyongd).performClick();
-		Intent open = shadowOf(check).getNextStartedActivityForResult().intent;
+		Intent open = shadowOf(check).getNextStartedActivity();
 		CashCouponActivity coupons = Robolectric.buildActivity(CashCouponActivity.class, open).setup().get();
 		assertTrue(shows(coupons, "10元代金券") && shows(coupons, "券号：EV10000001"));
 		assertFalse(shows(coupons, "EV05000003"));

@@ -80,7 +80,8 @@ public class MoreTest extends AppTest {
 		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 7);
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("download", () -> shadowOf(nm).getNotification(7) != null
-				&& "下载完成".equals(shadowOf(nm).getNotification(7).extras.getCharSequence(Notification.EXTRA_TEXT)));
+				&& "下载完成".equals(shadowOf(nm).getNotification(7).extras.getCharSequence(Notification.EXTRA_TEXT))
+				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null); // the installer opens after the notice
 		File apk = new File(FileManager.getSaveFilePath(), "app.apk");
 		assertEquals(22, apk.length());
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
