@@ -203,8 +203,11 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 						
 						if(!downArr.isEmpty()){
 							// The adapter gets this same list object, so later clear() and add()
-							// calls change its rows directly.
+							// calls change its rows directly. A list hidden by an earlier empty
+							// result shows again.
 							downAdapter.setDatas(downArr);
+							custom_ListView.setVisibility(View.VISIBLE);
+							tv_empty.setVisibility(View.GONE);
 						}else{
 							// An empty result hides the list and shows the empty text instead.
 							custom_ListView.setVisibility(View.GONE);

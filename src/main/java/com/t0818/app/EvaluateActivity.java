@@ -170,7 +170,7 @@ public class EvaluateActivity extends Activity {
 		listView1.setOnRefreshListener(new CustomListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// This clears the finished state set by an empty page or at startup, so paging
+				// This clears the finished state set by an empty page, so paging
 				// works again after a refresh.
 				listView1.LoadingMoreFinish(false);
 				listView1.setCanLoadMore(true); //上拉加载开启
@@ -249,10 +249,9 @@ public class EvaluateActivity extends Activity {
 			}
 		});
 
-		// Both lists start in the same finished state that an empty page sets, and only a refresh
-		// clears it.
-		listView1.LoadingMoreFinish(true);
-		listView2.LoadingMoreFinish(true);
+		// Both lists start ready to load more; an empty page ends that until a refresh.
+		listView1.LoadingMoreFinish(false);
+		listView2.LoadingMoreFinish(false);
 	}
 
 	/**

@@ -189,6 +189,18 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void theListToRatePagesOnWithoutARefresh() throws Exception {
+		JSONObject o = server.store.find("orders", 6);
+		for (int k = 0; k < 10; k++) // received goods, not yet rated
+			server.store.list("orders").put(new JSONObject(o.toString()).put("id", server.store.nextId("orders")).put("delivery_status", 2));
+		final EvaluateActivity a = open(EvaluateActivity.class);
+		final ListView lv = (ListView) a.findViewById(R.id.evaluate_listView1);
+		waitFor("first page", () -> lv.getAdapter().getCount() == 12); // header, 10 rows, footer
+		((View) lv.findViewById(R.id.customlistview_footer_layout).getParent()).performClick();
+		waitFor("second page", () -> lv.getAdapter().getCount() == 13);
+	}
+
+	@Test
 	public void editMyReview() throws Exception {
 		server.store.list("ratings").put(new JSONObject("{id:9,order_id:5,goods_id:6,supplier_id:3,user_id:1,user_name:'test',overall:3,tasting:2,service:4,envir:3,"
 				+ "back_again:1,is_hide_username:0,content:'音效+灯光100%满意',reply:'',rate_time:'2014-07-07 10:00'}"));

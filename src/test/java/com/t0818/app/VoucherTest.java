@@ -103,6 +103,21 @@ public class VoucherTest extends AppTest {
 		waitFor("refused", () -> "未找到该代金券".equals(toast()));
 	}
 
+	@Test
+	public void aSerialAddedToAnEmptyListShowsTheList() throws Exception {
+		JSONArray a = server.store.list("ecvs");
+		for (int i = 0; i < a.length(); i++)
+			if (a.optJSONObject(i).optInt("user_id") == 1)
+				a.optJSONObject(i).put("user_id", 2); // none of my own
+		final DaiJinQuanActivity list = fromTabMy(R.id.tabmy_cashcouponLayout, DaiJinQuanActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.daijinjuan_custom_listView);
+		waitFor("empty", () -> list.findViewById(R.id.daijinjuan_tv_empty).isShown());
+		list.findViewById(R.id.daijinquan_add).performClick();
+		addSerial("EV10000004");
+		waitFor("added", () -> row(lv, "编号:EV10000004") > 0 && lv.isShown());
+		assertFalse(list.findViewById(R.id.daijinjuan_tv_empty).isShown());
+	}
+
 	private DaiJinJuan_DetailAct offer(String name) {
 		DaiJinQuanActivity list = vouchers();
 		list.findViewById(R.id.daijinjuan_top_layout).performClick();
