@@ -122,6 +122,7 @@ public class AddChangeAddressActivity extends Activity {
 				analyzeinfo();
 				break;
 			case 35:// 添加收货地址
+				addchangeaddressSubmit.setEnabled(true);
 				if (null != dialog) {
 					if (dialog.isShowing()) {
 						dialog.dismiss();// 取消进度条, 如果使用的是不确定进度条, 在消息传递, 必须使其消失
@@ -130,6 +131,7 @@ public class AddChangeAddressActivity extends Activity {
 				analyzeAdd();
 				break;
 			case 36:// 修改收货地址
+				addchangeaddressSubmit.setEnabled(true);
 				if (null != dialog) {
 					if (dialog.isShowing()) {
 						dialog.dismiss();// 取消进度条, 如果使用的是不确定进度条, 在消息传递, 必须使其消失
@@ -334,6 +336,9 @@ public class AddChangeAddressActivity extends Activity {
 		} else if (null == mobile_phone || mobile_phone.equals("")) {
 			Toast.makeText(this, "请输入正确的手机", Toast.LENGTH_SHORT).show();
 		} else {
+			// One post at a time, so the next submit's clear() waits for this post: the reply's
+			// handler turns the button back on.
+			addchangeaddressSubmit.setEnabled(false);
 			if (tpye.equals("Address_type_add")) {
 				Thread run = new Thread(new Runnable() {
 					@Override

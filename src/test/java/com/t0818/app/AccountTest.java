@@ -25,6 +25,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -42,6 +43,13 @@ public class AccountTest extends AppTest {
 	static void click(Activity a, int id) {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
+	}
+
+	/** A finger's tap, which a disabled button takes without a click. */
+	static void tap(View v) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -309,10 +317,15 @@ public class AccountTest extends AppTest {
 		type(f, R.id.addchangeaddressPhone, "13900000032");
 		type(f, R.id.addchangeaddressadrees, "五邑路2号");
 		type(f, R.id.addchangeaddressNumber, "529020");
-		click(f, R.id.addchangeaddressSubmit);
+		int before = server.store.list("consignees").length();
+		ShadowToast.reset();
+		tap(f.findViewById(R.id.addchangeaddressSubmit));
+		tap(f.findViewById(R.id.addchangeaddressSubmit)); // a quick second tap posts nothing more
 		toast("添加地址成功");
 		assertTrue(f.isFinishing());
 		JSONArray all = server.store.list("consignees");
+		CheckoutShopOneTest.settled(f);
+		assertEquals(before + 1, all.length());
 		JSONObject added = all.getJSONObject(all.length() - 1), seed = server.store.find("consignees", 1);
 		assertEquals("李四", added.getString("consignee"));
 		assertEquals(6, added.getInt("region_lv4"));

@@ -132,18 +132,19 @@ public class RateAdapter extends BaseAdapter {
 			rateadapter_headertextView.setImageResource(resid);
 
 			// Integer percentage with the multiply first: 3 five-star ratings out of 8 gives
-			// 3*100/8 = 37. Dividing first would give 0. A rating count of 0 throws
-			// ArithmeticException.
-			rateadapter_headerprogressBar1.setProgress(rateSummary
-					.getRating_5_count() * 100 / rateSummary.getRating_count());
-			rateadapter_headerprogressBar2.setProgress(rateSummary
-					.getRating_4_count() * 100 / rateSummary.getRating_count());
-			rateadapter_headerprogressBar3.setProgress(rateSummary
-					.getRating_3_count() * 100 / rateSummary.getRating_count());
-			rateadapter_headerprogressBar4.setProgress(rateSummary
-					.getRating_2_count() * 100 / rateSummary.getRating_count());
-			rateadapter_headerprogressBar5.setProgress(rateSummary
-					.getRating_1_count() * 100 / rateSummary.getRating_count());
+			// 3*100/8 = 37. Dividing first would give 0. With no ratings the bars stay empty.
+			if (rateSummary.getRating_count() > 0) {
+				rateadapter_headerprogressBar1.setProgress(rateSummary
+						.getRating_5_count() * 100 / rateSummary.getRating_count());
+				rateadapter_headerprogressBar2.setProgress(rateSummary
+						.getRating_4_count() * 100 / rateSummary.getRating_count());
+				rateadapter_headerprogressBar3.setProgress(rateSummary
+						.getRating_3_count() * 100 / rateSummary.getRating_count());
+				rateadapter_headerprogressBar4.setProgress(rateSummary
+						.getRating_2_count() * 100 / rateSummary.getRating_count());
+				rateadapter_headerprogressBar5.setProgress(rateSummary
+						.getRating_1_count() * 100 / rateSummary.getRating_count());
+			}
 		} else if (position == 1) {
 
 			convertView = mInflater.inflate(R.layout.rateadapter_list, parent,

@@ -134,12 +134,14 @@ public class PreferentialShop extends BaseShopFragment{
 		linear_loading.setVisibility(View.GONE);
 		lv_custom.setVisibility(View.VISIBLE);
 		badnetworklayout.setVisibility(View.GONE);
-		// Page 1 with existing rows replaces them; any other case appends to them.
+		// Page 1 with existing rows replaces them; any other case appends to them, and a refresh of
+		// an empty list ends here too.
 		if (pager == 1 && !infoList.isEmpty()) {
 			lv_custom.onRefreshComplete();
 			infoList.clear();
 		} else {
 			lv_custom.onLoadMoreComplete();
+			lv_custom.onRefreshComplete();
 		}
 		List<ShopListMain.ShopInfo> mList = mMain.getShopList();
 		for (ShopListMain.ShopInfo info : mList) {

@@ -89,7 +89,9 @@ public class ShopPhotoAct extends Activity implements OnClickListener{
 			}
 			String imageUrl = array[position];
 			// Each bind starts its own download task, so scrolling a cell back into view fetches
-			// its image again.
+			// its image again. The cell keeps the URL of its latest bind, so a task for an
+			// earlier position does not write into it.
+			mHolder.iv.setTag(imageUrl);
 			AsyncImage asyncImage = new AsyncImage();
 			asyncImage.addImageLoadCallback(mHolder.iv);
 			asyncImage.execute(imageUrl);
@@ -161,7 +163,7 @@ public class ShopPhotoAct extends Activity implements OnClickListener{
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-				if (result != null) {
+				if (result != null && imageUrl.equals(iv.getTag())) {
 					iv.setImageBitmap(result);
 				}
 		}

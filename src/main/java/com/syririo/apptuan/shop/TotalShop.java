@@ -105,12 +105,14 @@ public class TotalShop extends BaseShopFragment {
         lv_custom.setVisibility(View.VISIBLE);
         badnetworklayout.setVisibility(View.GONE);
         // Page 1 with existing data is a refresh, so the old shops are cleared before the new ones
-        // are added. A first load into an empty list takes the load-more branch instead.
+        // are added. A first load or a refresh into an empty list takes the other branch, which ends
+        // both indicators.
         if (pager == 1 && !infoList.isEmpty()) {
             lv_custom.onRefreshComplete();
             infoList.clear();
         } else {
             lv_custom.onLoadMoreComplete();
+            lv_custom.onRefreshComplete();
         }
         List<ShopListMain.ShopInfo> mList = mMain.getShopList();
         for (ShopListMain.ShopInfo info : mList) {
