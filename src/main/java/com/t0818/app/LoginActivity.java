@@ -131,9 +131,9 @@ public class LoginActivity extends Activity {
 										+ time))));
 						params.add(new BasicNameValuePair("t", time + ""));
 						if (login_jizhuwo.isChecked()) {
-							settingManager.setRememberKeyWord(LoginActivity.this, true, user_name, password);
+							settingManager.setRememberKeyWord(LoginActivity.this, true, user_name, MD5.MD5(passwordString));
 						} else {
-							settingManager.setRememberKeyWord(LoginActivity.this, false, user_name, password);
+							settingManager.setRememberKeyWord(LoginActivity.this, false, user_name, MD5.MD5(passwordString));
 						}
 						dialog.show();
 						Thread liebiaorun = new Thread(new Runnable() {
@@ -142,7 +142,7 @@ public class LoginActivity extends Activity {
 								loinState = NetworkManage
 										.httpLoginPost(
 												ContextData.LINK_LOGIN, params);
-								NetworkManage.getInstance().setCachePassworde(password);
+								NetworkManage.getInstance().setCachePassworde(MD5.MD5(password + ContextData.LoginKey()));
 								NetworkManage.getInstance().setCacheUserName(user_name);
 								handler.sendEmptyMessage(14);
 							}

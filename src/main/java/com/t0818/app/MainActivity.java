@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if(settingManager.getRemember(this)) {//自动登录
 			params = new ArrayList<NameValuePair>();
 			user_name = settingManager.getUse_name(this);
-			password = MD5.MD5(MD5.MD5(settingManager.getPassword(this)+ContextData.LoginKey())+System.currentTimeMillis()/1000);
+			password = MD5.MD5(settingManager.getPassword(this)+System.currentTimeMillis()/1000);
 			params.add(new BasicNameValuePair("user_name", user_name));
 			params.add(new BasicNameValuePair("password", password));
 			params.add(new BasicNameValuePair("t",String.valueOf(System.currentTimeMillis()/1000)));

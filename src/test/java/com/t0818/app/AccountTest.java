@@ -113,6 +113,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void rememberedUserIsLoggedInAtNextLaunchOnlyIfTicked() throws Exception {
 		login();
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_NAME0750", 0).getAll().toString().contains("123456"));
 		startServer(); // the app is closed and started again
 		ActivityController<MainActivity> main = launch();
 		waitFor("silent login", () -> SettingManager.getSingleton().getUserModel() != null);

@@ -34,7 +34,7 @@ public class NetworkManage {
 	private static JsonResultManager jsonResultManager;
 	// 记录最后一次成功登陆的用户信息
 	private String CacheUserName;
-	private String CachePassword;
+	private String CachePassword;// MD5(password + login key)
 	
 	// 登录接口返回的密码和时间戳
 	public String CacheTPPassword;
@@ -83,7 +83,7 @@ public class NetworkManage {
 						"text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.");
 				if (!uri.equals(ContextData.LINK_USER_EXIT) && getInstance().getCacheUserName()!=null) {
 					long nTime =System.currentTimeMillis()/1000;
-					String string =MD5.MD5(MD5.MD5(getInstance().getCachePassword()+ContextData.LoginKey())+nTime);
+					String string =MD5.MD5(getInstance().getCachePassword()+nTime);
 					request.setHeader("user_name", Base64.encodeToString(getInstance().getCacheUserName().getBytes("UTF-8"), false));
 					if (null != getInstance().CacheTPPassword) {
 						request.setHeader("password", getInstance().CacheTPPassword);
@@ -139,7 +139,7 @@ public class NetworkManage {
 				
 				if (!uri.equals(ContextData.LINK_USER_EXIT)&& getInstance().getCacheUserName()!=null) {
 					long nTime =System.currentTimeMillis()/1000;
-					String string =MD5.MD5(MD5.MD5(getInstance().getCachePassword()+ContextData.LoginKey())+nTime);
+					String string =MD5.MD5(getInstance().getCachePassword()+nTime);
 					request.setHeader("user_name", Base64.encodeToString(getInstance().getCacheUserName().getBytes("UTF-8"), false));
 					if (null != getInstance().CacheTPPassword) {
 						request.setHeader("password",getInstance().CacheTPPassword);

@@ -89,7 +89,7 @@ public class SettingManager {
 	
 	
 	/*
-	 * 记住账号用
+	 * 记住账号用: password is MD5(typed password + login key), never the typed text
 	 */
 	public void setRememberKeyWord(Context ctx,boolean flag ,String user_name,String password){
 		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, 0);
