@@ -2,8 +2,8 @@ package com.syririo.apptuan.manage;
 
 public class ContextData {
 	public static final String wx_app="WX_APP_ID_PLACEHOLDER";
-	public static final String domain=System.getProperty("tuan.domain", "http://t.shop-api.example");//域名
-	public static final String u_domain=System.getProperty("tuan.u_domain", "http://u.member-api.example");//会员中心域名
+	public static final String domain=System.getProperty("tuan.domain", "https://t.shop-api.example");//域名
+	public static final String u_domain=System.getProperty("tuan.u_domain", "https://u.member-api.example");//会员中心域名
 	public static final int MSG_MIAN_AREA=1;//可服务的地区
 	public static final int MSG_MIAN_ALL=2;
 	public static final int MSG_MIAN_GOODS=3;//热卖数据
