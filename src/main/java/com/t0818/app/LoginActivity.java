@@ -126,14 +126,16 @@ public class LoginActivity extends Activity {
 								user_name));
 						String passwordString = password
 								+ ContextData.LoginKey();
+						// what the settings and the request cache keep, never the typed text
+						final String loginHash = MD5.MD5(passwordString);
 						params.add(new BasicNameValuePair("password", MD5
 								.MD5((MD5.MD5(password + ContextData.LoginKey())
 										+ time))));
 						params.add(new BasicNameValuePair("t", time + ""));
 						if (login_jizhuwo.isChecked()) {
-							settingManager.setRememberKeyWord(LoginActivity.this, true, user_name, MD5.MD5(passwordString));
+							settingManager.setRememberKeyWord(LoginActivity.this, true, user_name, loginHash);
 						} else {
-							settingManager.setRememberKeyWord(LoginActivity.this, false, user_name, MD5.MD5(passwordString));
+							settingManager.setRememberKeyWord(LoginActivity.this, false, user_name, loginHash);
 						}
 						dialog.show();
 						Thread liebiaorun = new Thread(new Runnable() {
@@ -142,7 +144,7 @@ public class LoginActivity extends Activity {
 								loinState = NetworkManage
 										.httpLoginPost(
 												ContextData.LINK_LOGIN, params);
-								NetworkManage.getInstance().setCachePassworde(MD5.MD5(password + ContextData.LoginKey()));
+								NetworkManage.getInstance().setCachePassworde(loginHash);
 								NetworkManage.getInstance().setCacheUserName(user_name);
 								handler.sendEmptyMessage(14);
 							}
