@@ -14,11 +14,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -138,6 +140,16 @@ public class ShopTest extends AppTest {
 		zones = popup(main.findViewById(R.id.tabshop_toptabLayout2), R.id.tuanliebiao_popupleftListView);
 		zones.performItemClick(null, 4, 4);
 		assertEquals(1, subZones(zones).getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingTheShopTabBeforeItsFirstFixLeavesNoLocationRunning() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.main_tabLayout2).performClick();
+		main.get().getSupportFragmentManager().executePendingTransactions();
+		main.pause().stop().destroy();
+		// the discounted shops' fix would now ask for a list with no activity
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -268,8 +268,11 @@ public class BaseShopFragment extends Fragment {
 	 * 获取地图的X,Y坐标
 	 */
 	protected void getLocationMapXY(final int pager, final int youHui) {
-		// A new client is made on each call. The application context keeps it from holding the
-		// activity.
+		// A new client is made on each call, and one still waiting from an earlier call is stopped
+		// first. The application context keeps it from holding the activity.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getActivity()
 				.getApplicationContext()); // 声明LocationClient类
 		mMyLocationListener = getBDLocationListener(pager, youHui);
@@ -312,6 +315,17 @@ public class BaseShopFragment extends Fragment {
 				mLocationClient.stop(); // 关闭定位功能
 			}
 		};
+	}
+
+	/**
+	 * A client still waiting for its first fix is stopped, so no list is asked for a gone fragment.
+	 */
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
