@@ -15,11 +15,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +143,16 @@ public class ShopTest extends AppTest {
 		zones = popup(main.findViewById(R.id.tabshop_toptabLayout2), R.id.tuanliebiao_popupleftListView);
 		zones.performItemClick(null, 4, 4);
 		assertEquals(1, subZones(zones).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSearchWithoutNetworkEndsItsSpinnerAndShowsTheBadNetworkView() {
+		final MainActivity main = shopTab();
+		ListView cates = popup(main.findViewById(R.id.tabshop_toptabLayout1), R.id.tuanliebiao_popupleftListView);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		cates.performItemClick(null, 2, 2);
+		waitFor("bad network", () -> ((View) list(main, 0).getParent()).findViewById(R.id.public_badnetworklayout).isShown());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -90,8 +90,8 @@ public class BaseShopFragment extends Fragment {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				// A null or empty reply only dismisses the dialog; the loading and bad-network
-				// views stay as they were.
+				// A null or empty reply (a failed request, or no network) ends both indicators and
+				// shows the bad-network view; a failed later page is asked for again next time.
 				if (str != null && !"".equals(str)) {
 					try {
 						lv_custom.setVisibility(View.VISIBLE);
@@ -160,6 +160,13 @@ public class BaseShopFragment extends Fragment {
 						e.printStackTrace();
 					} catch (Exception e) {
 					}
+				} else {
+					lv_custom.onLoadMoreComplete();
+					lv_custom.onRefreshComplete();
+					linear_loading.setVisibility(View.GONE);
+					badnetworklayout.setVisibility(View.VISIBLE);
+					if (pager > 1)
+						pager--;
 				}
 				break;
 			default:
@@ -237,8 +244,8 @@ public class BaseShopFragment extends Fragment {
 	 * @param params
 	 */
 	protected void getShopListJSON(final String params) {
-		// With no network, no request is made and no message is sent, so nothing here dismisses a
-		// dialog or loading view the caller has shown.
+		// With no network, no request is made and an empty message is sent, so the handler ends the
+		// caller's dialog and loading views as for a failed request.
 		if (NetWorkState.isNetworkAvailable(getActivity())) {
 			new Thread() {
 				@Override
@@ -246,12 +253,14 @@ public class BaseShopFragment extends Fragment {
 					// params is appended after '&', so it must not start with one itself.
 					String uri = ContextData.LINK_SHOP_LIST+"&" + params;
 					String json = NetworkManage.httpGet(uri);
-					// Whatever httpGet returns, including null, is passed on; the handler ignores
-					// null or empty text.
+					// Whatever httpGet returns, including null, is passed on; the handler treats
+					// null or empty text as a failed request.
 					Message msg = mHandler.obtainMessage(SHOP_LIST, json);
 					mHandler.sendMessage(msg);
 				}
 			}.start();
+		} else {
+			mHandler.sendEmptyMessage(SHOP_LIST);
 		}
 	}
 
