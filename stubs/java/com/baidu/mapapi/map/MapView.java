@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK: a plain FrameLayout holding the map's zoom controls; draws no tiles.
+// Stand-in for the Baidu map SDK: a plain FrameLayout holding the map's zoom controls; draws no tiles, and its lifecycle calls do nothing.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -18,5 +18,14 @@ public class MapView extends FrameLayout {
 
 	public BaiduMap getMap() {
 		return map;
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
 	}
 }

@@ -47,6 +47,25 @@ public class ShopRouteMapShowAct extends Activity implements View.OnClickListene
         MapStatusUpdate zoom= MapStatusUpdateFactory.zoomTo(14);
         mBaidumap.setMapStatus(zoom);
     }
+
+    // The map view follows the screen's lifecycle and is released with it.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
     ListView mListView;
     private void initView() {
         findViewById(R.id.shop_navigation_iv_back).setOnClickListener(this);
