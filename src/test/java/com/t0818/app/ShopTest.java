@@ -252,6 +252,16 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void aRouteLeftBeforeItsBusPlansCameListsNoneOfThemOnTheNextRoute() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopRouteAct.class).putExtra("localLat", 22.58).putExtra("localLng", 113.08)
+				.putExtra("ypoint", 22.59).putExtra("xpoint", 113.09);
+		Robolectric.buildActivity(ShopRouteAct.class, intent).create().destroy();
+		final ListView plans = (ListView) Robolectric.buildActivity(ShopRouteAct.class, intent).setup().get().findViewById(R.id.tran_lv);
+		waitFor("bus plans", () -> plans.getAdapter() != null);
+		assertEquals(1, plans.getAdapter().getCount());
+	}
+
+	@Test
 	public void favouriteNeedsLoginThenAddsAndRemovesTheShop() throws Exception {
 		final ShopDetailAct shop = shop(2);
 		final TextView collect = (TextView) shop.findViewById(R.id.shop_detail_btn_collect);

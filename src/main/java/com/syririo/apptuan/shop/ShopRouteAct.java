@@ -252,7 +252,9 @@ public class ShopRouteAct extends Activity implements OnClickListener, OnGetRout
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears shared results so the next route screen does not show this shop's plans.
+		// Ends the search and clears shared results so the next route screen does not show this
+		// shop's plans, not even one that was still on its way.
+		mSearch.destroy();
 		app.routeDrive=null;
 		app.routeWalk=null;
 		app.routeList.clear();

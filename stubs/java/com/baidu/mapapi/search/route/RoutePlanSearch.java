@@ -1,4 +1,4 @@
-// Stand-in for the Baidu route-search server: plans one straight route between the two nodes (haversine distance, time from a speed per mode) and reports it on the main thread.
+// Stand-in for the Baidu route-search server: plans one straight route between the two nodes (haversine distance, time from a speed per mode) and reports it on the main thread, unless destroy() came first.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -22,6 +22,10 @@ public class RoutePlanSearch {
 
 	public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
 		this.listener = listener;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
