@@ -157,7 +157,8 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 
 						// Order matters. Any exception stops the remaining steps, so sections
 						// after the failing one keep their layout defaults. The loading view is
-						// already hidden at this point, so partial content stays on screen.
+						// already hidden at this point, so partial content stays on screen, with
+						// the load-failure toast.
 						analyzeDepart(dataObj);
 						analyzeShop(dataObj.getJSONArray("supplier_goods"));
 						analyzeGrade(dataObj);
@@ -166,7 +167,11 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ShopDetailAct.this, "数据加载失败",
+								Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
+						Toast.makeText(ShopDetailAct.this, "数据加载失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} else {

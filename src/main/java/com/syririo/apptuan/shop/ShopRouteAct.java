@@ -92,8 +92,8 @@ public class ShopRouteAct extends Activity implements OnClickListener, OnGetRout
 	
 	private void getintent(){
 		// localLat and ypoint fill the first LatLng argument, and localLng and xpoint the second.
-		stLatLng=new LatLng(getIntent().getDoubleExtra("localLat", 113.105757),getIntent().getDoubleExtra("localLng", 22.594158));
-		enLatLng=new LatLng(getIntent().getDoubleExtra("ypoint", 113.105757),getIntent().getDoubleExtra("xpoint", 22.593158));
+		stLatLng=new LatLng(getIntent().getDoubleExtra("localLat", 22.594158),getIntent().getDoubleExtra("localLng", 113.105757));
+		enLatLng=new LatLng(getIntent().getDoubleExtra("ypoint", 22.593158),getIntent().getDoubleExtra("xpoint", 113.105757));
 		stNode = PlanNode.withLocation(stLatLng);
 		enNode = PlanNode.withLocation(enLatLng); 
 		//默认显示公交路线
