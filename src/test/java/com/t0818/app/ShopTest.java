@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.syririo.apptuan.app.TuanApplication;
 import com.syririo.apptuan.model.ShopListMain;
 import com.syririo.apptuan.shop.ShopDetailAct;
 import com.syririo.apptuan.shop.ShopNavigationAct;
@@ -158,6 +159,7 @@ public class ShopTest extends AppTest {
 	@Test
 	public void leavingTheShopTabBeforeItsFirstFixLeavesNoLocationRunning() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("home tab", () -> shows(main.get(), "老火锅双人套餐") && TuanApplication.getSingleton().getZoneDatas() != null);
 		main.get().findViewById(R.id.main_tabLayout2).performClick();
 		main.get().getSupportFragmentManager().executePendingTransactions();
 		main.pause().stop().destroy();
