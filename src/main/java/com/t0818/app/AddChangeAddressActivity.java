@@ -314,6 +314,12 @@ public class AddChangeAddressActivity extends Activity {
 		address = addchangeaddressadrees.getText().toString();
 		zip = addchangeaddressNumber.getText().toString();
 		mobile_phone = addchangeaddressPhone.getText().toString();
+		// 省市区未加载, 或所选的市没有区县时, 没有选中项(-1)
+		if (spinner_province.getSelectedItemPosition() < 0 || spinner_city.getSelectedItemPosition() < 0
+				|| spinner_zone.getSelectedItemPosition() < 0) {
+			Toast.makeText(this, "请选择所在地区", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		region_lv2 = proList.get(spinner_province.getSelectedItemPosition()).get("id");
 		region_lv3 = cityList.get(spinner_city.getSelectedItemPosition()).get("id");
 		region_lv4 = areaList.get(spinner_zone.getSelectedItemPosition()).get("id");

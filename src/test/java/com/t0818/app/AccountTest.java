@@ -35,6 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.syririo.apptuan.manage.ContextData;
+import com.syririo.apptuan.manage.ProviceManager;
 import com.syririo.apptuan.manage.SettingManager;
 
 /** Jobs 23-26 and 28-33: log in, stay logged in, register, reset password, my account and its screens, log out. */
@@ -359,6 +360,25 @@ public class AccountTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("deleted", () -> !shows(list, "李四"));
 		assertNull(server.store.find("consignees", added.getInt("id")));
+	}
+
+	@Test
+	public void cityWithNoDistrictsIsNotSubmitted() throws Exception {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // an empty spinner selects nothing, as on a device
+		ProviceManager regions = new ProviceManager(RuntimeEnvironment.getApplication());
+		regions.openDatabase().execSQL("insert into citys (cityId, cityName, proCityId) values (?, ?, ?)", new Object[] { "8", "东莞", "2" });
+		regions.closeDatabase();
+		AddChangeAddressActivity f = addressForm(null, new Intent(RuntimeEnvironment.getApplication(), AddChangeAddressActivity.class).putExtra("Address_type", "Address_type_add"));
+		((Spinner) f.findViewById(R.id.addchangeaddresscity)).setSelection(2);
+		waitFor("no districts", () -> ((Spinner) f.findViewById(R.id.addchangeaddresszone)).getCount() == 0);
+		type(f, R.id.addchangeaddressName, "李四");
+		type(f, R.id.addchangeaddressPhone, "13900000032");
+		type(f, R.id.addchangeaddressadrees, "东城路2号");
+		type(f, R.id.addchangeaddressNumber, "523000");
+		click(f, R.id.addchangeaddressSubmit);
+		assertEquals("请选择所在地区", toast());
+		assertFalse(f.isFinishing());
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
