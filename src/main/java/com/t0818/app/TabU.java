@@ -159,7 +159,18 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 						data.add(item);
 					}
 					adapter.notifyDataSetChanged();
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					// no reply, or not the list: end the refresh or load-more, and ask for this page again next time
+					if(loading != null && loading.isShowing()){
+						loading.dismiss();
+					}
+					if(page == 1){
+						m_list.onRefreshComplete();
+					}else{
+						page--;
+						m_list.onLoadMoreComplete();
+					}
+					Toast.makeText(getActivity(), "加载失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +100,22 @@ public class PartnerTest extends AppTest {
 		AlertDialog offer = dialog("您的银行卡都已收藏该商家，是否添加新卡？");
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(BankListActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void pageThatFailedToLoadIsAskedForAgain() throws Exception {
+		JSONArray events = server.store.list("u_events");
+		for (int i = 4; i <= 11; i++)
+			events.put(new JSONObject(events.getJSONObject(0).toString()).put("id", i));
+		events.getJSONObject(10).put("shop_id", 99); // page 2's event has no shop: the server fails
+		final MainActivity main = partnerTab();
+		final ListView list = (ListView) main.findViewById(R.id.ulist_list);
+		final View more = list.getAdapter().getView(list.getCount() - 1, null, list);
+		more.performClick();
+		waitFor("page 2 failed", () -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		events.getJSONObject(10).put("shop_id", 1);
+		more.performClick();
+		waitFor("page 2", () -> list.getCount() == 13); // header, 11 rows, footer
 	}
 
 	@Test
