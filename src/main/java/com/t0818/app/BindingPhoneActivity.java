@@ -379,6 +379,16 @@ public class BindingPhoneActivity extends Activity {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// 倒计时在 onPause 时停下, 回来后接着走 (暂停时才收到的验证码回复已经开始了一个)
+		if (!bindingphoneLayout1button1.isClickable()) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 1000);
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		if (runnable != null) {

@@ -294,6 +294,21 @@ public class AccountTest extends AppTest {
 		assertEquals("13900000032", server.store.find("users", 1).getString("mobile_phone"));
 	}
 
+	@Test
+	public void resendTimerRunsOnWhenTheScreenComesBack() {
+		login();
+		ActivityController<BindingPhoneActivity> bc = Robolectric.buildActivity(BindingPhoneActivity.class).setup();
+		BindingPhoneActivity b = bc.get();
+		TextView send = (TextView) b.findViewById(R.id.bindingphoneLayout1button1);
+		type(b, R.id.bindingphoneLayout1editText1, "13900000031");
+		click(b, R.id.bindingphoneLayout1button1);
+		waitFor("code sent", () -> !send.isClickable());
+		bc.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("发送手机验证码", send.getText().toString());
+		assertTrue(send.isClickable());
+	}
+
 	static AddChangeAddressActivity addressForm(Activity list, Intent i) {
 		AddChangeAddressActivity f = Robolectric.buildActivity(AddChangeAddressActivity.class, i).setup().get();
 		waitFor("regions", () -> ((Spinner) f.findViewById(R.id.addchangeaddresszone)).getCount() > 0);
