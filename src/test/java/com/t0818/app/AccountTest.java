@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -312,6 +313,7 @@ public class AccountTest extends AppTest {
 	static AddChangeAddressActivity addressForm(Activity list, Intent i) {
 		AddChangeAddressActivity f = Robolectric.buildActivity(AddChangeAddressActivity.class, i).setup().get();
 		waitFor("regions", () -> ((Spinner) f.findViewById(R.id.addchangeaddresszone)).getCount() > 0);
+		assertFalse("region cursor left open", ShadowCloseGuard.getErrors().toString().contains("CursorWindow"));
 		return f;
 	}
 

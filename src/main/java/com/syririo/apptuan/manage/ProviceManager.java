@@ -70,6 +70,7 @@ public class ProviceManager {
 				map.put("id", cursor.getString(cursor.getColumnIndex(CityAreaHeiper.KEY_PROVICE_ID)));
 				pros.add(map);
 			}
+			cursor.close();
 		}
 		return pros;
 	}
@@ -86,6 +87,7 @@ public class ProviceManager {
 				map.put("id", cursor.getString(cursor.getColumnIndex(CityAreaHeiper.KEY_CITY_ID)));
 				citys.add(map);
 			}
+			cursor.close();
 		}
 		return citys;
 	}
@@ -101,6 +103,7 @@ public class ProviceManager {
 				map.put("id", cursor.getString(cursor.getColumnIndex(CityAreaHeiper.KEY_AREA_ID)));
 				areas.add(map);
 			}
+			cursor.close();
 		}
 		return areas;
 	}
