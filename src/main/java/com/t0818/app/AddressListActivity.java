@@ -241,10 +241,8 @@ public class AddressListActivity extends Activity {
 				}
 
 			} catch (JSONException e) {
-				if (httpResult == null || httpResult.equals("")) {
-					Toast.makeText(AddressListActivity.this, "加载失败，请重试",
-							Toast.LENGTH_SHORT).show();
-				}
+				Toast.makeText(AddressListActivity.this, "加载失败，请重试",
+						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 
 			}

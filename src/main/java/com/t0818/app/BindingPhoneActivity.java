@@ -233,6 +233,11 @@ public class BindingPhoneActivity extends Activity {
 					dialog.dismiss();
 				}
 				
+				if (mobile_bind == null) {// 网络出错, 没有回复
+					Toast.makeText(BindingPhoneActivity.this, "加载失败，请重试",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				try {
 					JSONObject jsonobject = new JSONObject(mobile_bind);
 					int status = jsonobject.getInt("status");
@@ -258,6 +263,11 @@ public class BindingPhoneActivity extends Activity {
 					dialog.dismiss();
 				}
 				
+				if (mobile_bind_new == null) {// 网络出错, 没有回复
+					Toast.makeText(BindingPhoneActivity.this, "加载失败，请重试",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				try {
 					JSONObject jsonobject = new JSONObject(mobile_bind_new);
 					int status = jsonobject.getInt("status");

@@ -78,7 +78,7 @@ public class ChangerPasswordActivity extends Activity{
 					if((newPas == null || newPas.equals(""))){
 						Toast.makeText(ChangerPasswordActivity.this, "请输正确的密码！", Toast.LENGTH_SHORT).show();
 					}
-					if(comfPas != null && !comfPas.equals("")){
+					if(comfPas != null && comfPas.equals(newPas)){
 						if(newPas != null && newPas.length() >= 6){
 							if(newPas != null && newPas.length() >= 6){
 								Thread run = new Thread(new Runnable() {
@@ -87,11 +87,12 @@ public class ChangerPasswordActivity extends Activity{
 									public void run() {
 										List<NameValuePair> params = new ArrayList<NameValuePair>();
 										String tempPas = MD5.MD5(oldPas+ContextData.LoginKey());
-										String md5HttpPassword = MD5.MD5(tempPas + System.currentTimeMillis()/1000);
+										long t = System.currentTimeMillis()/1000;// 密码摘要与参数 t 使用同一时间戳
+										String md5HttpPassword = MD5.MD5(tempPas + t);
 										params.add(new BasicNameValuePair("old_password", md5HttpPassword));
 										params.add(new BasicNameValuePair("password", newPas));
 										params.add(new BasicNameValuePair("confirm_password", comfPas));
-										params.add(new BasicNameValuePair("t", System.currentTimeMillis()/1000+""));
+										params.add(new BasicNameValuePair("t", t+""));
 
 										httpResult = NetworkManage.httpPost(ContextData.LINK_MODIFY_PWD, params);
 										handler.sendEmptyMessage(41);

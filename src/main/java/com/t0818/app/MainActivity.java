@@ -74,10 +74,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if(settingManager.getRemember(this)) {//自动登录
 			params = new ArrayList<NameValuePair>();
 			user_name = settingManager.getUse_name(this);
-			password = MD5.MD5(settingManager.getPassword(this)+System.currentTimeMillis()/1000);
+			long t = System.currentTimeMillis()/1000;// 密码摘要与参数 t 使用同一时间戳
+			password = MD5.MD5(settingManager.getPassword(this)+t);
 			params.add(new BasicNameValuePair("user_name", user_name));
 			params.add(new BasicNameValuePair("password", password));
-			params.add(new BasicNameValuePair("t",String.valueOf(System.currentTimeMillis()/1000)));
+			params.add(new BasicNameValuePair("t",String.valueOf(t)));
 			final String cachePassword = settingManager.getPassword(MainActivity.this);
 			Thread liebiaorun = new Thread(new Runnable() {
 				@Override
