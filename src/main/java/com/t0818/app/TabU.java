@@ -30,7 +30,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TabU extends Fragment implements View.OnClickListener,OnAddToBankListener{
@@ -273,7 +272,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 					JSONObject obj = new JSONObject(value);
 					String tip = obj.getString("info");
 					Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
-				} catch (JSONException e) {
+				} catch (Exception e) {// no reply (null) too
 					Toast.makeText(getActivity(), "收藏失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 				break;
