@@ -233,6 +233,11 @@ public class BindingPhoneActivity extends Activity {
 					dialog.dismiss();
 				}
 				
+				if (mobile_bind == null) {// 网络出错, 没有回复
+					Toast.makeText(BindingPhoneActivity.this, "加载失败，请重试",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				try {
 					JSONObject jsonobject = new JSONObject(mobile_bind);
 					int status = jsonobject.getInt("status");
@@ -258,6 +263,11 @@ public class BindingPhoneActivity extends Activity {
 					dialog.dismiss();
 				}
 				
+				if (mobile_bind_new == null) {// 网络出错, 没有回复
+					Toast.makeText(BindingPhoneActivity.this, "加载失败，请重试",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				try {
 					JSONObject jsonobject = new JSONObject(mobile_bind_new);
 					int status = jsonobject.getInt("status");
@@ -376,6 +386,16 @@ public class BindingPhoneActivity extends Activity {
 	private void back() {
 		this.finish();
 		overridePendingTransition(R.anim.anim_stand, R.anim.slide_right_out);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 倒计时在 onPause 时停下, 回来后接着走 (暂停时才收到的验证码回复已经开始了一个)
+		if (!bindingphoneLayout1button1.isClickable()) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 1000);
+		}
 	}
 
 	@Override
