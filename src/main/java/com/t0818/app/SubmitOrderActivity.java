@@ -89,18 +89,18 @@ public class SubmitOrderActivity extends Activity {
 	}
 
 	/**
-	 * The URL is built from id and shuliang at call time. The request runs on a background thread,
-	 * stores httpResult and posts message 16, so parsing happens on the handler's thread.
+	 * The URL is built from id and shuliang at call time. The request runs on a background thread
+	 * and posts message 16 with its quantity and reply, so parsing happens on the handler's thread.
 	 */
 	private void getData() {
 		link = ContextData.LINK_SUBMITORDER+"&id=" + id + "&num=" + shuliang;
-		
+		final String url = link;
+		final int num = shuliang;
 		Thread run = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				httpResult = NetworkManage.httpGet(link);
-				handler.sendEmptyMessage(16);
+				handler.obtainMessage(16, num, 0, NetworkManage.httpGet(url)).sendToTarget();
 			}
 		});
 		run.start();
@@ -268,6 +268,11 @@ public class SubmitOrderActivity extends Activity {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				// A reply for a quantity changed since is stale; the latest one's reply follows.
+				if (msg.arg1 != shuliang) {
+					break;
+				}
+				httpResult = (String) msg.obj;
 				analyzeJson();
 				break;
 

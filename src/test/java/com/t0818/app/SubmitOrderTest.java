@@ -9,8 +9,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.syririo.apptuan.manage.NetworkManage;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,5 +86,21 @@ public class SubmitOrderTest extends AppTest {
 		form.findViewById(R.id.submitorder_submit1).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLateReplyForAnEarlierQuantityKeepsTheLatestQuantity() throws Exception {
+		login();
+		final SubmitOrderActivity form = form("5");
+		form.findViewById(R.id.submitorderJiaImg).performClick();
+		for (int i = 0; i < 750 && !form.handler.hasMessages(16); i++)
+			Thread.sleep(20); // the reply for 2 is in, not yet handled
+		synchronized (NetworkManage.class) { // the next requests wait on the network lock
+			form.findViewById(R.id.submitorderJiaImg).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			form.findViewById(R.id.submitorderJiaImg).performClick();
+		}
+		waitFor("four", () -> text(form, R.id.submitorderZonjia).equals("516.0元"));
+		assertEquals("4", text(form, R.id.submitorderCount));
 	}
 }
