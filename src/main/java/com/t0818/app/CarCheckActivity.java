@@ -86,6 +86,7 @@ public class CarCheckActivity extends Activity {
     
     private int goods_type;
     private int scoreMax;
+    private int totalRequests;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -402,11 +403,10 @@ public class CarCheckActivity extends Activity {
 	        }
 	        
 	        params.add(new BasicNameValuePair("machine_key", application.getDeviceId_2()));
-	        
+	        final int request = ++totalRequests;
 		Thread run = new Thread(new Runnable() {
 	        public void run() {
-	            totalResult = NetworkManage.httpPost(total_link, params);
-	            handler.sendEmptyMessage(18);
+	            handler.obtainMessage(18, request, 0, NetworkManage.httpPost(total_link, params)).sendToTarget();
 	        }
 	    });
 	    run.start();
@@ -491,6 +491,11 @@ public class CarCheckActivity extends Activity {
                     analyzeJson();
                     break;
                 case 18:
+                    // 只处理最后一次请求的总价，先发的请求晚到的结果丢弃
+                    if (msg.arg1 != totalRequests) {
+                        break;
+                    }
+                    totalResult = (String) msg.obj;
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -711,6 +716,7 @@ public class CarCheckActivity extends Activity {
                             deliveryNames[i] = itmeJSONObject.getString("name");
                             if(itmeJSONObject.getString("name").equals("申通快递")){
                             	delivery_id = deliveryIds[i] ;
+                            	gotoCarTotal();
                             }
                         }
                     }

@@ -120,6 +120,14 @@ public class CheckoutShopOneTest extends AppTest {
 	}
 
 	@Test
+	public void theDefaultDeliveryIsInTheTotalShown() throws Exception {
+		server.store.find("deliveries", 1).put("fee", 10.0); // 申通快递, the default
+		final CarCheckActivity check = checkout("5");
+		toPay(check, "139.0元");
+		assertEquals("10.0元", text(check, R.id.carcheckdelivery_fee));
+	}
+
+	@Test
 	public void aVoucherPickedAtCheckoutLowersTheTotalByItsValue() throws Exception {
 		final CarCheckActivity check = checkout("1");
 		toPay(check, "88.0元");
