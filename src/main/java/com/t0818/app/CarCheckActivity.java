@@ -614,6 +614,7 @@ public class CarCheckActivity extends Activity {
 	    	            payment_listModel.setCode("NMalipay");
 	    	            payment_listData.add(payment_listModel);
 	    	            
+	    	            payment_listModel = new Payment_listModel();
 	    	            payment_listModel.setId("32");
 	    	            payment_listModel.setName("微信安全支付");
 	    	            payment_listModel.setCode("WXPay");
