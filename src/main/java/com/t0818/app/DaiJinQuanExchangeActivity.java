@@ -65,10 +65,10 @@ public class DaiJinQuanExchangeActivity extends Activity implements
 
 					String json = (String) msg.obj;
 					if (json != null && !"".equals(json)) {
-						// Page 1 (first load or pull-to-refresh) replaces the list; any later page
-						// is appended to it.
+						// Page 1 (first load or pull-to-refresh) fills a new list that replaces
+						// the shown one, also when empty; any later page is appended to it.
 						if (pager == 1) {
-							downArr.clear();
+							downArr = new ArrayList<Map<String, Object>>();
 						}
 
 						JSONObject object = new JSONObject(json);
@@ -96,7 +96,7 @@ public class DaiJinQuanExchangeActivity extends Activity implements
 							Toast.makeText(DaiJinQuanExchangeActivity.this,
 									"没有更多的数据！", Toast.LENGTH_SHORT).show();
 						}
-						if (!downArr.isEmpty()) {
+						if (!downArr.isEmpty() || pager == 1) {
 							downAdapter.setDatas(downArr);
 						}
 					}
@@ -254,7 +254,7 @@ public class DaiJinQuanExchangeActivity extends Activity implements
 			if (list != null) {
 
 				// The adapter keeps the caller's list itself, not a copy, so it shares downArr
-				// with the activity and sees every later change to it.
+				// with the activity and sees the later pages appended to it.
 				detailList = list;
 				notifyDataSetChanged();
 			}

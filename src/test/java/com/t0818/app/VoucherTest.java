@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,6 +48,15 @@ public class VoucherTest extends AppTest {
 			if (texts(list.getAdapter().getView(i, null, list)).contains(text))
 				return i;
 		return -1;
+	}
+
+	/** Pulls the list down past its header and lets go: a refresh. */
+	static void pull(View list) {
+		long t = 0;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 600; y += 30)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	private JSONObject ecv(String sn) {
@@ -162,5 +173,17 @@ public class VoucherTest extends AppTest {
 		assertFalse(detail.isFinishing());
 		assertEquals(score, server.store.find("users", 1).optInt("score"));
 		assertEquals(0, ecv(sn).optInt("user_id"));
+	}
+
+	@Test
+	public void offersThatAreGoneLeaveTheListOnRefresh() throws Exception {
+		final DaiJinQuanExchangeActivity offers = Robolectric.buildActivity(DaiJinQuanExchangeActivity.class).setup().get();
+		ListView lv = (ListView) offers.findViewById(R.id.daijinquanexchange_customListView);
+		waitFor("offers", () -> shows(offers, "5元积分兑换券"));
+		for (int id = 101; id <= 103; id++)
+			server.store.find("ecv_types", id).put("score", 0); // no points offers any more
+		pull(lv);
+		toast("没有更多的数据！");
+		waitFor("emptied", () -> !shows(offers, "5元积分兑换券"));
 	}
 }
