@@ -158,9 +158,10 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 					
 					if(result !=null && !"".equals(result)){
 						
-						// Page 1 replaces the list; any other page appends to it.
+						// Page 1 fills a new list that replaces the shown one; any other page appends
+						// to it.
 						if(pager ==1){
-							downArr.clear();
+							downArr = new ArrayList<EcvModel>();
 						}
 						
 						JSONObject jasonobject = new JSONObject(result);
@@ -202,9 +203,8 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 						}
 						
 						if(!downArr.isEmpty()){
-							// The adapter gets this same list object, so later clear() and add()
-							// calls change its rows directly. A list hidden by an earlier empty
-							// result shows again.
+							// The adapter gets this same list object. A list hidden by an earlier
+							// empty result shows again.
 							downAdapter.setDatas(downArr);
 							custom_ListView.setVisibility(View.VISIBLE);
 							tv_empty.setVisibility(View.GONE);

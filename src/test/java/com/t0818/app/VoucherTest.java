@@ -129,6 +129,17 @@ public class VoucherTest extends AppTest {
 		assertFalse(list.findViewById(R.id.daijinjuan_tv_empty).isShown());
 	}
 
+	@Test
+	public void aReloadThatIsNoJsonKeepsTheRows() {
+		final DaiJinQuanActivity list = vouchers();
+		ListView lv = (ListView) list.findViewById(R.id.daijinjuan_custom_listView);
+		int rows = lv.getAdapter().getCount();
+		list.handler.obtainMessage(47, "<html>请先登录无线网络</html>").sendToTarget(); // page 1 answered by a wifi login page
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(rows, lv.getAdapter().getCount());
+		assertTrue(row(lv, "编号:EV05000003") > 0);
+	}
+
 	private DaiJinJuan_DetailAct offer(String name) {
 		DaiJinQuanActivity list = vouchers();
 		list.findViewById(R.id.daijinjuan_top_layout).performClick();
