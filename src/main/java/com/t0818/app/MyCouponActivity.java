@@ -67,6 +67,7 @@ public class MyCouponActivity extends Activity{
 		loadtype=0;
 		weixiaofDataCount=0;
 		yixiaofDataCount=0;
+		final int type=this.type;//结果按请求时的类型解析
 		Thread allrun=new Thread(new Runnable(){
 			@Override
 			public void run(){
@@ -75,7 +76,7 @@ public class MyCouponActivity extends Activity{
 				}else if(type==2){
 					httpYiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=2&p=" + p2);
 				}
-				handler.sendEmptyMessage(42);
+				handler.obtainMessage(42,type,0).sendToTarget();
 			}
 		}); 
 		allrun.start();
@@ -165,12 +166,12 @@ public class MyCouponActivity extends Activity{
         					p1=1;
         					loading1=false;
         					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
-        					handler.sendEmptyMessage(101);
+        					handler.obtainMessage(101,1,0).sendToTarget();
         				}else if(type==2){
         					p2=1;
         					loading2=false;
         					httpYiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=2&p=" + p2);
-        					handler.sendEmptyMessage(101);
+        					handler.obtainMessage(101,2,0).sendToTarget();
         				}
         			}
         		}); 
@@ -188,12 +189,12 @@ public class MyCouponActivity extends Activity{
         					p1=p1+1;
         					loadtype=1;
         					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
-        					handler.sendEmptyMessage(100);
+        					handler.obtainMessage(100,1,0).sendToTarget();
         				}else if(type==2){
         					p2=p2+1;
         					loadtype=2;
         					httpYiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=2&p=" + p2);
-        					handler.sendEmptyMessage(100);
+        					handler.obtainMessage(100,2,0).sendToTarget();
         				}
         			}
         		}); 
@@ -203,7 +204,7 @@ public class MyCouponActivity extends Activity{
 		customListView.LoadingMoreFinish(true);
 	}
 	
-	private void analyzeJson(boolean loadMore){
+	private void analyzeJson(boolean loadMore,int type){
 		JSONObject jsonobject=null;
 		try{
 			
@@ -254,12 +255,16 @@ public class MyCouponActivity extends Activity{
 				if(type==1&&weixiaofData!=null){
 					weixiaofDataCount=weixiaofData.size();
 					weishiyongAdapter.setDatas(weixiaofData);
-					customListView.setAdapter(weishiyongAdapter);
+					if(this.type==1){//另一个标签页的结果不切换列表
+						customListView.setAdapter(weishiyongAdapter);
+					}
 				}
 				if(type==2&&yixiaofData!=null){
 					yixiaofDataCount=yixiaofData.size();
 					yishiyongAdapter.setDatas(yixiaofData);
-					customListView.setAdapter(yishiyongAdapter);
+					if(this.type==2){
+						customListView.setAdapter(yishiyongAdapter);
+					}
 				}
 			}else{
 				if(loadtype==1){
@@ -294,7 +299,7 @@ public class MyCouponActivity extends Activity{
     				p1=1;
     				loading1=false;
 					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
-					handler.sendEmptyMessage(101);
+					handler.obtainMessage(101,1,0).sendToTarget();
     			}
     		}); 
     		allrun.start();
@@ -309,27 +314,27 @@ public class MyCouponActivity extends Activity{
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();
 				}
-				analyzeJson(false);
+				analyzeJson(false,msg.arg1);
 				break;
 			case 43:
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();
 				}
-				analyzeJson(false);
+				analyzeJson(false,msg.arg1);
 				break;
 			case 100:
 				 customListView.onLoadMoreComplete();
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();
 				}
-				analyzeJson(true);
+				analyzeJson(true,msg.arg1);
 				break;
 			case 101:
 				 customListView.onRefreshComplete(); 
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();
 				}
-				analyzeJson(false);
+				analyzeJson(false,msg.arg1);
 				break;
 			default:
 				break;

@@ -31,6 +31,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 
 import com.syririo.apptuan.app.TuanApplication;
+import com.syririo.apptuan.manage.NetworkManage;
 import com.syririo.apptuan.model.OrderModel;
 import com.t0818.app.wxapi.OrderPayActivity;
 
@@ -274,6 +275,18 @@ public class OrderTest extends AppTest {
 		a.findViewById(R.id.mycoupon_Layout2).performClick();
 		waitFor("used coupons", () -> shows(a, "KTV欢唱3小时") && shows(a, "老火锅双人套餐"));
 		assertTrue(texts(a), shows(a, "使用时间2014-07-06 20:00:00"));
+	}
+
+	@Test
+	public void switchingTabsWhileTheUnusedCouponsLoadKeepsThem() {
+		final MyCouponActivity a;
+		synchronized (NetworkManage.class) { // the first load waits on the network lock until the tab has changed
+			a = open(MyCouponActivity.class);
+			a.findViewById(R.id.mycoupon_Layout2).performClick();
+		}
+		waitFor("used coupons", () -> shows(a, "KTV欢唱3小时"));
+		a.findViewById(R.id.mycoupon_Layout1).performClick();
+		waitFor("unused coupons", () -> shows(a, "老火锅双人套餐\n(2张)"));
 	}
 
 	@Test
