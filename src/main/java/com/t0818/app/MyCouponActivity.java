@@ -224,7 +224,7 @@ public class MyCouponActivity extends Activity{
 			JSONObject bodyobject=jsonobject.getJSONObject("body");
 			JSONArray dataArray=bodyobject.getJSONArray("data");
 			jsonobject.getInt("login");
-			if(dataArray!=null){
+			if(dataArray!=null&&(dataArray.length()>0||!loadMore)){//加载更多得到空页时走没有更多数据
 				if(!loadMore){
 					if(type==1){
 						weixiaofData.clear();

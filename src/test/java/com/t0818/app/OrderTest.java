@@ -290,6 +290,18 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void loadingMorePastTheLastCouponsEndsTheList() {
+		final MyCouponActivity a = open(MyCouponActivity.class);
+		waitFor("unused coupons", () -> shows(a, "老火锅双人套餐\n(2张)"));
+		ListView list = (ListView) a.findViewById(R.id.mycoupon_ListView);
+		VoucherTest.pull(list); // a refresh turns loading more on
+		waitFor("refreshed", () -> text(a, R.id.customlistview_header_text).equals("下拉刷新"));
+		((View) list.findViewById(R.id.customlistview_footer_layout).getParent()).performClick();
+		toast("没有更多的数据");
+		assertEquals("没有更多数据了", text(a, R.id.customlistview_footer_text));
+	}
+
+	@Test
 	public void oneCouponWithItsQrCode() {
 		final MyCouponListActivity l = couponsOfGoods1(open(MyCouponActivity.class));
 		click(row(l.findViewById(R.id.mycouponlist_listView), "100000000002"), R.id.mycouponlistadapter_chakan);
