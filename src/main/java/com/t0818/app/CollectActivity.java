@@ -405,13 +405,12 @@ public class CollectActivity extends Activity {
 				JSONObject json = new JSONObject(httpResult1);
 				JSONObject buObject = json.getJSONObject("body");
 				JSONArray dataArray = buObject.getJSONArray("data");
+				// tpye1 2 means the first page replaces the list, 1 means append. An empty first
+				// page empties the list too.
+				if (tpye1 == 2) {
+					datas1.clear();
+				}
 				if (dataArray != null && dataArray.length() > 0) {
-					// tpye1 2 means the first page replaces the list, 1 means append. The clear
-					// only happens when the page has rows, so an empty first page leaves the old
-					// items showing.
-					if (tpye1 == 2) {
-						datas1.clear();
-					}
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject itemObject = dataArray.getJSONObject(i);
 						FavTuanModel ravTuanModel = new FavTuanModel();
@@ -436,6 +435,7 @@ public class CollectActivity extends Activity {
 					// An empty data array marks the list as finished, so no further load-more is
 					// triggered until a refresh.
 					listView1.LoadingMoreFinish(true);
+					favTuanAdapter.setDatas(datas1);
 					Toast.makeText(CollectActivity.this, "亲，没有更多数据了噢！",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -457,10 +457,10 @@ public class CollectActivity extends Activity {
 				JSONObject json = new JSONObject(httpResult2);
 				JSONObject buObject = json.getJSONObject("body");
 				JSONArray dataArray = buObject.getJSONArray("data");
+				if (tpye2 == 2) {
+					datas2.clear();
+				}
 				if (dataArray != null && dataArray.length() > 0) {
-					if (tpye2 == 2) {
-						datas2.clear();
-					}
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject itemObject = dataArray.getJSONObject(i);
 						FavShopModel favShopModel = new FavShopModel();
@@ -480,6 +480,7 @@ public class CollectActivity extends Activity {
 
 				} else {
 					listView2.LoadingMoreFinish(true);
+					favShopAdapter.setDatas(datas2);
 					Toast.makeText(CollectActivity.this, "没有更多的数据！",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -58,5 +60,19 @@ public class CollectTest extends AppTest {
 		assertEquals(ShopDetailAct.class.getName(), open.getComponent().getClassName());
 		assertEquals(3, open.getIntExtra("id", 0));
 		remove(shops, "五邑欢乐城", 1, 3);
+	}
+
+	@Test
+	public void aFavouriteRemovedElsewhereIsGoneOnReturn() throws Exception {
+		JSONArray favs = server.store.list("favs");
+		favs.put(new JSONObject().put("id", server.store.nextId("favs")).put("user_id", 1).put("fav_type", 0).put("target_id", 5));
+		login();
+		ActivityController<CollectActivity> c = Robolectric.buildActivity(CollectActivity.class).setup();
+		final ListView deals = (ListView) c.get().findViewById(R.id.collect_listView1);
+		waitFor("deals", () -> row(deals, "蓝牙音箱包邮") > 0);
+		favs.remove(favs.length() - 1); // the last one, removed on the deal's page
+		c.pause().resume();
+		toast("亲，没有更多数据了噢！");
+		assertEquals(-1, row(deals, "蓝牙音箱包邮"));
 	}
 }
