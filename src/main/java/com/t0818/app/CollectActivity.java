@@ -297,10 +297,10 @@ public class CollectActivity extends Activity {
 	}
 
 	/**
-	 * Background threads store the response in a field and then post one of these codes; the
-	 * handler runs on the thread that built it (the main thread here), so list and dialog changes
-	 * happen there. 51/52 are tab loads behind the dialog, 102/103 load more, 104/105 pull to
-	 * refresh, 34 and 28 the deal and shop deletes.
+	 * Background threads store the response in a field (the deal delete's goes in message 34
+	 * itself) and then post one of these codes; the handler runs on the thread that built it (the
+	 * main thread here), so list and dialog changes happen there. 51/52 are tab loads behind the
+	 * dialog, 102/103 load more, 104/105 pull to refresh, 34 and 28 the deal and shop deletes.
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -337,12 +337,12 @@ public class CollectActivity extends Activity {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				if (httpResult1 == null || httpResult1.equals("")) {
+				if (msg.obj == null || msg.obj.equals("")) {
 					Toast.makeText(CollectActivity.this, "没有更多的数据",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					try {
-						JSONObject object = new JSONObject(httpResult1);
+						JSONObject object = new JSONObject((String) msg.obj);
 						int status = object.getInt("status");
 						if (status == 0) {
 							// The bounds check skips the removal if the list has shrunk or been
@@ -494,24 +494,24 @@ public class CollectActivity extends Activity {
 	}
 
 	/**
-	 * Called with a row position in datas1; the goods id is read from that row on the worker
-	 * thread.
+	 * Called with a row position in datas1; the goods id is read from that row before the worker
+	 * thread starts.
 	 */
 	public void delectTuan(final int index) {
 		Log.v("", "----delectTuan-dindex------------" + index);
 		// The row index is kept so the handler can remove the same row once the server answers.
 		delectTuan = index;
 		dialog.show();
+		final int goods_id = datas1.get(index).getGoods_id();
 		Thread run = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The delete response goes into httpResult1, the same field the list fetches use,
-				// and case 34 reads it from there.
-				httpResult1 = NetworkManage
+				// The delete response goes in message 34 itself, apart from httpResult1 that the
+				// list fetches use.
+				handler.obtainMessage(34, NetworkManage
 						.httpGet(ContextData.LINK_DELETE_FAV+"&id="
-								+ datas1.get(index).getGoods_id()
-								+ "&fav_type=0");
-				handler.sendEmptyMessage(34);
+								+ goods_id
+								+ "&fav_type=0")).sendToTarget();
 			}
 		});
 		run.start();
@@ -522,12 +522,13 @@ public class CollectActivity extends Activity {
 		// Shop deletes use deleteFAVResult and message 28, kept apart from httpResult2.
 		delectShop = index;
 		dialog.show();
+		final int suppliers_id = datas2.get(index).getSuppliers_id();
 		Thread run = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				deleteFAVResult = NetworkManage
 						.httpGet(ContextData.LINK_DELETE_FAV+"&id="
-								+ datas2.get(index).getSuppliers_id()
+								+ suppliers_id
 								+ "&fav_type=1");
 				handler.sendEmptyMessage(28);
 			}
