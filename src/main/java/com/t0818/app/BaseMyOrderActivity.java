@@ -43,9 +43,9 @@ public class BaseMyOrderActivity extends Activity
 	
 	
 	/**
-	 * -1 means no cancel has been requested yet.
+	 * The order of the last cancel request; null until one is made.
 	 */
-	private int cancelOrderIndex = -1;
+	private OrderModel cancelOrderModel;
 
 	/** 进行界面初始化。 */
 	@Override
@@ -219,11 +219,11 @@ public class BaseMyOrderActivity extends Activity
 					  // status leaves the list unchanged and shows nothing.
 					  if(status == 0)
 					  {
-						  // Checked again because the list may have changed while the request was
-						  // in flight.
-						  if (datas != null && cancelOrderIndex < datas.size() && orderAdapter !=null)
+						  // The order itself is removed, wherever a refresh in the meantime put its
+						  // row.
+						  if (datas != null && orderAdapter !=null)
 						  {
-							  datas.remove(cancelOrderIndex);
+							  datas.remove(cancelOrderModel);
 							  orderAdapter.setDatas(datas); 
 						  }
 						  Toast.makeText(BaseMyOrderActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -261,17 +261,18 @@ public class BaseMyOrderActivity extends Activity
  
 	public void cancelOrder(final int index)
 	{
-		// Saved before the request so the reply handler knows which row to remove.
-		cancelOrderIndex = index;
 		if (datas != null && index < datas.size())
 		{
+			// Saved before the request so the reply handler knows which order to remove.
+			final OrderModel order = datas.get(index);
+			cancelOrderModel = order;
 			dialog.show();
 			Thread run = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
 				{ 
-					link = ContextData.LINK_ORDER_CANCEL+"&id=" + datas.get(index).getId();
+					link = ContextData.LINK_ORDER_CANCEL+"&id=" + order.getId();
 					
 					httpResult = NetworkManage.httpGet(link);
 					handler.sendEmptyMessage(54);
