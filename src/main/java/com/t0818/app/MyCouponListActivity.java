@@ -555,9 +555,9 @@ public class MyCouponListActivity extends Activity {
             // 原价
             holder.mycouponlistadapter_yuanjia.setText(myCouponModel
                     .getMarket_price() + "元");
-            // setFlags replaces the paint's whole flag set with strike-through. It is reapplied on
-            // every bind.
+            // Strike-through is added to the paint's own flags. It is reapplied on every bind.
             holder.mycouponlistadapter_yuanjia.getPaint().setFlags(
+                    holder.mycouponlistadapter_yuanjia.getPaint().getFlags() |
                     Paint.STRIKE_THRU_TEXT_FLAG); // 中间横线
             
             // The listener is reset on each bind so a recycled row opens its current coupon, not

@@ -82,9 +82,9 @@ public class PaySuccessGoodsAdapter extends BaseAdapter {
 		holder._jiage.setText(datas.get(position).getShop_price() + "元");
 		holder._yuanjia.setText(datas.get(position).getMarket_price() + "元");
 		holder.sell.setText("已售" + datas.get(position).getBuy_count());
-		// This replaces all paint flags with strike-through. Setting it on every bind keeps reused
+		// Strike-through is added to the paint's own flags. Setting it on every bind keeps reused
 		// rows consistent.
-		holder._yuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder._yuanjia.getPaint().setFlags(holder._yuanjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// No_book values other than 0 or 1 leave the badge as the reused view had it.
 		if (datas.get(position).getNo_book() == 0) {
 			holder.free.setVisibility(View.INVISIBLE);
