@@ -139,9 +139,10 @@ public class MyCouponInfo extends Activity{
 		String cookie=network.getCookie(); 
 		URL myFileUrl = null;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			myFileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setReadTimeout(30000);
 			conn.setConnectTimeout(30000);
@@ -153,8 +154,11 @@ public class MyCouponInfo extends Activity{
 			is.close();  
 			conn.disconnect(); 
 		} catch (Exception e) {
-			// any failure yields no bitmap
+			// any failure yields no bitmap and releases the connection
 			bitmap = null;
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;  
 	}
