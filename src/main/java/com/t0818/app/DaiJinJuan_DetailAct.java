@@ -105,7 +105,8 @@ public class DaiJinJuan_DetailAct extends Activity implements View.OnClickListen
 					}
 					
 					String result = (String) msg.obj;
-					// An empty or unparsable reply ends in the catch blocks, so no toast is shown.
+					// An empty or unparsable reply ends in the catch blocks, which show a failure
+					// toast.
 					JSONObject jasonobject = new JSONObject(result);
 					int status = jasonobject.getInt("status");
 					String message = jasonobject.getString("message");
@@ -124,7 +125,9 @@ public class DaiJinJuan_DetailAct extends Activity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DaiJinJuan_DetailAct.this, "添加代金卷失败，请重试", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
+					Toast.makeText(DaiJinJuan_DetailAct.this, "添加代金卷失败，请重试", Toast.LENGTH_SHORT).show();
 					Log.e("Exception", e.getMessage());
 				}
 				break;

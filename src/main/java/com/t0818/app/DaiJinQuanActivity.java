@@ -233,7 +233,7 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 						dialog.dismiss();
 					}
 					String result = (String) msg.obj;
-					// An empty or unparsable reply is swallowed by the catch blocks without a
+					// An empty or unparsable reply ends in the catch blocks, which show a failure
 					// message.
 					JSONObject jasonobject = new JSONObject(result);
 					int status = jasonobject.getInt("status");
@@ -253,7 +253,9 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 						Toast.makeText(DaiJinQuanActivity.this, "未找到该代金券", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(DaiJinQuanActivity.this, "添加代金卷失败，请重试", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
+					Toast.makeText(DaiJinQuanActivity.this, "添加代金卷失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

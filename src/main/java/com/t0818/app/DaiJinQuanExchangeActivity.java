@@ -101,6 +101,8 @@ public class DaiJinQuanExchangeActivity extends Activity implements
 						}
 					}
 				} catch (JSONException e) {
+					Toast.makeText(DaiJinQuanExchangeActivity.this, "加载失败，请重试",
+							Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					Log.e("Exception", e.getMessage());
 				}

@@ -379,7 +379,8 @@ public class EvaluateDetailActivity extends Activity {
 						JSONObject jsonobject, body, data;
 
 						// The reply is URL-decoded before parsing. The expected shape is
-						// {"body":{"data":{...}}}, and any missing key drops the whole update.
+						// {"body":{"data":{...}}}, and any missing key drops the whole update
+						// with a failure toast.
 						httpResult = URLDecoder.decode(httpResult, "UTF-8");
 						jsonobject = new JSONObject(httpResult);
 						body = jsonobject.getJSONObject("body");
@@ -415,9 +416,11 @@ public class EvaluateDetailActivity extends Activity {
 							evaluatedetail_CheckBox2.setChecked(true);
 						}
 					} catch (JSONException ex) {
-
+						Toast.makeText(EvaluateDetailActivity.this, "加载失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
-
+						Toast.makeText(EvaluateDetailActivity.this, "加载失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -439,6 +439,7 @@ public class MyCouponListActivity extends Activity {
 		} catch (JSONException e) {
 			Toast.makeText(this, "加载失败，请重试", 0).show();
 		} catch (Exception e) {
+			Toast.makeText(this, "加载失败，请重试", 0).show();
 		}
 	}
 	

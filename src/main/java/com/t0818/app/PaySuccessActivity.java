@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.syririo.apptuan.adapter.PaySuccessGoodsAdapter;
@@ -232,9 +233,9 @@ public class PaySuccessActivity extends Activity {
 				}
 			}
 		} catch (JSONException e) {
-			// malformed response is ignored
+			Toast.makeText(this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			// missing response is ignored
+			Toast.makeText(this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
