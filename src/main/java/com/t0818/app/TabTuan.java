@@ -92,6 +92,10 @@ public class TabTuan extends Fragment {
 
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the user left the screen has no activity to show it in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (zoneDatas != null && zoneDatas.size() > 0) {
@@ -513,7 +517,7 @@ public class TabTuan extends Fragment {
 						.getMainAd(adDatas,
 								ContextData.LINK_MIAN_AD);
 
-				lastZone = settingManager.getLastZone(getActivity());
+				lastZone = settingManager.getLastZone(mContext);
 				if (lastZone == null || lastZone.getName().equals("")) {
 					hasgoodsDatas = networkManage
 							.getMainGoods(goodsDatas,
@@ -565,7 +569,7 @@ public class TabTuan extends Fragment {
 							.getMainAd(freshadDatas,
 									ContextData.LINK_MIAN_AD);
 
-					lastZone = settingManager.getLastZone(getActivity());
+					lastZone = settingManager.getLastZone(mContext);
 					if (lastZone == null || lastZone.getName().equals("")) {
 						hasgoodsDatas = networkManage
 								.getMainGoods(freshgoodsDatas,

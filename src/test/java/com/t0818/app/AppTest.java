@@ -79,6 +79,16 @@ public abstract class AppTest {
 		fail("timed out waiting for: " + what);
 	}
 
+	/** Holds the main looper until a background thread has queued the handler's message what, then runs it. */
+	public static void deliver(android.os.Handler handler, int what) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !handler.hasMessages(what); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for message " + what);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The visible texts of a view tree, top to bottom, one a line. */
 	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();

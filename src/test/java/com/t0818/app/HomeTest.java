@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,5 +61,16 @@ public class HomeTest extends AppTest {
 		assertEquals("江海区", SettingManager.getSingleton().getLastZone(main).getName());
 		waitFor("zone goods", () -> !shows(main, "老火锅双人套餐") && shows(main, "儿童写真套餐"));
 		assertEquals("江海区", ((TextView) main.findViewById(R.id.tabtuan_areaView)).getText().toString());
+	}
+
+	@Test
+	public void leavingHomeBeforeItsDataComesIsNoCrash() throws Exception {
+		TabTuan tab;
+		synchronized (server.store) { // the server answers once the user has left
+			ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+			tab = (TabTuan) home.get().getSupportFragmentManager().findFragmentById(R.id.tab_content);
+			home.pause().stop().destroy();
+		}
+		deliver(tab.handler, 2);
 	}
 }
