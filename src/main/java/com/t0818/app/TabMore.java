@@ -99,6 +99,11 @@ public class TabMore extends Fragment implements View.OnClickListener{
 	}
 	final Handler handler = new Handler() {  
         public void handleMessage(Message msg) {  
+            // A reply that comes after the user left has no activity to show it in.
+            if(getActivity()==null)
+            {
+            	return;
+            }
             switch (msg.what) {
             case 19:
             	if(dialog!=null&&dialog.isShowing())

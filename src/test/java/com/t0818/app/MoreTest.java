@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -93,6 +94,19 @@ public class MoreTest extends AppTest {
 	public void noNewerVersionSaysSo() {
 		click(moreTab(), R.id.tabmore_checkVersion);
 		toast("亲，已经是最新的版本了噢！");
+	}
+
+	@Test
+	public void leavingDuringTheUpdateCheckIsNoCrash() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), R.id.main_tabLayout4);
+		shadowOf(Looper.getMainLooper()).idle();
+		TabMore more = (TabMore) c.get().getSupportFragmentManager().findFragmentById(R.id.tab_content);
+		synchronized (server.store) { // the server answers once the user has left
+			click(c.get(), R.id.tabmore_checkVersion);
+			c.pause().stop().destroy();
+		}
+		deliver(more.handler, 19);
 	}
 
 	@Test
