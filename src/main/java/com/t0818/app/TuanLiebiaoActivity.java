@@ -219,12 +219,16 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				
 				break;
 			case 100:
-				// Load-more fetched straight into the list already on screen, so only setDatas is
-				// needed. An empty result turns off further loading until the next refresh or
-				// query.
+				// Load-more's page is added here to the list on screen; a page asked for before a
+				// filter, sort or refresh set p back to 1 is dropped. An empty result turns off
+				// further loading until the next refresh or query.
 				tuanlieiao_ListView1.onLoadMoreComplete();
+				if(msg.arg1 != p){
+					break;
+				}
 				if(currenSsortType.equals(sortType[0])){
 					if(hasMyNearestDatas){
+						mynearestDatas.addAll((List<TuanMyNearestModel>) msg.obj);
 						tuanLiebiaoMyNearestAdapter.setDatas(mynearestDatas);
 					}else{
 						Toast.makeText(TuanLiebiaoActivity.this, "没有更多数据!", Toast.LENGTH_SHORT).show();
@@ -232,6 +236,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					}
 				}else{
 					if(hasNunMyNearestDatas){
+						nunMynearestDatas.addAll((List<SubTuanMyNearestModel>) msg.obj);
 						tuanLiebiaoItemAdapter.setDatas(nunMynearestDatas);
 					}else{
 						Toast.makeText(TuanLiebiaoActivity.this, "没有更多数据!", Toast.LENGTH_SHORT).show();
@@ -429,17 +434,22 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				p ++;
 				buildLink(currenSsortType);
 				linsviewIndex = tuanlieiao_ListView1.getFirstVisiblePosition();
+				final int page = p;
 				Thread liebiaorun = new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
+							// Fetched into a new list that the handler adds to the one on screen,
+							// with the page it is for.
 							if(currenSsortType.equals(sortType[0])){
-								hasMyNearestDatas = NetworkManage.getMyNearest(mynearestDatas, linkLiebiao); 
+								List<TuanMyNearestModel> datas = new ArrayList<TuanMyNearestModel>();
+								hasMyNearestDatas = NetworkManage.getMyNearest(datas, linkLiebiao); 
+								handler.obtainMessage(100, page, 0, datas).sendToTarget();
 							}else{
-								hasNunMyNearestDatas = NetworkManage.getNunMyNearest(nunMynearestDatas, linkLiebiao); 
+								List<SubTuanMyNearestModel> datas = new ArrayList<SubTuanMyNearestModel>();
+								hasNunMyNearestDatas = NetworkManage.getNunMyNearest(datas, linkLiebiao); 
+								handler.obtainMessage(100, page, 0, datas).sendToTarget();
 							}
-						
-						handler.sendEmptyMessage(100);
 					}
 				});
 				liebiaorun.start();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,6 +119,24 @@ public class DealsTest extends AppTest {
 		pick(popup(), R.id.tuanliebiao_popupleftListView, 0);
 		waitFor("all deals", () -> shows(list, "港式茶餐厅10元代金券"));
 		assertEquals(6, rows.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void loadMoreAddsThePageWhileTheListIsDrawn() throws Exception {
+		JSONArray goods = server.store.list("goods");
+		for (int i = 0; i < 10; i++)
+			goods.put(new JSONObject(goods.getJSONObject(i % 6).toString()).put("id", server.store.nextId("goods")));
+		final TuanLiebiaoActivity list = Robolectric.buildActivity(TuanLiebiaoActivity.class).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.tuanlieiao_ListView1);
+		waitFor("nearest shops", () -> shows(list, "江门老火锅"));
+		list.findViewById(R.id.tuanlieiao_tabLayout3).performClick();
+		pick(popup(), R.id.pupop_liwozuijinListView, 3);
+		waitFor("best selling", () -> rows.getAdapter().getCount() == 12);
+		((View) list.findViewById(R.id.customlistview_footer_layout).getParent()).performClick();
+		// a layout pass (the list resized) before the page's message comes
+		list.handler.postAtFrontOfQueue(() -> rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1));
+		deliver(list.handler, 100);
+		assertEquals(16, rows.getAdapter().getCount() - 2);
 	}
 
 	@Test
