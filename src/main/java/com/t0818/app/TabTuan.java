@@ -551,9 +551,10 @@ public class TabTuan extends Fragment {
 
 	private void getRefresh() {
 		if (NetWorkState.isNetworkAvailable(mContext)) {
-			freshiconDatas.clear();
-			freshadDatas.clear();
-			freshgoodsDatas.clear();
+			// New lists: the last refresh's lists are the ones on screen now.
+			freshiconDatas = new ArrayList<MainIconModel>();
+			freshadDatas = new ArrayList<MainAdModel>();
+			freshgoodsDatas = new ArrayList<GoodsModel>();
 			hasiconDatas = false;
 			hasadDatas = false;
 			hasgoodsDatas = false;

@@ -87,7 +87,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	private String area;
 	private List<TuanCateModel> cateDatas;
 	/**
-	 * Each *Cashe list is filled by a refresh while the matching list stays on screen; the handler
+	 * Each refresh fills a new *Cashe list while the matching list stays on screen; the handler
 	 * swaps the references only after the fetch ends.
 	 */
 	private List<TuanCateModel> cateDatasCashe;
@@ -329,8 +329,8 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		}
 		
 		// These lists are created before the adapters below, which are handed these instances.
-		// Later code clears and refills them rather than replacing them, except for the refresh
-		// swap in message 101.
+		// The two deal lists are replaced by a first page or a refresh (messages 8, 9 and 101) and
+		// added to by load-more; the menu lists are cleared and refilled.
 		zoneDatas = new ArrayList<ZoneModel>();
 		cateDatas = new ArrayList<TuanCateModel>();
 		mynearestDatas = new ArrayList<TuanMyNearestModel>();
@@ -412,10 +412,10 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					public void run() {
 						
 							if(currenSsortType.equals(sortType[0])){
-								mynearestDatasCashe.clear();
+								mynearestDatasCashe = new ArrayList<TuanMyNearestModel>();
 								hasMyNearestDatas = NetworkManage.getMyNearest(mynearestDatasCashe, linkLiebiao); 
 							}else{
-								nunMynearestDatasCashe.clear();
+								nunMynearestDatasCashe = new ArrayList<SubTuanMyNearestModel>();
 								hasNunMyNearestDatas = NetworkManage.getNunMyNearest(nunMynearestDatasCashe, linkLiebiao); 
 							}
 						

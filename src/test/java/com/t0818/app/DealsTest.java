@@ -140,6 +140,21 @@ public class DealsTest extends AppTest {
 	}
 
 	@Test
+	public void aSecondRefreshThatFindsNothingKeepsTheList() throws Exception {
+		final TuanLiebiaoActivity list = Robolectric.buildActivity(TuanLiebiaoActivity.class).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.tuanlieiao_ListView1);
+		waitFor("nearest shops", () -> shows(list, "江门老火锅"));
+		int shops = rows.getAdapter().getCount();
+		HomeTest.pull(rows);
+		deliver(list.handler, 101);
+		server.store.data.put("goods", new JSONArray());
+		HomeTest.pull(rows);
+		deliver(list.handler, 101);
+		assertEquals("没有更多数据!", toast());
+		assertEquals(shops, rows.getAdapter().getCount());
+	}
+
+	@Test
 	public void searchUsesHotWordsAndRemembersKeywords() {
 		MainActivity main = HomeTest.startHome();
 		main.findViewById(R.id.tabtuan_search).performClick();

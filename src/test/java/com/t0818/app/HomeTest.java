@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,17 +30,22 @@ public class HomeTest extends AppTest {
 		return main;
 	}
 
-	@Test
-	public void homeShowsServerDataRefreshesAndSwitchesTabs() {
-		final MainActivity main = startHome();
-		final View list = main.findViewById(R.id.tabtuan_listView);
-		int requests = server.requests("goods/indexlist");
+	/** A finger pulls the list down: a refresh. */
+	static void pull(View list) {
 		long t = 0;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 30; y <= 600; y += 30) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	@Test
+	public void homeShowsServerDataRefreshesAndSwitchesTabs() {
+		final MainActivity main = startHome();
+		final View list = main.findViewById(R.id.tabtuan_listView);
+		int requests = server.requests("goods/indexlist");
+		pull(list);
 		waitFor("refresh", () -> server.requests("goods/indexlist") > requests);
 
 		main.findViewById(R.id.main_tabLayout3).performClick();
@@ -48,6 +55,18 @@ public class HomeTest extends AppTest {
 		assertEquals(R.drawable.tab_my_s, shadowOf(((ImageView) main.findViewById(R.id.main_tabimg3)).getDrawable()).getCreatedFromResId());
 		assertTrue(main.findViewById(R.id.tabmyUnLoginLayoutButton).isShown());
 		assertFalse(main.findViewById(R.id.tabtuan_listView).isShown());
+	}
+
+	@Test
+	public void aSecondRefreshThatFindsNoGoodsKeepsThem() throws Exception {
+		MainActivity main = startHome();
+		TabTuan tab = (TabTuan) main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+		pull(main.findViewById(R.id.tabtuan_listView));
+		deliver(tab.handler, 101);
+		server.store.data.put("goods", new JSONArray());
+		pull(main.findViewById(R.id.tabtuan_listView));
+		deliver(tab.handler, 101);
+		assertEquals(6, ((ListView) main.findViewById(R.id.tabtuanadapter_goodslistView1)).getAdapter().getCount());
 	}
 
 	@Test
