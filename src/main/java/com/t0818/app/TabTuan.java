@@ -109,6 +109,7 @@ public class TabTuan extends Fragment {
 					loading.setVisibility(View.GONE);
 					badnetworklayout.setVisibility(View.GONE);
 					tabtuan_listView.setVisibility(View.VISIBLE);
+					goodsDatas = (List<GoodsModel>) msg.obj;
 					if (iconDatas != null && iconDatas.size() > 0) {
 						tabTuanAdapter.setIconDatas(iconDatas);
 						casheManager.setIconDatas(getActivity(), iconDatas);
@@ -132,6 +133,7 @@ public class TabTuan extends Fragment {
 				break;
 			case 3:
 				if (hasgoodsDatas) {
+					goodsDatas = (List<GoodsModel>) msg.obj;
 					tabTuanAdapter.setGoodsDatas(goodsDatas);
 				} else {
 					Toast.makeText(getActivity(), "加载失败，请重试",
@@ -518,18 +520,21 @@ public class TabTuan extends Fragment {
 								ContextData.LINK_MIAN_AD);
 
 				lastZone = settingManager.getLastZone(mContext);
+				// Goods come in a new list that the handler puts on screen, as a district chosen
+				// meanwhile loads its own.
+				List<GoodsModel> goods = new ArrayList<GoodsModel>();
 				if (lastZone == null || lastZone.getName().equals("")) {
 					hasgoodsDatas = networkManage
-							.getMainGoods(goodsDatas,
+							.getMainGoods(goods,
 									ContextData.LINK_MIAN_GOODS);
 				} else {
 					hasgoodsDatas = networkManage
-							.getMainGoods(goodsDatas,
+							.getMainGoods(goods,
 									ContextData.LINK_MIAN_GOODS+"&"
 											+ lastZone.getPath());
 				}
 
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, goods).sendToTarget();
 			}
 		});
 		allrun.start();
@@ -596,15 +601,17 @@ public class TabTuan extends Fragment {
 
 			@Override
 			public void run() {
+				// A new list, as the first load may still be filling its own.
+				List<GoodsModel> goods = new ArrayList<GoodsModel>();
 				if (zone.getPath() != null && !zone.getPath().equals("")) {
-					hasgoodsDatas = networkManage.getMainGoods(goodsDatas,
+					hasgoodsDatas = networkManage.getMainGoods(goods,
 							ContextData.LINK_MIAN_GOODS+"&"
 									+ zone.getPath());
 				} else {
-					hasgoodsDatas = networkManage.getMainGoods(goodsDatas,
+					hasgoodsDatas = networkManage.getMainGoods(goods,
 							ContextData.LINK_MIAN_GOODS);
 				}
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, goods).sendToTarget();
 			}
 		});
 		zonerun.start();
