@@ -272,7 +272,8 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Polls once a second until the location listener has stored both coordinates, then loads the
-	 * first page sorted by distance. It is posted from onCreate and removed in onPause.
+	 * first page sorted by distance. It is posted from onCreate and, until a first page is asked
+	 * for, from onResume; onPause removes it.
 	 */
 	Runnable getlocationXY_run =new Runnable(){
         public void run() {
@@ -1171,6 +1172,16 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	        mLocationClient.setLocOption(option);
 	  }
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Starts again what onPause and onStop stopped, while no page has been asked for yet.
+		if(linkLiebiao==null){
+			mLocationClient.start();
+			handler.removeCallbacks(getlocationXY_run);
+			handler.post(getlocationXY_run);
+		}
+	}
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Stops the location poll while the activity is paused.
@@ -1180,8 +1191,8 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	}
 	@Override
 	protected void onStop() {
-		// Stops location updates while the activity is hidden; the refresh button starts them
-		// again.
+		// Stops location updates while the activity is hidden; the refresh button, or onResume
+		// before the first page, starts them again.
 		mLocationClient.stop();
 		super.onStop();
 	}

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -152,6 +153,14 @@ public class DealsTest extends AppTest {
 		deliver(list.handler, 101);
 		assertEquals("没有更多数据!", toast());
 		assertEquals(shops, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void dealsLoadWhenTheUserComesBackBeforeTheFirstFix() {
+		ActivityController<TuanLiebiaoActivity> c = Robolectric.buildActivity(TuanLiebiaoActivity.class).create().start().resume();
+		c.pause().stop().restart().resume().visible(); // left before the first fix came, then back
+		waitFor("nearest shops", () -> shows(c.get(), "江门老火锅"));
+		assertEquals(View.GONE, c.get().findViewById(R.id.tuanlieiao_loadinglayout).getVisibility());
 	}
 
 	@Test
