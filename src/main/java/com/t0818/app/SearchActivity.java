@@ -156,10 +156,10 @@ public class SearchActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 6:
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				if (hotDatas != null && hotDatas.size() > 0) {
-					if (dialog != null && dialog.isShowing()) {
-						dialog.dismiss();
-					}
 					hotsearchAdapter = new TuanSearchAdapter(
 							SearchActivity.this, hotDatas);
 					hotsearch.setAdapter(hotsearchAdapter);

@@ -187,6 +187,13 @@ public class DealsTest extends AppTest {
 	}
 
 	@Test
+	public void searchWithNoHotWordsIsNotLeftLoading() throws Exception {
+		server.store.data.put("hot_keywords", new JSONArray());
+		Robolectric.buildActivity(SearchActivity.class).setup();
+		waitFor("loading closed", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void bannersOpenAPageAListOrADeal() throws Exception {
 		MainActivity main = HomeTest.startHome();
 		View home = main.getWindow().getDecorView();
