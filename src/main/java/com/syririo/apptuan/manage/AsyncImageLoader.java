@@ -94,9 +94,12 @@ public class AsyncImageLoader {
                  // Uses imgname, the same name loadDrawable checks, so a finished download is
                  // found on the next call.
                  File cacheFile = new File(context.getCacheDir(),filename);
+                 // Written under this download's own name and renamed once complete, so
+                 // loadDrawable never decodes a file that is still being written.
+                 File partFile = new File(context.getCacheDir(),filename+"."+Thread.currentThread().getId());
                  String cacheFilename=context.getCacheDir()+"/"+filename;
                  try {
-                     FileOutputStream out=new FileOutputStream(cacheFile);
+                     FileOutputStream out=new FileOutputStream(partFile);
                      URL myURL = new URL(imageUrl);
                        URLConnection conn=(HttpURLConnection)myURL.openConnection();
                        conn.connect();
@@ -109,20 +112,21 @@ public class AsyncImageLoader {
                        }
                       out.close();
                       is.close();
-                      FileInputStream fis=new FileInputStream(cacheFile.toString());
+                      FileInputStream fis=new FileInputStream(partFile.toString());
                        // The file is kept only if its size equals Content-Length. For example,
                        // 20480 reported and 20480 written keeps it. Any mismatch, including -1 for
                        // an unknown length, deletes the file and returns null.
                        if(fileSize!=fis.available()) {
-                          cacheFile.delete();
+                          partFile.delete();
                        }else {
+                          partFile.renameTo(cacheFile);
                     	   drawable =  (Drawable) Drawable.createFromPath(cacheFile.toString()) ;
                        }
+                       fis.close();
 
                  } catch (IOException e) {
-                      // Removes the partial file so a later call does not find it in the cache and
-                      // decode it.
-                      cacheFile.delete();
+                      // Removes the partial file.
+                      partFile.delete();
                       Log.e(TAG, e.toString() + "图片下载及保存时出现异常！");
                  }
 
