@@ -101,7 +101,7 @@ public class ShareActivity extends Activity implements OnClickListener , Platfor
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share_Layout1:
-			// This row toggles. An unauthorized click starts authorization and breaks, so the same
+			// Each row toggles. An unauthorized click starts authorization and breaks, so the same
 			// click cannot fall through and remove the account. The row's text is then updated by
 			// handler once the callback arrives.
 			if(SinaWeibo != null && !SinaWeibo.isValid()){
@@ -116,6 +116,7 @@ public class ShareActivity extends Activity implements OnClickListener , Platfor
 		case R.id.share_Layout2:
 			if(TencentWeibo != null && !TencentWeibo.isValid()){
 				TencentWeibo.authorize();
+				break;
 			}
 			if(TencentWeibo != null && TencentWeibo.isValid()){
 				TencentWeibo.removeAccount();
@@ -125,6 +126,7 @@ public class ShareActivity extends Activity implements OnClickListener , Platfor
 		case R.id.share_Layout3:
 			if(Renren != null && !Renren.isValid()){
 				Renren.authorize();//如果未授权进行授权
+				break;
 			}
 			if(Renren != null && Renren.isValid()){
 				Renren.removeAccount();//授权之后，执行移除授权操作
