@@ -120,6 +120,8 @@ public class FeadbackActivity extends Activity {
 						}
 
 					} catch (JSONException e) {
+						Toast.makeText(FeadbackActivity.this, "反馈失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						Log.e("Exception", e.getMessage());
 					}

@@ -33,7 +33,7 @@ public class NewDailyActivity extends Activity {
 	private String link;// 网络连接
 	/**
 	 * Page number sent to the server. Refresh resets it to 1, and each load-more adds one before
-	 * its request.
+	 * its request and takes it back if the request fails.
 	 */
 	private int p = 1;
 	private NetworkManage networkManage;// 联网对象
@@ -213,9 +213,15 @@ public class NewDailyActivity extends Activity {
 					Toast.makeText(NewDailyActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				if (tpye == 1) {
+					p--;
+				}
 				Toast.makeText(NewDailyActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
+			if (tpye == 1) {
+				p--;
+			}
 			Toast.makeText(NewDailyActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
 		}catch (Exception e) {
 			Log.e("Exception", e.getMessage());

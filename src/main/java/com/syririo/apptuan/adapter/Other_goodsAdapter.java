@@ -81,9 +81,9 @@ public class Other_goodsAdapter extends BaseAdapter {
 		holder._jiage.setText("¥" + datas.get(position).getShop_price());
 		holder._yuanjia.setText("¥" + datas.get(position).getMarket_price());
 		holder._sell.setText("已售" + datas.get(position).getBuy_count());
-		// setFlags replaces the paint's whole flag set with strike-through only. It is applied on
-		// every bind, so recycled rows keep the original-price line struck.
-		holder._yuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's flags on every bind, so recycled rows keep the
+		// original-price line struck.
+		holder._yuanjia.getPaint().setFlags(holder._yuanjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Only no_book values 0 and 1 change the badge. Any other value leaves the visibility a
 		// recycled row already had.
 		if (datas.get(position).getNo_book() == 0) {
