@@ -58,12 +58,12 @@ public class TuanRateActivity extends Activity {
 				customListView.onLoadMoreComplete();
 				break;
 			case 101:
+				customListView.onRefreshComplete();
 				if (httpResult != null && !httpResult.equals("")) {
 					if (loading.getVisibility() == View.VISIBLE) {
 						loading.setVisibility(View.GONE);
 					}
 					analyzeJson();
-					customListView.onRefreshComplete();
 				}
 				break;
 			case 15:
