@@ -92,6 +92,10 @@ public class TabTuan extends Fragment {
 
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the user left the screen has no activity to show it in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (zoneDatas != null && zoneDatas.size() > 0) {
@@ -105,6 +109,7 @@ public class TabTuan extends Fragment {
 					loading.setVisibility(View.GONE);
 					badnetworklayout.setVisibility(View.GONE);
 					tabtuan_listView.setVisibility(View.VISIBLE);
+					goodsDatas = (List<GoodsModel>) msg.obj;
 					if (iconDatas != null && iconDatas.size() > 0) {
 						tabTuanAdapter.setIconDatas(iconDatas);
 						casheManager.setIconDatas(getActivity(), iconDatas);
@@ -128,6 +133,7 @@ public class TabTuan extends Fragment {
 				break;
 			case 3:
 				if (hasgoodsDatas) {
+					goodsDatas = (List<GoodsModel>) msg.obj;
 					tabTuanAdapter.setGoodsDatas(goodsDatas);
 				} else {
 					Toast.makeText(getActivity(), "加载失败，请重试",
@@ -513,19 +519,22 @@ public class TabTuan extends Fragment {
 						.getMainAd(adDatas,
 								ContextData.LINK_MIAN_AD);
 
-				lastZone = settingManager.getLastZone(getActivity());
+				lastZone = settingManager.getLastZone(mContext);
+				// Goods come in a new list that the handler puts on screen, as a district chosen
+				// meanwhile loads its own.
+				List<GoodsModel> goods = new ArrayList<GoodsModel>();
 				if (lastZone == null || lastZone.getName().equals("")) {
 					hasgoodsDatas = networkManage
-							.getMainGoods(goodsDatas,
+							.getMainGoods(goods,
 									ContextData.LINK_MIAN_GOODS);
 				} else {
 					hasgoodsDatas = networkManage
-							.getMainGoods(goodsDatas,
+							.getMainGoods(goods,
 									ContextData.LINK_MIAN_GOODS+"&"
 											+ lastZone.getPath());
 				}
 
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, goods).sendToTarget();
 			}
 		});
 		allrun.start();
@@ -547,9 +556,10 @@ public class TabTuan extends Fragment {
 
 	private void getRefresh() {
 		if (NetWorkState.isNetworkAvailable(mContext)) {
-			freshiconDatas.clear();
-			freshadDatas.clear();
-			freshgoodsDatas.clear();
+			// New lists: the last refresh's lists are the ones on screen now.
+			freshiconDatas = new ArrayList<MainIconModel>();
+			freshadDatas = new ArrayList<MainAdModel>();
+			freshgoodsDatas = new ArrayList<GoodsModel>();
 			hasiconDatas = false;
 			hasadDatas = false;
 			hasgoodsDatas = false;
@@ -565,7 +575,7 @@ public class TabTuan extends Fragment {
 							.getMainAd(freshadDatas,
 									ContextData.LINK_MIAN_AD);
 
-					lastZone = settingManager.getLastZone(getActivity());
+					lastZone = settingManager.getLastZone(mContext);
 					if (lastZone == null || lastZone.getName().equals("")) {
 						hasgoodsDatas = networkManage
 								.getMainGoods(freshgoodsDatas,
@@ -591,15 +601,17 @@ public class TabTuan extends Fragment {
 
 			@Override
 			public void run() {
+				// A new list, as the first load may still be filling its own.
+				List<GoodsModel> goods = new ArrayList<GoodsModel>();
 				if (zone.getPath() != null && !zone.getPath().equals("")) {
-					hasgoodsDatas = networkManage.getMainGoods(goodsDatas,
+					hasgoodsDatas = networkManage.getMainGoods(goods,
 							ContextData.LINK_MIAN_GOODS+"&"
 									+ zone.getPath());
 				} else {
-					hasgoodsDatas = networkManage.getMainGoods(goodsDatas,
+					hasgoodsDatas = networkManage.getMainGoods(goods,
 							ContextData.LINK_MIAN_GOODS);
 				}
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, goods).sendToTarget();
 			}
 		});
 		zonerun.start();

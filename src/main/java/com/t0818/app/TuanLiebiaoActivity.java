@@ -87,7 +87,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	private String area;
 	private List<TuanCateModel> cateDatas;
 	/**
-	 * Each *Cashe list is filled by a refresh while the matching list stays on screen; the handler
+	 * Each refresh fills a new *Cashe list while the matching list stays on screen; the handler
 	 * swaps the references only after the fetch ends.
 	 */
 	private List<TuanCateModel> cateDatasCashe;
@@ -219,12 +219,16 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				
 				break;
 			case 100:
-				// Load-more fetched straight into the list already on screen, so only setDatas is
-				// needed. An empty result turns off further loading until the next refresh or
-				// query.
+				// Load-more's page is added here to the list on screen; a page asked for before a
+				// filter, sort or refresh set p back to 1 is dropped. An empty result turns off
+				// further loading until the next refresh or query.
 				tuanlieiao_ListView1.onLoadMoreComplete();
+				if(msg.arg1 != p){
+					break;
+				}
 				if(currenSsortType.equals(sortType[0])){
 					if(hasMyNearestDatas){
+						mynearestDatas.addAll((List<TuanMyNearestModel>) msg.obj);
 						tuanLiebiaoMyNearestAdapter.setDatas(mynearestDatas);
 					}else{
 						Toast.makeText(TuanLiebiaoActivity.this, "没有更多数据!", Toast.LENGTH_SHORT).show();
@@ -232,6 +236,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					}
 				}else{
 					if(hasNunMyNearestDatas){
+						nunMynearestDatas.addAll((List<SubTuanMyNearestModel>) msg.obj);
 						tuanLiebiaoItemAdapter.setDatas(nunMynearestDatas);
 					}else{
 						Toast.makeText(TuanLiebiaoActivity.this, "没有更多数据!", Toast.LENGTH_SHORT).show();
@@ -267,7 +272,8 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Polls once a second until the location listener has stored both coordinates, then loads the
-	 * first page sorted by distance. It is posted from onCreate and removed in onPause.
+	 * first page sorted by distance. It is posted from onCreate and, until a first page is asked
+	 * for, from onResume; onPause removes it.
 	 */
 	Runnable getlocationXY_run =new Runnable(){
         public void run() {
@@ -324,8 +330,8 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		}
 		
 		// These lists are created before the adapters below, which are handed these instances.
-		// Later code clears and refills them rather than replacing them, except for the refresh
-		// swap in message 101.
+		// The two deal lists are replaced by a first page or a refresh (messages 8, 9 and 101) and
+		// added to by load-more; the menu lists are cleared and refilled.
 		zoneDatas = new ArrayList<ZoneModel>();
 		cateDatas = new ArrayList<TuanCateModel>();
 		mynearestDatas = new ArrayList<TuanMyNearestModel>();
@@ -407,10 +413,10 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					public void run() {
 						
 							if(currenSsortType.equals(sortType[0])){
-								mynearestDatasCashe.clear();
+								mynearestDatasCashe = new ArrayList<TuanMyNearestModel>();
 								hasMyNearestDatas = NetworkManage.getMyNearest(mynearestDatasCashe, linkLiebiao); 
 							}else{
-								nunMynearestDatasCashe.clear();
+								nunMynearestDatasCashe = new ArrayList<SubTuanMyNearestModel>();
 								hasNunMyNearestDatas = NetworkManage.getNunMyNearest(nunMynearestDatasCashe, linkLiebiao); 
 							}
 						
@@ -429,17 +435,22 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				p ++;
 				buildLink(currenSsortType);
 				linsviewIndex = tuanlieiao_ListView1.getFirstVisiblePosition();
+				final int page = p;
 				Thread liebiaorun = new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
+							// Fetched into a new list that the handler adds to the one on screen,
+							// with the page it is for.
 							if(currenSsortType.equals(sortType[0])){
-								hasMyNearestDatas = NetworkManage.getMyNearest(mynearestDatas, linkLiebiao); 
+								List<TuanMyNearestModel> datas = new ArrayList<TuanMyNearestModel>();
+								hasMyNearestDatas = NetworkManage.getMyNearest(datas, linkLiebiao); 
+								handler.obtainMessage(100, page, 0, datas).sendToTarget();
 							}else{
-								hasNunMyNearestDatas = NetworkManage.getNunMyNearest(nunMynearestDatas, linkLiebiao); 
+								List<SubTuanMyNearestModel> datas = new ArrayList<SubTuanMyNearestModel>();
+								hasNunMyNearestDatas = NetworkManage.getNunMyNearest(datas, linkLiebiao); 
+								handler.obtainMessage(100, page, 0, datas).sendToTarget();
 							}
-						
-						handler.sendEmptyMessage(100);
 					}
 				});
 				liebiaorun.start();
@@ -1161,6 +1172,16 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	        mLocationClient.setLocOption(option);
 	  }
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Starts again what onPause and onStop stopped, while no page has been asked for yet.
+		if(linkLiebiao==null){
+			mLocationClient.start();
+			handler.removeCallbacks(getlocationXY_run);
+			handler.post(getlocationXY_run);
+		}
+	}
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Stops the location poll while the activity is paused.
@@ -1170,8 +1191,8 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	}
 	@Override
 	protected void onStop() {
-		// Stops location updates while the activity is hidden; the refresh button starts them
-		// again.
+		// Stops location updates while the activity is hidden; the refresh button, or onResume
+		// before the first page, starts them again.
 		mLocationClient.stop();
 		super.onStop();
 	}

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -120,6 +123,47 @@ public class DealsTest extends AppTest {
 	}
 
 	@Test
+	public void loadMoreAddsThePageWhileTheListIsDrawn() throws Exception {
+		JSONArray goods = server.store.list("goods");
+		for (int i = 0; i < 10; i++)
+			goods.put(new JSONObject(goods.getJSONObject(i % 6).toString()).put("id", server.store.nextId("goods")));
+		final TuanLiebiaoActivity list = Robolectric.buildActivity(TuanLiebiaoActivity.class).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.tuanlieiao_ListView1);
+		waitFor("nearest shops", () -> shows(list, "江门老火锅"));
+		list.findViewById(R.id.tuanlieiao_tabLayout3).performClick();
+		pick(popup(), R.id.pupop_liwozuijinListView, 3);
+		waitFor("best selling", () -> rows.getAdapter().getCount() == 12);
+		((View) list.findViewById(R.id.customlistview_footer_layout).getParent()).performClick();
+		// a layout pass (the list resized) before the page's message comes
+		list.handler.postAtFrontOfQueue(() -> rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1));
+		deliver(list.handler, 100);
+		assertEquals(16, rows.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void aSecondRefreshThatFindsNothingKeepsTheList() throws Exception {
+		final TuanLiebiaoActivity list = Robolectric.buildActivity(TuanLiebiaoActivity.class).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.tuanlieiao_ListView1);
+		waitFor("nearest shops", () -> shows(list, "江门老火锅"));
+		int shops = rows.getAdapter().getCount();
+		HomeTest.pull(rows);
+		deliver(list.handler, 101);
+		server.store.data.put("goods", new JSONArray());
+		HomeTest.pull(rows);
+		deliver(list.handler, 101);
+		assertEquals("没有更多数据!", toast());
+		assertEquals(shops, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void dealsLoadWhenTheUserComesBackBeforeTheFirstFix() {
+		ActivityController<TuanLiebiaoActivity> c = Robolectric.buildActivity(TuanLiebiaoActivity.class).create().start().resume();
+		c.pause().stop().restart().resume().visible(); // left before the first fix came, then back
+		waitFor("nearest shops", () -> shows(c.get(), "江门老火锅"));
+		assertEquals(View.GONE, c.get().findViewById(R.id.tuanlieiao_loadinglayout).getVisibility());
+	}
+
+	@Test
 	public void searchUsesHotWordsAndRemembersKeywords() {
 		MainActivity main = HomeTest.startHome();
 		main.findViewById(R.id.tabtuan_search).performClick();
@@ -140,6 +184,13 @@ public class DealsTest extends AppTest {
 		GridView history = (GridView) again.findViewById(R.id.activity_searchhistory);
 		assertEquals("KTV", history.getItemAtPosition(0));
 		assertEquals("火锅", history.getItemAtPosition(1));
+	}
+
+	@Test
+	public void searchWithNoHotWordsIsNotLeftLoading() throws Exception {
+		server.store.data.put("hot_keywords", new JSONArray());
+		Robolectric.buildActivity(SearchActivity.class).setup();
+		waitFor("loading closed", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
