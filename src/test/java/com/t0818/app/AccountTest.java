@@ -338,8 +338,10 @@ public class AccountTest extends AppTest {
 		type(f, R.id.addchangeaddressNumber, "529020");
 		int before = server.store.list("consignees").length();
 		ShadowToast.reset();
-		tap(f.findViewById(R.id.addchangeaddressSubmit));
-		tap(f.findViewById(R.id.addchangeaddressSubmit)); // a quick second tap posts nothing more
+		synchronized (server.store) { // the server answers after both taps
+			tap(f.findViewById(R.id.addchangeaddressSubmit));
+			tap(f.findViewById(R.id.addchangeaddressSubmit)); // a quick second tap posts nothing more
+		}
 		toast("添加地址成功");
 		assertTrue(f.isFinishing());
 		JSONArray all = server.store.list("consignees");
