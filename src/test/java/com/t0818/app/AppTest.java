@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import com.syririo.apptuan.manage.NetworkManage;
 import com.syririo.apptuan.manage.SettingManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,6 +88,16 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger pulls the list down: a refresh. */
+	public static void pull(View list) {
+		long t = 0;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 600; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	/** The visible texts of a view tree, top to bottom, one a line. */

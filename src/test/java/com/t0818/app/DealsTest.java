@@ -146,10 +146,10 @@ public class DealsTest extends AppTest {
 		final ListView rows = (ListView) list.findViewById(R.id.tuanlieiao_ListView1);
 		waitFor("nearest shops", () -> shows(list, "江门老火锅"));
 		int shops = rows.getAdapter().getCount();
-		HomeTest.pull(rows);
+		pull(rows);
 		deliver(list.handler, 101);
 		server.store.data.put("goods", new JSONArray());
-		HomeTest.pull(rows);
+		pull(rows);
 		deliver(list.handler, 101);
 		assertEquals("没有更多数据!", toast());
 		assertEquals(shops, rows.getAdapter().getCount());

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,16 +27,6 @@ public class HomeTest extends AppTest {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("home goods", () -> shows(main, "老火锅双人套餐") && shows(main, "美食"));
 		return main;
-	}
-
-	/** A finger pulls the list down: a refresh. */
-	static void pull(View list) {
-		long t = 0;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 600; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	@Test

@@ -294,7 +294,7 @@ public class OrderTest extends AppTest {
 		final MyCouponActivity a = open(MyCouponActivity.class);
 		waitFor("unused coupons", () -> shows(a, "老火锅双人套餐\n(2张)"));
 		ListView list = (ListView) a.findViewById(R.id.mycoupon_ListView);
-		VoucherTest.pull(list); // a refresh turns loading more on
+		pull(list); // a refresh turns loading more on
 		waitFor("refreshed", () -> text(a, R.id.customlistview_header_text).equals("下拉刷新"));
 		((View) list.findViewById(R.id.customlistview_footer_layout).getParent()).performClick();
 		toast("没有更多的数据");

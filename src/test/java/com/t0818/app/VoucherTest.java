@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -48,15 +47,6 @@ public class VoucherTest extends AppTest {
 			if (texts(list.getAdapter().getView(i, null, list)).contains(text))
 				return i;
 		return -1;
-	}
-
-	/** Pulls the list down past its header and lets go: a refresh. */
-	static void pull(View list) {
-		long t = 0;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 600; y += 30)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	private JSONObject ecv(String sn) {
