@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					loinState = NetworkManage.httpLoginPost(ContextData.LINK_LOGIN, params);
 					NetworkManage.getInstance().setCachePassworde(cachePassword);
 					NetworkManage.getInstance().setCacheUserName(user_name);
-					handler.sendEmptyMessage(14);
+					handler.sendEmptyMessage(ContextData.MSG_LOGIN);
 				}
 			});
 			liebiaorun.start();

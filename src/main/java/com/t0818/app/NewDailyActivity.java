@@ -123,7 +123,7 @@ public class NewDailyActivity extends Activity {
 						p = 1;
 						link = ContextData.LINK_GOODS_NEW+"&p="+p;
 						httpResult = NetworkManage.httpGet(link);
-						handler.sendEmptyMessage(101);
+						handler.sendEmptyMessage(ContextData.MSG_REFRESH);
 					}
 				});
 				allrun.start();
@@ -141,7 +141,7 @@ public class NewDailyActivity extends Activity {
 						p++;
 						link = ContextData.LINK_GOODS_NEW+"&p="+p;
 						httpResult = NetworkManage.httpGet(link);
-						handler.sendEmptyMessage(100);
+						handler.sendEmptyMessage(ContextData.MSG_LOADING);
 					}
 				});
 				allrun.start();
@@ -162,11 +162,11 @@ public class NewDailyActivity extends Activity {
 				}
 				analyzeJson();
 				break;
-			case 101:
+			case ContextData.MSG_REFRESH:
 				customListView.onRefreshComplete();//顶部刷新数据
 				analyzeJson();
 				break;
-			case 100:
+			case ContextData.MSG_LOADING:
 				customListView.onLoadMoreComplete();
 				analyzeJson();
 				break;

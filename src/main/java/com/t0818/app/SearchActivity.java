@@ -75,7 +75,7 @@ public class SearchActivity extends Activity {
 			public void run() {
 				NetworkManage.getTuanSearchHot(hotDatas,
 						ContextData.LINK_TUAN_SEARCHHOT);
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(ContextData.MSG_TUAN_SEARCHHOT);
 			}
 		});
 		zonerun.start();
@@ -155,7 +155,7 @@ public class SearchActivity extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
+			case ContextData.MSG_TUAN_SEARCHHOT:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

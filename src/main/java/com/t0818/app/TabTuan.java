@@ -97,13 +97,13 @@ public class TabTuan extends Fragment {
 				return;
 			}
 			switch (msg.what) {
-			case 1:
+			case ContextData.MSG_MIAN_AREA:
 				if (zoneDatas != null && zoneDatas.size() > 0) {
 					app.setZoneDatas(zoneDatas);
 					casheManager.setZoneDatas(getActivity(), zoneDatas);
 				}
 				break;
-			case 2:
+			case ContextData.MSG_MIAN_ALL:
 
 				if (hasiconDatas && hasadDatas && hasgoodsDatas) {
 					loading.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class TabTuan extends Fragment {
 					tabtuan_listView.setVisibility(View.GONE);
 				}
 				break;
-			case 3:
+			case ContextData.MSG_MIAN_GOODS:
 				if (hasgoodsDatas) {
 					goodsDatas = (List<GoodsModel>) msg.obj;
 					tabTuanAdapter.setGoodsDatas(goodsDatas);
@@ -170,7 +170,7 @@ public class TabTuan extends Fragment {
 					}
 				}
 				break;
-			case 101:
+			case ContextData.MSG_REFRESH:
 				tabtuan_listView.onRefreshComplete();
 				if (hasiconDatas && hasadDatas && hasgoodsDatas) {
 
@@ -534,7 +534,7 @@ public class TabTuan extends Fragment {
 											+ lastZone.getPath());
 				}
 
-				handler.obtainMessage(2, goods).sendToTarget();
+				handler.obtainMessage(ContextData.MSG_MIAN_ALL, goods).sendToTarget();
 			}
 		});
 		allrun.start();
@@ -547,7 +547,7 @@ public class TabTuan extends Fragment {
 				haszoneDatas = networkManage
 						.getMainZone(zoneDatas,
 								ContextData.LINK_MIAN_AREA);
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(ContextData.MSG_MIAN_AREA);
 			}
 		});
 		zonerun.start();
@@ -587,7 +587,7 @@ public class TabTuan extends Fragment {
 												+ lastZone.getPath());
 					}
 
-					handler.sendEmptyMessage(101);
+					handler.sendEmptyMessage(ContextData.MSG_REFRESH);
 				}
 			});
 			run.start();
@@ -611,7 +611,7 @@ public class TabTuan extends Fragment {
 					hasgoodsDatas = networkManage.getMainGoods(goods,
 							ContextData.LINK_MIAN_GOODS);
 				}
-				handler.obtainMessage(3, goods).sendToTarget();
+				handler.obtainMessage(ContextData.MSG_MIAN_GOODS, goods).sendToTarget();
 			}
 		});
 		zonerun.start();

@@ -46,7 +46,7 @@ public class TuanCateActivity extends Activity {
      	   @Override
      	   public void run() {
      		  NetworkManage.getTuanCate(cateDatas,ContextData.LINK_TUAN_CATE);
-     		  handler.sendEmptyMessage(5);
+     		  handler.sendEmptyMessage(ContextData.MSG_TUAN_CATE);
      	   }
         });
      zonerun.start();
@@ -76,7 +76,7 @@ public class TuanCateActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case ContextData.MSG_TUAN_CATE:
 				
 
 				if (null != cateDatas&&cateDatas.size()>0) {

@@ -186,7 +186,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 			@Override
 			public void run() {
 				httpResult = NetworkManage.httpGet(link);
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(ContextData.MSG_TUANDETAIL);
 			}
 		});
 		liebiaorun.start();
@@ -596,7 +596,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 						@Override
 						public void run() {
 							tuandetailPphoneBitmap = getHttpBitmap(photoData.get(0).getUrl());
-							handler.sendEmptyMessage(37);
+							handler.sendEmptyMessage(ContextData.MSG_TUANDETAIL_IMG);
 						}
 					}).start();
 			}
@@ -632,7 +632,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 12:// 团购详情
+			case ContextData.MSG_TUANDETAIL:// 团购详情
 				if (httpResult != null && !httpResult.equals("")) {
 					if (loading.getVisibility() == View.VISIBLE) {
 						loading.setVisibility(View.GONE);
@@ -643,19 +643,19 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 33:// 添加收藏
+			case ContextData.MSG_ADD_FAV:// 添加收藏
 				if (loading.getVisibility() == View.VISIBLE) {
 					loading.setVisibility(View.GONE);
 				}
 				analyzeAddFav();
 				break;
-			case 34:// 取消收藏
+			case ContextData.MSG_DELETE_FAV:// 取消收藏
 				if (loading.getVisibility() == View.VISIBLE) {
 					loading.setVisibility(View.GONE);
 				}
 				analyzeDeleteFav();
 				break;
-			case 37:// 大图加载完成
+			case ContextData.MSG_TUANDETAIL_IMG:// 大图加载完成
 				if (tuandetailPphoneBitmap != null) {
 					tuandetail_phone.setImageBitmap(tuandetailPphoneBitmap);
 				}
@@ -891,7 +891,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 					addFAVResult = NetworkManage.httpGet(ContextData.domain+"/appapi/"
 							+ "index.php?m=fav&a=add&id=" + id
 							+ "&fav_type=0");
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(ContextData.MSG_ADD_FAV);
 				}
 			});
 			run.start();
@@ -903,7 +903,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 					deleteFAVResult = NetworkManage.httpGet(ContextData.domain+"/appapi/"
 							+ "index.php?m=fav&a=delete&id=" + id
 							+ "&fav_type=0");
-					handler.sendEmptyMessage(34);
+					handler.sendEmptyMessage(ContextData.MSG_DELETE_FAV);
 				}
 			});
 			run.start();

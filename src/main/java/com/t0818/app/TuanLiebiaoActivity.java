@@ -169,7 +169,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	final Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 7:
+			case ContextData.MSG_TUANLIEBIAO_COUNT:
 				// The tab labels are matched only once both the category and the area lists have
 				// arrived.
 				if(cateDatas!=null&&cateDatas.size()>0){
@@ -179,7 +179,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					}
 				}
 				break;
-			case 8:
+			case ContextData.MSG_TUANLIEBIAO_NUNMYNEAREST:
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -196,7 +196,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					}
 				}
 				break;
-			case 9:
+			case ContextData.MSG_TUANLIEBIAO_MYNEAREST:
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -218,7 +218,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				}
 				
 				break;
-			case 100:
+			case ContextData.MSG_LOADING:
 				// Load-more's page is added here to the list on screen; a page asked for before a
 				// filter, sort or refresh set p back to 1 is dropped. An empty result turns off
 				// further loading until the next refresh or query.
@@ -244,7 +244,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					}
 				}
 				break;
-			case 101:
+			case ContextData.MSG_REFRESH:
 				// Refresh fetched into the *Cashe list, and that list replaces the shown one only
 				// on success, so a failed refresh keeps the old items.
 				tuanlieiao_ListView1.onRefreshComplete();
@@ -420,7 +420,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 								hasNunMyNearestDatas = NetworkManage.getNunMyNearest(nunMynearestDatasCashe, linkLiebiao); 
 							}
 						
-						handler.sendEmptyMessage(101);
+						handler.sendEmptyMessage(ContextData.MSG_REFRESH);
 					}
 				});
 				liebiaorun.start();
@@ -445,11 +445,11 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 							if(currenSsortType.equals(sortType[0])){
 								List<TuanMyNearestModel> datas = new ArrayList<TuanMyNearestModel>();
 								hasMyNearestDatas = NetworkManage.getMyNearest(datas, linkLiebiao); 
-								handler.obtainMessage(100, page, 0, datas).sendToTarget();
+								handler.obtainMessage(ContextData.MSG_LOADING, page, 0, datas).sendToTarget();
 							}else{
 								List<SubTuanMyNearestModel> datas = new ArrayList<SubTuanMyNearestModel>();
 								hasNunMyNearestDatas = NetworkManage.getNunMyNearest(datas, linkLiebiao); 
-								handler.obtainMessage(100, page, 0, datas).sendToTarget();
+								handler.obtainMessage(ContextData.MSG_LOADING, page, 0, datas).sendToTarget();
 							}
 					}
 				});
@@ -552,11 +552,11 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					if(sort.equals(sortType[0])){
 						List<TuanMyNearestModel> datas = new ArrayList<TuanMyNearestModel>();
 						hasMyNearestDatas = NetworkManage.getMyNearest(datas, linkLiebiao); 
-						handler.obtainMessage(9, datas).sendToTarget();
+						handler.obtainMessage(ContextData.MSG_TUANLIEBIAO_MYNEAREST, datas).sendToTarget();
 					}else{
 						List<SubTuanMyNearestModel> datas = new ArrayList<SubTuanMyNearestModel>();
 					    hasNunMyNearestDatas = NetworkManage.getNunMyNearest(datas, linkLiebiao); 
-					    handler.obtainMessage(8, datas).sendToTarget();
+					    handler.obtainMessage(ContextData.MSG_TUANLIEBIAO_NUNMYNEAREST, datas).sendToTarget();
 					}
 				
 			}
@@ -601,7 +601,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 			public void run() {
 				NetworkManage.getTuanCate(cateDatas, linkCate);
 				NetworkManage.getMainZone(zoneDatas, linkArea);
-				handler.sendEmptyMessage(7);
+				handler.sendEmptyMessage(ContextData.MSG_TUANLIEBIAO_COUNT);
 			}
 		});
 		falshrun.start();

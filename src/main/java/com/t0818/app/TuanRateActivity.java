@@ -51,13 +51,13 @@ public class TuanRateActivity extends Activity {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case ContextData.MSG_LOADING:
 				moreData();
 				customListView.LoadingMoreFinish(true);
 				//加载更多完成
 				customListView.onLoadMoreComplete();
 				break;
-			case 101:
+			case ContextData.MSG_REFRESH:
 				customListView.onRefreshComplete();
 				if (httpResult != null && !httpResult.equals("")) {
 					if (loading.getVisibility() == View.VISIBLE) {
@@ -66,7 +66,7 @@ public class TuanRateActivity extends Activity {
 					analyzeJson();
 				}
 				break;
-			case 15:
+			case ContextData.MSG_RATE:
 				if (httpResult != null && !httpResult.equals("")) {
 					if (loading.getVisibility() == View.VISIBLE) {
 						loading.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class TuanRateActivity extends Activity {
 		Thread run = new Thread(new Runnable() {
 			public void run() {
 				httpResult = NetworkManage.httpGet(link);
-				handler.sendEmptyMessage(15);
+				handler.sendEmptyMessage(ContextData.MSG_RATE);
 			}
 		});
 		run.start();
@@ -146,7 +146,7 @@ public class TuanRateActivity extends Activity {
 				Thread run = new Thread(new Runnable() {
 					public void run() {
 						httpResult = NetworkManage.httpGet(link);
-						handler.sendEmptyMessage(101);
+						handler.sendEmptyMessage(ContextData.MSG_REFRESH);
 					}
 				});
 				run.start();
@@ -163,7 +163,7 @@ public class TuanRateActivity extends Activity {
 				Thread run = new Thread(new Runnable() {
 					public void run() {
 						httpResult = NetworkManage.httpGet(link);
-						handler.sendEmptyMessage(100);
+						handler.sendEmptyMessage(ContextData.MSG_LOADING);
 					}
 				});
 				run.start();

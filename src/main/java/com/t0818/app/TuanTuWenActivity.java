@@ -51,7 +51,7 @@ public class TuanTuWenActivity extends Activity {
 		Thread liebiaorun = new Thread(new Runnable() {
 			public void run() {
 				httpResult = NetworkManage.httpGet(link);
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(ContextData.MSG_TUANL_TUWEN);
 			}
 		});
 		liebiaorun.start();
@@ -85,7 +85,7 @@ public class TuanTuWenActivity extends Activity {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 13:
+			case ContextData.MSG_TUANL_TUWEN:
 				if (httpResult != null && !httpResult.equals("")) {
 					if (loading.getVisibility() == View.VISIBLE) {
 						loading.setVisibility(View.GONE);
