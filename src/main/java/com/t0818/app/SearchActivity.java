@@ -4,6 +4,7 @@ import com.syririo.apptuan.manage.ContextData;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,8 +88,8 @@ public class SearchActivity extends Activity {
 		searchButton = (Button) findViewById(R.id.activity_searchbutton);
 		history = (GridView) findViewById(R.id.activity_searchhistory);
 		hotsearch = (GridView) findViewById(R.id.activity_searchhotsearch);
-		history.setSelector(new ColorDrawable(0));
-		hotsearch.setSelector(new ColorDrawable(0));
+		history.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		hotsearch.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void initLisetner() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -640,7 +641,7 @@ public class TabTuan extends Fragment {
 		GridView mGrid = (GridView) view.findViewById(R.id.popup_gridView);
 		final GridViewAdapter gridAdapter = new GridViewAdapter(getActivity(),
 				zoneDatas);
-		mGrid.setSelector(new ColorDrawable(0));
+		mGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGrid.setAdapter(gridAdapter);
 		gridAdapter.setSelect(select);
 

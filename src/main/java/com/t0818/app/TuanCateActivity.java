@@ -3,6 +3,7 @@ import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class TuanCateActivity extends Activity {
              
              TuanCateAdapter tuanCateAdapter = new TuanCateAdapter(TuanCateActivity.this, sub);
       		gridView.setAdapter(tuanCateAdapter);
-      		gridView.setSelector(new ColorDrawable(0));
+      		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
       		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       			@Override

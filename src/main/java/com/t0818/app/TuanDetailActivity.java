@@ -197,12 +197,12 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		int mDensity = mDisplayMetrics.densityDpi;
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			settings.setDefaultZoom(ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			settings.setDefaultZoom(ZoomDensity.MEDIUM);
 
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			settings.setDefaultZoom(ZoomDensity.FAR);
 		}
 	}
@@ -240,22 +240,22 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 		tuandetail_goods_detail.setVerticalScrollbarOverlay(false);
 		tuandetail_goods_detail.setHorizontalScrollBarEnabled(false);// 水平不显示小方块
 		tuandetail_goods_detail.setVerticalScrollBarEnabled(false); // 垂直不显示小方块
-		tuandetail_goods_detail.setScrollBarStyle(0);
+		tuandetail_goods_detail.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		WebSettings settings = tuandetail_goods_detail.getSettings();
 		setWebSetting(settings);
-		tuandetail_goods_detail.setScrollBarStyle(0);
+		tuandetail_goods_detail.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		tuandetail_tips = (WebView) findViewById(R.id.tuandetail_tips);
 		tuandetail_tips.setHorizontalScrollbarOverlay(false);
 		tuandetail_tips.setVerticalScrollbarOverlay(false);
 		tuandetail_tips.setHorizontalScrollBarEnabled(false);// 水平不显示小方块
 		tuandetail_tips.setVerticalScrollBarEnabled(false); // 垂直不显示小方块
-		tuandetail_tips.setScrollBarStyle(0);
+		tuandetail_tips.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		WebSettings settings2 = tuandetail_tips.getSettings();
 		setWebSetting(settings2);
-		tuandetail_tips.setScrollBarStyle(0);
+		tuandetail_tips.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		tuandetail_rate_listmore = (LinearLayout) findViewById(R.id.tuandetail_rate_listmore);
 		tuandetail_shoplistLayout = (LinearLayout) findViewById(R.id.tuandetail_shoplistLayout);

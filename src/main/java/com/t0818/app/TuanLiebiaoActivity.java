@@ -3,6 +3,7 @@ import com.syririo.apptuan.manage.ContextData;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -975,7 +976,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		
 		final FoodCountAdapter foodCountAdapter = new FoodCountAdapter(TuanLiebiaoActivity.this);
 		mGridView.setAdapter(foodCountAdapter);
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		// The people-count grid is offered only while the top-level category at position 1 is
 		// selected, the one whose icon is shop_img_food.

@@ -77,7 +77,7 @@ public class TuanTuWenActivity extends Activity {
 		mWebView.setVerticalScrollbarOverlay(false);  
 		mWebView.setHorizontalScrollBarEnabled(false); //水平不显示  
 		mWebView.setVerticalScrollBarEnabled(false); //垂直不显示  
-		mWebView.setScrollBarStyle(0);  
+		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);  
 		
 	}
 	

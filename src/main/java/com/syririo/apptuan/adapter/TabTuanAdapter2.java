@@ -163,20 +163,20 @@ public class TabTuanAdapter2 extends BaseAdapter {
 		} else {
 
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				iconsGridView = (GridView) convertView.getTag();
 				break;
-			case 1:
+			case TYPE_2:
 				adGridView = (GridView) convertView.getTag();
 				break;
-			case 2:
+			case TYPE_3:
 				goodsListView = (ListView) convertView.getTag();
 				break;
 			}
 
 		}
 		switch (type) {
-		case 0:
+		case TYPE_1:
 			iconsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -206,7 +206,7 @@ public class TabTuanAdapter2 extends BaseAdapter {
 			});
 			
 			break;
-		case 1:
+		case TYPE_2:
 			adGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -250,7 +250,7 @@ public class TabTuanAdapter2 extends BaseAdapter {
 				}
 			});
 			break;
-		case 2:
+		case TYPE_3:
 			goodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
