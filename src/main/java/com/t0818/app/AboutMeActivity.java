@@ -32,8 +32,8 @@ public class AboutMeActivity extends Activity {
 		lineaddr = (ImageView) findViewById(R.id.aboutme_addressline);
 		address = (TextView) findViewById(R.id.aboutme_address);
 
-		ImageView activity_testback = (ImageView) findViewById(R.id.aboutme_back);
-		activity_testback.setOnClickListener(new OnClickListener() {
+		ImageView back = (ImageView) findViewById(R.id.aboutme_back);
+		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AboutMeActivity.this.finish();

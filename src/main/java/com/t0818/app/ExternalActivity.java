@@ -19,7 +19,7 @@ import com.syririo.apptuan.view.LoadingDialog;
  * because getExtras() is dereferenced directly.
  */
 public class ExternalActivity extends Activity {
-	private WebView qqWeb;
+	private WebView webView;
 	private ImageView back;
 	private LoadingDialog dialog;
 	private String url;
@@ -31,26 +31,26 @@ public class ExternalActivity extends Activity {
 		setContentView(R.layout.activity_external);
 
 		back = (ImageView) findViewById(R.id.paywapBack);
-		qqWeb = (WebView) findViewById(R.id.webViewAd);
-		qqWeb.setHorizontalScrollbarOverlay(false);
-		qqWeb.setVerticalScrollbarOverlay(false);
-		qqWeb.setHorizontalScrollBarEnabled(false);
-		qqWeb.setVerticalScrollBarEnabled(false);
+		webView = (WebView) findViewById(R.id.webViewAd);
+		webView.setHorizontalScrollbarOverlay(false);
+		webView.setVerticalScrollbarOverlay(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setVerticalScrollBarEnabled(false);
 		
-		qqWeb.getSettings().setJavaScriptEnabled(true);
-		qqWeb.getSettings().setLoadsImagesAutomatically(true);
-		qqWeb.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setLoadsImagesAutomatically(true);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// Links load inside this WebView. Returning true stops the system from also opening them
 		// elsewhere.
-		qqWeb.setWebViewClient(new MyWebViewClient());
+		webView.setWebViewClient(new MyWebViewClient());
 		
-		qqWeb.setWebChromeClient(new MyChromeWebViewClient());
+		webView.setWebChromeClient(new MyChromeWebViewClient());
 		dialog = new LoadingDialog(ExternalActivity.this);
 		// The dialog is shown before loading starts and closed once progress reaches 100.
 		dialog.show();
 		Intent intent = getIntent();
 		url = intent.getExtras().getString("url");
-		qqWeb.loadUrl(url);
+		webView.loadUrl(url);
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override

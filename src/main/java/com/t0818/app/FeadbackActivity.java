@@ -40,8 +40,8 @@ public class FeadbackActivity extends Activity {
 		dialog = new LoadingDialog(this);
 		params = new ArrayList<NameValuePair>();
 		networkManage = NetworkManage.getInstance();
-		ImageView activity_testback = (ImageView) findViewById(R.id.feadback_back);
-		activity_testback.setOnClickListener(new View.OnClickListener() {
+		ImageView back = (ImageView) findViewById(R.id.feadback_back);
+		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -58,25 +58,25 @@ public class FeadbackActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String context1 = feadback_et1.getText().toString();
-				String context2 = feadback_et2.getText().toString();
+				String content = feadback_et1.getText().toString();
+				String contact = feadback_et2.getText().toString();
 				if (!NetWorkState.isNetworkAvailable(FeadbackActivity.this)) {
 					Toast.makeText(FeadbackActivity.this, "网络连接失败",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					if (context1 == null || context1.equals("")) {
+					if (content == null || content.equals("")) {
 						Toast.makeText(FeadbackActivity.this, "请内容",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						if (context2 == null || context2.equals("")) {
+						if (contact == null || contact.equals("")) {
 							Toast.makeText(FeadbackActivity.this, "请您的联系方式",
 									Toast.LENGTH_SHORT).show();
 						} else {
 							params.clear();
 							params.add(new BasicNameValuePair("message",
-									context1));
+									content));
 							params.add(new BasicNameValuePair("contact",
-									context2));
+									contact));
 							dialog.show();
 							Thread runadd = new Thread(new Runnable() {
 

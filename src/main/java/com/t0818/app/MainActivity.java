@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private String user_name;
 	private String password;
 	private List<NameValuePair> params;
-	private boolean loinState = false;
+	private boolean loginState = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,16 +80,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			params.add(new BasicNameValuePair("password", password));
 			params.add(new BasicNameValuePair("t",String.valueOf(t)));
 			final String cachePassword = settingManager.getPassword(MainActivity.this);
-			Thread liebiaorun = new Thread(new Runnable() {
+			Thread loginrun = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					loinState = NetworkManage.httpLoginPost(ContextData.LINK_LOGIN, params);
+					loginState = NetworkManage.httpLoginPost(ContextData.LINK_LOGIN, params);
 					NetworkManage.getInstance().setCachePassworde(cachePassword);
 					NetworkManage.getInstance().setCacheUserName(user_name);
 					handler.sendEmptyMessage(ContextData.MSG_LOGIN);
 				}
 			});
-			liebiaorun.start();
+			loginrun.start();
 		}
 	}
 	/**处理推送消息*/

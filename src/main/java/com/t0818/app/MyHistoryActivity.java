@@ -106,10 +106,10 @@ public class MyHistoryActivity extends Activity{
 			switch (msg.what) {
 			case 47:
 				try{
-					String cbj=(String) msg.obj;
+					String result=(String) msg.obj;
 					// A null or empty reply hides the list rather than showing an empty one.
-					if(cbj!=null&&!"".equals(cbj)){
-						JSONObject json=new JSONObject(cbj);
+					if(result!=null&&!"".equals(result)){
+						JSONObject json=new JSONObject(result);
 						JSONObject json_body=json.getJSONObject("body");
 						JSONArray json_data=json_body.getJSONArray("data");
 						final ArrayList<HostoryModel> mList=new ArrayList<HostoryModel>();

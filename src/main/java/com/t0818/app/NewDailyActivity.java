@@ -44,7 +44,7 @@ public class NewDailyActivity extends Activity {
 	/**
 	 * 0 for the first load, 1 for load-more (append), 2 for refresh (clear, then fill).
 	 */
-	private int tpye = 0;
+	private int type = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,7 +119,7 @@ public class NewDailyActivity extends Activity {
 				Thread allrun = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						tpye = 2;
+						type = 2;
 						p = 1;
 						link = ContextData.LINK_GOODS_NEW+"&p="+p;
 						httpResult = NetworkManage.httpGet(link);
@@ -137,7 +137,7 @@ public class NewDailyActivity extends Activity {
 				Thread allrun = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						tpye = 1;
+						type = 1;
 						p++;
 						link = ContextData.LINK_GOODS_NEW+"&p="+p;
 						httpResult = NetworkManage.httpGet(link);
@@ -184,7 +184,7 @@ public class NewDailyActivity extends Activity {
 				if (dataArray != null && dataArray.length() > 0) {
 					// On a refresh the old rows are cleared only after a non-empty page arrives,
 					// so a failed refresh keeps the old list.
-					if (tpye == 2) {
+					if (type == 2) {
 						datas.clear();
 					}
 					for (int i = 0; i < dataArray.length(); i++) {
@@ -213,13 +213,13 @@ public class NewDailyActivity extends Activity {
 					Toast.makeText(NewDailyActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				if (tpye == 1) {
+				if (type == 1) {
 					p--;
 				}
 				Toast.makeText(NewDailyActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
-			if (tpye == 1) {
+			if (type == 1) {
 				p--;
 			}
 			Toast.makeText(NewDailyActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();

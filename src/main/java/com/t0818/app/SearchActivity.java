@@ -59,7 +59,7 @@ public class SearchActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_search);
 		initview();
-		initLisetner();
+		initListener();
 		networkManage = NetworkManage.getInstance();
 		casheManager = CasheManager.getSingleton();
 		historyDatas = casheManager.getSearchTuanHot(this);
@@ -71,7 +71,7 @@ public class SearchActivity extends Activity {
 		hotDatas = new ArrayList<String>();
 		dialog = new LoadingDialog(this);
 		dialog.show();
-		Thread zonerun = new Thread(new Runnable() {
+		Thread hotrun = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				NetworkManage.getTuanSearchHot(hotDatas,
@@ -79,7 +79,7 @@ public class SearchActivity extends Activity {
 				handler.sendEmptyMessage(ContextData.MSG_TUAN_SEARCHHOT);
 			}
 		});
-		zonerun.start();
+		hotrun.start();
 	}
 
 	private void initview() {
@@ -92,7 +92,7 @@ public class SearchActivity extends Activity {
 		hotsearch.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
-	private void initLisetner() {
+	private void initListener() {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

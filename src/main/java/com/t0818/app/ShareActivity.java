@@ -39,8 +39,8 @@ public class ShareActivity extends Activity implements OnClickListener , Platfor
 	}
 	
 	private void initview(){
-		ImageView activity_testback = (ImageView) findViewById(R.id.share_back);
-		activity_testback.setOnClickListener(new OnClickListener() {
+		ImageView back = (ImageView) findViewById(R.id.share_back);
+		back.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

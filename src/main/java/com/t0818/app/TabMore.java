@@ -49,7 +49,7 @@ public class TabMore extends Fragment implements View.OnClickListener{
 	private NetworkManage networkManage;
 	private LoadingDialog dialog;
 	private String httpVersion;
-	boolean delect;
+	boolean deleted;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		mView=inflater.inflate(R.layout.tabmore, container,false);
@@ -121,12 +121,12 @@ public class TabMore extends Fragment implements View.OnClickListener{
 							Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
 						}else
 						{
-							JSONObject bodybject=jsonobject.getJSONObject("body");
-							if(bodybject!=null)
+							JSONObject bodyObject=jsonobject.getJSONObject("body");
+							if(bodyObject!=null)
 							{
-								double version=bodybject.getDouble("version");
-								final String url=bodybject.getString("url");
-								String content=bodybject.getString("content");
+								double version=bodyObject.getDouble("version");
+								final String url=bodyObject.getString("url");
+								String content=bodyObject.getString("content");
 								showVersionDialog(version, url, content);
 							}else
 							{
@@ -149,7 +149,7 @@ public class TabMore extends Fragment implements View.OnClickListener{
             	{
             		dialog.dismiss();
             	}
-            	if(delect)
+            	if(deleted)
             	{
             		Toast.makeText(getActivity(), "删除缓存成功", Toast.LENGTH_SHORT).show();
             		tabmore_clearCashSize.setText("0K");
@@ -227,7 +227,7 @@ public class TabMore extends Fragment implements View.OnClickListener{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					delect=FileHelper.deleteDirectory(FileManager.getSaveFilePath());
+					deleted=FileHelper.deleteDirectory(FileManager.getSaveFilePath());
 					handler.sendEmptyMessage(47);
 				}
 			}).start();
@@ -249,8 +249,8 @@ public class TabMore extends Fragment implements View.OnClickListener{
 		         sp.setExtInfo("0750团购网app 2.0");
 		         sp.setImageUrl("http://www.tuan-share.example/app/Tpl/default/Public/images/form.jpg");
 		         //2、设置分享事件监听器
-		         Platform weibo =ShareSDK.getPlatform(getActivity(),WechatMoments.NAME);
-		         weibo.setPlatformActionListener(new PlatformActionListener() {
+		         Platform wechatMoments =ShareSDK.getPlatform(getActivity(),WechatMoments.NAME);
+		         wechatMoments.setPlatformActionListener(new PlatformActionListener() {
 		             public void onError(Platform platform, int action, Throwable t) {
 			             Message msg=new Message();
 		            	 msg.what=-5;
@@ -271,7 +271,7 @@ public class TabMore extends Fragment implements View.OnClickListener{
 		             }
 		         });
 		     //3、执行图文分享
-		         weibo.share(sp);
+		         wechatMoments.share(sp);
 			}
 			break;
 		case R.id.tabmore_checkVersion:

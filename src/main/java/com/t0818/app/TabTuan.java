@@ -156,12 +156,12 @@ public class TabTuan extends Fragment {
 						if (obj instanceof Object[]) {
 
 						} else {
-							JSONObject bodybject = jsonobject
+							JSONObject bodyObject = jsonobject
 									.getJSONObject("body");
-							if (bodybject != null) {
-								double version = bodybject.getDouble("version");
-								final String url = bodybject.getString("url");
-								String content = bodybject
+							if (bodyObject != null) {
+								double version = bodyObject.getDouble("version");
+								final String url = bodyObject.getString("url");
+								String content = bodyObject
 										.getString("content");
 								showVersionDialog(version, url, content);
 							}

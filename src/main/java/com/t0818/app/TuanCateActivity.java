@@ -39,10 +39,10 @@ public class TuanCateActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_tuancate);
 		initview();
-		initLisetner();
+		initListener();
 		cateDatas = new ArrayList<TuanCateModel>();
 		networkManage = NetworkManage.getInstance();
-		Thread zonerun = new Thread(new Runnable() {
+		Thread caterun = new Thread(new Runnable() {
      	   
      	   @Override
      	   public void run() {
@@ -50,7 +50,7 @@ public class TuanCateActivity extends Activity {
      		  handler.sendEmptyMessage(ContextData.MSG_TUAN_CATE);
      	   }
         });
-     zonerun.start();
+     caterun.start();
 	}
 
 	private void initview() {
@@ -63,7 +63,7 @@ public class TuanCateActivity extends Activity {
 		animationDrawable = (AnimationDrawable) loading_imageView.getBackground();   
     	animationDrawable.start();
 	}
-	private void initLisetner() {
+	private void initListener() {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override

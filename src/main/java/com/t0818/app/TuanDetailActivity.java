@@ -113,7 +113,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 
 	private int is_fav;// 是否已经收藏
 	
-	private  Bitmap tuandetailPphoneBitmap;//图片
+	private  Bitmap tuandetailPhotoBitmap;//图片
 
 	private SettingManager settingManager;
 	private TuanApplication application;
@@ -182,14 +182,14 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 
 	private void getData() {
 		link = ContextData.LINK_TUAN_DETAIL+"&id="+ id;
-		Thread liebiaorun = new Thread(new Runnable() {
+		Thread detailrun = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				httpResult = NetworkManage.httpGet(link);
 				handler.sendEmptyMessage(ContextData.MSG_TUANDETAIL);
 			}
 		});
-		liebiaorun.start();
+		detailrun.start();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -411,13 +411,13 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 				tuandetail_shoplistLayout.setVisibility(View.VISIBLE);
 				shop_listData.clear();
 				for (int i = 0; i < shop_list.length(); i++) {
-					JSONObject itmebject = (JSONObject) shop_list.opt(i);
+					JSONObject itemObject = (JSONObject) shop_list.opt(i);
 					Shop_listModel shop_listModel = new Shop_listModel();
-					shop_listModel.setId(itmebject.getInt("id"));
-					shop_listModel.setName(itmebject.getString("name"));
-					shop_listModel.setAddress(itmebject.getString("address"));
-					shop_listModel.setTel(itmebject.getString("tel"));
-					shop_listModel.setDistance(itmebject.getDouble("distance"));
+					shop_listModel.setId(itemObject.getInt("id"));
+					shop_listModel.setName(itemObject.getString("name"));
+					shop_listModel.setAddress(itemObject.getString("address"));
+					shop_listModel.setTel(itemObject.getString("tel"));
+					shop_listModel.setDistance(itemObject.getDouble("distance"));
 					shop_listData.add(shop_listModel);
 				}
 				shop_listAdapter.notifyDataSetChanged();
@@ -436,14 +436,14 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 			if (rate_list != null && rate_list.length() > 0) {
 				rate_listData.clear();
 				for (int i = 0; i < rate_list.length(); i++) {
-					JSONObject itmebject = (JSONObject) rate_list.opt(i);
+					JSONObject itemObject = (JSONObject) rate_list.opt(i);
 					Rate_listModel rate_listModel = new Rate_listModel();
-					rate_listModel.setContent(itmebject.getString("content"));
+					rate_listModel.setContent(itemObject.getString("content"));
 					rate_listModel
-							.setRate_time(itmebject.getString("rate_time"));
-					rate_listModel.setReply(itmebject.getString("reply"));
-					rate_listModel.setScore(itmebject.getDouble("score"));
-					rate_listModel.setUser_name(itmebject
+							.setRate_time(itemObject.getString("rate_time"));
+					rate_listModel.setReply(itemObject.getString("reply"));
+					rate_listModel.setScore(itemObject.getDouble("score"));
+					rate_listModel.setUser_name(itemObject
 							.getString("user_name"));
 					rate_listData.add(rate_listModel);
 				}
@@ -487,17 +487,17 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 			if (other_goods != null && other_goods.length() > 0) {
 				tuandetail_othergoodsLayout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < other_goods.length(); i++) {
-					JSONObject itmebject = (JSONObject) other_goods.opt(i);
+					JSONObject itemObject = (JSONObject) other_goods.opt(i);
 					Other_goodsModel other_goodsModel = new Other_goodsModel();
-					other_goodsModel.setBuy_count(itmebject.getInt("buy_count"));
-					other_goodsModel.setId(itmebject.getString("id"));
-					other_goodsModel.setImg_url(itmebject.getString("img_url"));
-					other_goodsModel.setMarket_price(itmebject
+					other_goodsModel.setBuy_count(itemObject.getInt("buy_count"));
+					other_goodsModel.setId(itemObject.getString("id"));
+					other_goodsModel.setImg_url(itemObject.getString("img_url"));
+					other_goodsModel.setMarket_price(itemObject
 							.getDouble("market_price"));
-					other_goodsModel.setNo_book(itmebject.getInt("no_book"));
-					other_goodsModel.setShop_price(itmebject
+					other_goodsModel.setNo_book(itemObject.getInt("no_book"));
+					other_goodsModel.setShop_price(itemObject
 							.getDouble("shop_price"));
-					other_goodsModel.setShow_name(itmebject
+					other_goodsModel.setShow_name(itemObject
 							.getString("show_name"));
 					other_goodsData.add(other_goodsModel);
 				}
@@ -542,11 +542,11 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 			tuandetail_other_goods1
 					.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View arg1, int position, long arg3) {
 
-							Other_goodsModel other_goodsModel = (Other_goodsModel) arg0
-									.getItemAtPosition(arg2);
+							Other_goodsModel other_goodsModel = (Other_goodsModel) parent
+									.getItemAtPosition(position);
 							String good_id = other_goodsModel.getId();
 							Intent intent = new Intent(TuanDetailActivity.this,
 									TuanDetailActivity.class);
@@ -561,11 +561,11 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 			tuandetail_other_goods2
 					.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View arg1, int position, long arg3) {
 
-							Other_goodsModel other_goodsModel = (Other_goodsModel) arg0
-									.getItemAtPosition(arg2);
+							Other_goodsModel other_goodsModel = (Other_goodsModel) parent
+									.getItemAtPosition(position);
 							String good_id = other_goodsModel.getId();
 							Intent intent = new Intent(TuanDetailActivity.this,
 									TuanDetailActivity.class);
@@ -582,11 +582,11 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 			if (album != null && album.length() > 0) {
 				photoData.clear();
 				for (int i = 0; i < album.length(); i++) {
-					JSONObject itmebject = (JSONObject) album.opt(i);
+					JSONObject itemObject = (JSONObject) album.opt(i);
 					TuanDetailPhotoModel tuanDetailPhotoModel = new TuanDetailPhotoModel();
-					tuanDetailPhotoModel.setDesc(itmebject.getString("desc"));
-					tuanDetailPhotoModel.setTitle(itmebject.getString("title"));
-					tuanDetailPhotoModel.setUrl(itmebject.getString("url"));
+					tuanDetailPhotoModel.setDesc(itemObject.getString("desc"));
+					tuanDetailPhotoModel.setTitle(itemObject.getString("title"));
+					tuanDetailPhotoModel.setUrl(itemObject.getString("url"));
 					photoData.add(tuanDetailPhotoModel);
 				}
 			}
@@ -595,7 +595,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							tuandetailPphoneBitmap = getHttpBitmap(photoData.get(0).getUrl());
+							tuandetailPhotoBitmap = getHttpBitmap(photoData.get(0).getUrl());
 							handler.sendEmptyMessage(ContextData.MSG_TUANDETAIL_IMG);
 						}
 					}).start();
@@ -656,8 +656,8 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 				analyzeDeleteFav();
 				break;
 			case ContextData.MSG_TUANDETAIL_IMG:// 大图加载完成
-				if (tuandetailPphoneBitmap != null) {
-					tuandetail_phone.setImageBitmap(tuandetailPphoneBitmap);
+				if (tuandetailPhotoBitmap != null) {
+					tuandetail_phone.setImageBitmap(tuandetailPhotoBitmap);
 				}
 				break;
 			}
@@ -683,7 +683,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 					overridePendingTransition(R.anim.slide_left_in,
 							R.anim.anim_stand);
 				} else {
-					fva();
+					toggleFav();
 				}
 			} else {
 				Toast.makeText(TuanDetailActivity.this, "加载失败，请重试",
@@ -818,15 +818,15 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 	 * @param second 秒数
 	 */
 	private String secondtoData(long second) {
-		long minutesInMilli = 60L;
-		long hoursInMilli = minutesInMilli * 60L;
-		long daysInMilli = hoursInMilli * 24L;
-		long elapsedDays = second / daysInMilli;
-		second = second - elapsedDays * daysInMilli;
-		long elapsedHours = second / hoursInMilli;
-		second = second - elapsedHours * hoursInMilli;
+		long secondsInMinute = 60L;
+		long secondsInHour = secondsInMinute * 60L;
+		long secondsInDay = secondsInHour * 24L;
+		long elapsedDays = second / secondsInDay;
+		second = second - elapsedDays * secondsInDay;
+		long elapsedHours = second / secondsInHour;
+		second = second - elapsedHours * secondsInHour;
 
-		long elapsedMinutes = second / minutesInMilli;
+		long elapsedMinutes = second / secondsInMinute;
 		return elapsedDays + "天" + elapsedHours + "时" + elapsedMinutes + "分";
 
 	}
@@ -836,7 +836,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 	 */
 
 	private void showShare() {
-		saveImage(tuandetailPphoneBitmap);
+		saveImage(tuandetailPhotoBitmap);
 		String shareUrl = String.format("http://www.partner.example/weixin/index.php?m=Goods&a=show&id=%s",
 				id);
 		ShareSDK.initSDK(this);
@@ -882,7 +882,7 @@ public class TuanDetailActivity extends Activity implements OnClickListener,
 	/**
 	 * 添加收藏 或取消收藏
 	 */
-	private void fva() {
+	private void toggleFav() {
 		if (is_fav == 0) {// add_Fav
 			Thread run = new Thread(new Runnable() {
 

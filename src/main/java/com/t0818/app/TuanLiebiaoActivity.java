@@ -118,7 +118,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	private ZoneModel zoneModel;
 	
 	/**
-	 * keyword, cate and area may be null or empty; buildLink and falshCount then leave them out of
+	 * keyword, cate and area may be null or empty; buildLink and refreshCount then leave them out of
 	 * the link.
 	 */
 	private String keyword="";
@@ -127,7 +127,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	 * because the handler, the item click and every list branch compare against sortType[0].
 	 */
 	private String[] sortType = {"&sort=closest","&sort=rating","&sort=average","&sort=sell","&sort=new"};
-	private String currenSsortType = sortType[0];
+	private String currentSortType = sortType[0];
 	private LoadingDialog dialog;
 	private SettingManager settingManager;
 	/**
@@ -138,7 +138,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	private int attr_holiday=-1;
 	private int attr_coupon=-1;
 	private int meal_people_num=-1;
-	private int linsviewIndex=0;
+	private int listViewIndex=0;
 	private boolean hasNunMyNearestDatas = false;
 	private boolean hasMyNearestDatas = false;
 	/**
@@ -186,7 +186,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				}
 				// A result is shown only if the sort is still the one it was fetched for, so a
 				// reply that arrives after the user switched to "closest" is dropped.
-				if(!currenSsortType.equals(sortType[0])){
+				if(!currentSortType.equals(sortType[0])){
 					if(hasNunMyNearestDatas){
 						nunMynearestDatas = (List<SubTuanMyNearestModel>) msg.obj;
 						tuanLiebiaoItemAdapter.setDatas(nunMynearestDatas);
@@ -206,7 +206,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
     			if(loading.getVisibility()==View.VISIBLE){
     				loading.setVisibility(View.GONE);
 				}
-    			if(currenSsortType.equals(sortType[0])){
+    			if(currentSortType.equals(sortType[0])){
 					// 查询列表中是否有数据
 					if(hasMyNearestDatas){
 						mynearestDatas = (List<TuanMyNearestModel>) msg.obj;
@@ -227,7 +227,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				if(msg.arg1 != p){
 					break;
 				}
-				if(currenSsortType.equals(sortType[0])){
+				if(currentSortType.equals(sortType[0])){
 					if(hasMyNearestDatas){
 						mynearestDatas.addAll((List<TuanMyNearestModel>) msg.obj);
 						tuanLiebiaoMyNearestAdapter.setDatas(mynearestDatas);
@@ -249,7 +249,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				// Refresh fetched into the *Cashe list, and that list replaces the shown one only
 				// on success, so a failed refresh keeps the old items.
 				tuanlieiao_ListView1.onRefreshComplete();
-				if(currenSsortType.equals(sortType[0])){
+				if(currentSortType.equals(sortType[0])){
 					if(hasMyNearestDatas){
 						mynearestDatas = mynearestDatasCashe;
 						tuanLiebiaoMyNearestAdapter.setDatas(mynearestDatas);
@@ -280,8 +280,8 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
         public void run() {
            if(location_x!=0.0&&location_y!=0.0){
         	   
-        	    	getLibiaoData(sortType[0]);
-        	    	currenSsortType = sortType[0];
+        	    	getLiebiaoData(sortType[0]);
+        	    	currentSortType = sortType[0];
         	   
         	    	if(getlocationXY_run!=null){
         				handler.removeCallbacks(getlocationXY_run);
@@ -301,7 +301,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		// Views are looked up before the location client starts, since the listener writes to
 		// tuanlieiao_location and the refresh icon.
 		initview();
-		initLisetner();
+		initListener();
 		mLocationClient = new LocationClient(getApplicationContext());	//声明LocationClient类
 		mMyLocationListener = new MyLocationListener();
 		InitLocation();
@@ -350,7 +350,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		animationDrawable = (AnimationDrawable)loading_imageView.getBackground();
 		animationDrawable.start();
 	     
-		falshCount();
+		refreshCount();
 		// Starts the location poll; the deal list itself is loaded only after a fix arrives.
 		handler.post(getlocationXY_run);
 	}
@@ -387,7 +387,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		rotate_anim.setInterpolator(lin);
 		
 	}
-	private void initLisetner() {
+	private void initListener() {
 		back.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -407,13 +407,13 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				}
 				tuanlieiao_ListView1.setCanLoadMore(true);
 				p = 1;
-				buildLink(currenSsortType);
+				buildLink(currentSortType);
 				Thread liebiaorun = new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
 						
-							if(currenSsortType.equals(sortType[0])){
+							if(currentSortType.equals(sortType[0])){
 								mynearestDatasCashe = new ArrayList<TuanMyNearestModel>();
 								hasMyNearestDatas = NetworkManage.getMyNearest(mynearestDatasCashe, linkLiebiao); 
 							}else{
@@ -434,8 +434,8 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				// The page is advanced before the link is built, so the request asks for the next
 				// page.
 				p ++;
-				buildLink(currenSsortType);
-				linsviewIndex = tuanlieiao_ListView1.getFirstVisiblePosition();
+				buildLink(currentSortType);
+				listViewIndex = tuanlieiao_ListView1.getFirstVisiblePosition();
 				final int page = p;
 				Thread liebiaorun = new Thread(new Runnable() {
 					
@@ -443,7 +443,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					public void run() {
 							// Fetched into a new list that the handler adds to the one on screen,
 							// with the page it is for.
-							if(currenSsortType.equals(sortType[0])){
+							if(currentSortType.equals(sortType[0])){
 								List<TuanMyNearestModel> datas = new ArrayList<TuanMyNearestModel>();
 								hasMyNearestDatas = NetworkManage.getMyNearest(datas, linkLiebiao); 
 								handler.obtainMessage(ContextData.MSG_LOADING, page, 0, datas).sendToTarget();
@@ -464,7 +464,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					long id) {
 				// Only items of the non-closest sorts open the detail screen; a tap in the
 				// closest-sort list does nothing.
-				if(!currenSsortType.equals(sortType[0])){
+				if(!currentSortType.equals(sortType[0])){
 					 SubTuanMyNearestModel subTuanMyNearestModel = (SubTuanMyNearestModel) parent.getItemAtPosition(position); 
 					 Intent intent = new Intent(TuanLiebiaoActivity.this, TuanDetailActivity.class);
 					 Bundle bundle = new Bundle();
@@ -536,7 +536,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	 * Starts a first-page fetch for the given sort on a new thread. The result arrives as message
 	 * 9 for closest and as message 8 for the rest. Callers set p and clear the target list first.
 	 */
-	private void getLibiaoData(final String sort){
+	private void getLiebiaoData(final String sort){
 		// Clears any "no more data" state left by an earlier query so paging works again for this
 		// one.
 		if(tuanlieiao_ListView1!=null){
@@ -570,7 +570,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	 * Reloads the category and area menus for the current filters. with_closes=1 is added only
 	 * when a filter is present. Message 7 then restores the tab labels.
 	 */
-	private void falshCount(){
+	private void refreshCount(){
 		
 		if(cate!=null&&!cate.equals("")){
 			
@@ -596,7 +596,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		// stay empty until message 7.
 		cateDatas.clear();
 		zoneDatas.clear();
-		Thread falshrun = new Thread(new Runnable() {
+		Thread refreshrun = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -605,20 +605,20 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				handler.sendEmptyMessage(ContextData.MSG_TUANLIEBIAO_COUNT);
 			}
 		});
-		falshrun.start();
+		refreshrun.start();
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tuanlieiao_tabLayout1:
-			showpupup(0);
+			showPopup(0);
 			break;
 		case R.id.tuanlieiao_tabLayout2:
-			showpupup(1);
+			showPopup(1);
 			break;
 		case R.id.tuanlieiao_tabLayout3:
-			showpupupLiwozuijin();
+			showPopupLiwozuijin();
 			break;
 		case R.id.tuanlieiao_locationRefash:
 			// Restarts the client for one more fix; the icon spins until a GPS or network result
@@ -641,7 +641,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	 * entries: entry 0 applies "all" at once, while any other entry opens its children in the
 	 * right list.
 	 */
-	private void showpupup(int index){
+	private void showPopup(int index){
 		View view = LayoutInflater.from(this).inflate(R.layout.tuanliebiao_popup, null);
 		view.setBackgroundColor(getResources().getColor(R.color.black));
 		// An alpha of 90 out of 255 gives a dimmed backdrop; tapping it dismisses the popup.
@@ -696,16 +696,16 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 						if(position1 == 0){
 							cate = "";
 							p = 1;
-							falshCount();
-							buildLink(currenSsortType);
+							refreshCount();
+							buildLink(currentSortType);
 							
-							if(currenSsortType.equals(sortType[0])){
+							if(currentSortType.equals(sortType[0])){
 								mynearestDatas.clear();
 							}else{
 								nunMynearestDatas.clear();
 							}
 							dialog.show();
-							getLibiaoData(currenSsortType);
+							getLiebiaoData(currentSortType);
 							if(popup.isShowing()){
 								 popup.dismiss();
 							}
@@ -742,15 +742,15 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 									SubTuanCateModel subTuanCateModel = (SubTuanCateModel) parent2.getItemAtPosition(position2);
 									cate = subTuanCateModel.getPath();
 									p = 1;
-									falshCount();
-									buildLink(currenSsortType);
+									refreshCount();
+									buildLink(currentSortType);
 									dialog.show();
-									if(currenSsortType.equals(sortType[0])){
+									if(currentSortType.equals(sortType[0])){
 										mynearestDatas.clear();
 									}else{
 										nunMynearestDatas.clear();
 									}
-									getLibiaoData(currenSsortType);
+									getLiebiaoData(currentSortType);
 									if(popup.isShowing()){
 										 popup.dismiss();
 									}
@@ -790,16 +790,16 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 						if(position == 0){
 							area = "";
 							p = 1;
-							falshCount();
-							buildLink(currenSsortType);
+							refreshCount();
+							buildLink(currentSortType);
 							
-							if(currenSsortType.equals(sortType[0])){
+							if(currentSortType.equals(sortType[0])){
 								mynearestDatas.clear();
 							}else{
 								nunMynearestDatas.clear();
 							}
 							dialog.show();
-							getLibiaoData(currenSsortType);
+							getLiebiaoData(currentSortType);
 							if(popup.isShowing()){
 								 popup.dismiss();
 							}
@@ -831,16 +831,16 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 										SubZoneModel subZoneModel = (SubZoneModel) parent2.getItemAtPosition(position2);
 										area = subZoneModel.getPath();
 										p = 1;
-										falshCount();
-										buildLink(currenSsortType);
+										refreshCount();
+										buildLink(currentSortType);
 										
-										if(currenSsortType.equals(sortType[0])){
+										if(currentSortType.equals(sortType[0])){
 											mynearestDatas.clear();
 										}else{
 											nunMynearestDatas.clear();
 										}
 										dialog.show();
-										getLibiaoData(currenSsortType);
+										getLiebiaoData(currentSortType);
 										  if(popup.isShowing()){
 												 popup.dismiss();
 											 }
@@ -868,7 +868,7 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 	 * Sort menu. The row position picks the sortType entry, so its rows must stay in the same
 	 * order as sortType.
 	 */
-	private void showpupupLiwozuijin(){
+	private void showPopupLiwozuijin(){
 		View view = LayoutInflater.from(this).inflate(R.layout.pupop_liwozuijin, null);
 		view.setBackgroundColor(getResources().getColor(R.color.black));
 		view.getBackground().setAlpha(90);
@@ -905,26 +905,26 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 				tuanlieiao_tabText3.setText(title);
 	            // Positions above 4 leave the current sort unchanged but still reload page 1.
 	            if(position==0){
-	            	currenSsortType = sortType[0];
+	            	currentSortType = sortType[0];
 				}else if(position==1){
-					currenSsortType = sortType[1];
+					currentSortType = sortType[1];
 				}else if(position==2){
-					currenSsortType = sortType[2];
+					currentSortType = sortType[2];
 				}else if(position==3){
-					currenSsortType = sortType[3];
+					currentSortType = sortType[3];
 				}else if(position==4){
-					currenSsortType = sortType[4];
+					currentSortType = sortType[4];
 				}
 	            p = 1;
-				buildLink(currenSsortType);
+				buildLink(currentSortType);
 				
-				if(currenSsortType.equals(sortType[0])){
+				if(currentSortType.equals(sortType[0])){
 					mynearestDatas.clear();
 				}else{
 					nunMynearestDatas.clear();
 				}
 				dialog.show();
-				getLibiaoData(currenSsortType);
+				getLiebiaoData(currentSortType);
 				if(popup.isShowing()){
 					 popup.dismiss();
 				}
@@ -1064,10 +1064,10 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 		mGridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
-				foodCountAdapter.setSelect(arg2);
+				foodCountAdapter.setSelect(position);
 			}
 		});
 		
@@ -1082,14 +1082,14 @@ public class TuanLiebiaoActivity extends Activity implements OnClickListener{
 					meal_people_num = -1;
 				}
 				p = 1;
-				buildLink(currenSsortType);
-				if(currenSsortType.equals(sortType[0])){
+				buildLink(currentSortType);
+				if(currentSortType.equals(sortType[0])){
 					mynearestDatas.clear();
 				}else{
 					nunMynearestDatas.clear();
 				}
 				dialog.show();
-				getLibiaoData(currenSsortType);
+				getLiebiaoData(currentSortType);
 				if(popup.isShowing()){
 					 popup.dismiss();
 				}

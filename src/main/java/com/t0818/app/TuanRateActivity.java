@@ -91,7 +91,7 @@ public class TuanRateActivity extends Activity {
 		Intent intent = getIntent();
 		id = intent.getStringExtra("Tuan_id");//活动id
 		rate_type = intent.getStringExtra("rate_type");
-		bulidLink();
+		buildLink();
 		loading.setVisibility(LinearLayout.VISIBLE);
 		loading_imageView.setBackgroundResource(R.anim.loading);
 		animationDrawable = (AnimationDrawable) loading_imageView.getBackground();  
@@ -109,7 +109,7 @@ public class TuanRateActivity extends Activity {
 		
 	}
 	
-	private void bulidLink(){
+	private void buildLink(){
 		if(rate_type !=null && rate_type.equals("tuan")){
 			link = ContextData.LINK_RATE+"&id="+id+"&p="+p;
 		}else if (rate_type !=null && rate_type.equals("shop")){
@@ -139,7 +139,7 @@ public class TuanRateActivity extends Activity {
 					customListView.LoadingMoreFinish(false);
 				}
 				p = 1;
-				bulidLink();
+				buildLink();
 				rate_listData.clear();
 				data.clear();
 				//开启线程
@@ -158,7 +158,7 @@ public class TuanRateActivity extends Activity {
 			@Override
 			public void onLoadMore() {
 				p++;
-				bulidLink();
+				buildLink();
 				//开启线程
 				Thread run = new Thread(new Runnable() {
 					public void run() {
@@ -178,27 +178,27 @@ public class TuanRateActivity extends Activity {
 				JSONObject bodyobject = new JSONObject(httpResult)
 						.getJSONObject("body");
 				JSONArray dataArray = bodyobject.getJSONArray("data");
-				JSONObject summarybject =bodyobject.getJSONObject("summary");
+				JSONObject summaryObject =bodyobject.getJSONObject("summary");
 				RateSummary rateSummary = new RateSummary();
-				if(summarybject.getDouble("rating") == 0){
+				if(summaryObject.getDouble("rating") == 0){
 					Toast.makeText(TuanRateActivity.this, "亲，没有更多数据了噢！", Toast.LENGTH_SHORT).show();
 				}else{
-					rateSummary.setRating(summarybject.getDouble("rating"));
-					rateSummary.setRating_count(summarybject.getInt("rating_count"));
-					rateSummary.setRating_1_count(summarybject.getInt("rating_1_count"));
-					rateSummary.setRating_2_count(summarybject.getInt("rating_2_count"));
-					rateSummary.setRating_3_count(summarybject.getInt("rating_3_count"));
-					rateSummary.setRating_4_count(summarybject.getInt("rating_4_count"));
-					rateSummary.setRating_5_count(summarybject.getInt("rating_5_count"));
+					rateSummary.setRating(summaryObject.getDouble("rating"));
+					rateSummary.setRating_count(summaryObject.getInt("rating_count"));
+					rateSummary.setRating_1_count(summaryObject.getInt("rating_1_count"));
+					rateSummary.setRating_2_count(summaryObject.getInt("rating_2_count"));
+					rateSummary.setRating_3_count(summaryObject.getInt("rating_3_count"));
+					rateSummary.setRating_4_count(summaryObject.getInt("rating_4_count"));
+					rateSummary.setRating_5_count(summaryObject.getInt("rating_5_count"));
 					if (dataArray != null && dataArray.length() > 0) {
 						for (int i = 0; i < dataArray.length(); i++) {
-							JSONObject itmebject = (JSONObject) dataArray.opt(i);
+							JSONObject itemObject = (JSONObject) dataArray.opt(i);
 							Rate_listModel rate_listModel = new Rate_listModel();
-							rate_listModel.setContent(itmebject.getString("rate_content"));
-							rate_listModel.setRate_time(itmebject.getString("rate_time"));
-							rate_listModel.setReply(itmebject.getString("reply"));
-							rate_listModel.setUser_name(itmebject.getString("user_name"));
-							rate_listModel.setScore(itmebject.getDouble("score"));
+							rate_listModel.setContent(itemObject.getString("rate_content"));
+							rate_listModel.setRate_time(itemObject.getString("rate_time"));
+							rate_listModel.setReply(itemObject.getString("reply"));
+							rate_listModel.setUser_name(itemObject.getString("user_name"));
+							rate_listModel.setScore(itemObject.getDouble("score"));
 							rate_listData.add(rate_listModel);
 						}
 					}
@@ -231,13 +231,13 @@ public class TuanRateActivity extends Activity {
 					JSONArray dataArray = object.getJSONObject("body").getJSONArray("data");
 					if (dataArray != null && dataArray.length() > 0) {
 						for (int i = 0; i < dataArray.length(); i++) {
-							JSONObject itmebject = (JSONObject) dataArray.opt(i);
+							JSONObject itemObject = (JSONObject) dataArray.opt(i);
 							Rate_listModel rate_listModel = new Rate_listModel();
-							rate_listModel.setContent(itmebject.getString("rate_content"));
-							rate_listModel.setRate_time(itmebject.getString("rate_time"));
-							rate_listModel.setReply(itmebject.getString("reply"));
-							rate_listModel.setUser_name(itmebject.getString("user_name"));
-							rate_listModel.setScore(itmebject.getDouble("score"));
+							rate_listModel.setContent(itemObject.getString("rate_content"));
+							rate_listModel.setRate_time(itemObject.getString("rate_time"));
+							rate_listModel.setReply(itemObject.getString("reply"));
+							rate_listModel.setUser_name(itemObject.getString("user_name"));
+							rate_listModel.setScore(itemObject.getDouble("score"));
 							rate_listData.add(rate_listModel);
 						}
 					}

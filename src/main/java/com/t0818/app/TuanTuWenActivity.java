@@ -48,13 +48,13 @@ public class TuanTuWenActivity extends Activity {
 		animationDrawable = (AnimationDrawable) loading_imageView.getBackground();  
 		animationDrawable.start();
 		//开启线程
-		Thread liebiaorun = new Thread(new Runnable() {
+		Thread tuwenrun = new Thread(new Runnable() {
 			public void run() {
 				httpResult = NetworkManage.httpGet(link);
 				handler.sendEmptyMessage(ContextData.MSG_TUANL_TUWEN);
 			}
 		});
-		liebiaorun.start();
+		tuwenrun.start();
 	}
 
 	//初始化控件
@@ -103,9 +103,9 @@ public class TuanTuWenActivity extends Activity {
 	private void analyzeJson(){
 		try {
 			JSONObject object = new JSONObject(httpResult);
-			JSONObject itmebject = object
+			JSONObject bodyObject = object
 					.getJSONObject("body");
-			httpResult = itmebject.getString("data");
+			httpResult = bodyObject.getString("data");
 			mWebView.loadDataWithBaseURL(null, httpResult, "text/html", "utf-8", null);  //用这个展示
 			
 		} catch (JSONException e) {

@@ -34,13 +34,13 @@ public class Rate_listAdapter extends BaseAdapter {
 		return this.datas.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
-		return this.datas.get(arg0);
+	public Object getItem(int position) {
+		return this.datas.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
