@@ -38,7 +38,7 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 58:
+			case ContextData.MSG_U_USER_BANKLIST:
 				if (loadingdialog != null && loadingdialog.isShowing()) {
 					loadingdialog.dismiss();
 				}
@@ -64,7 +64,7 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 				}
 				break;
 				
-			case 59:
+			case ContextData.MSG_U_ADDBANK:
 				if (loadingdialog != null && loadingdialog.isShowing()) {
 					loadingdialog.dismiss();
 				}
@@ -79,7 +79,7 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 				}
 				break;
 				
-			case 60:
+			case ContextData.MSG_U_DELBANK:
 				if (loadingdialog != null && loadingdialog.isShowing()) {
 					loadingdialog.dismiss();
 				}
@@ -106,7 +106,7 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 			String url=ContextData.LINK_U_CARD_LIST+"&0750id="+MD5.MD5(manager.getUserModel().getId());
 			NetworkManage manage=NetworkManage.getInstance();
 			String re=manage.httpGet(url);
-			Message msg=Message.obtain(handler, 58);
+			Message msg=Message.obtain(handler, ContextData.MSG_U_USER_BANKLIST);
 			Bundle b=new Bundle();
 			b.putString("value", re);
 			msg.setData(b);
@@ -173,7 +173,7 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 						String url=ContextData.LINK_U_CARD_ADD+"&0750id="+MD5.MD5(manager.getUserModel().getId())+"&card_no="+Uri.encode(txt.getText().toString());
 						NetworkManage manage=NetworkManage.getInstance();
 						String re=manage.httpGet(url);
-						Message msg=Message.obtain(handler, 59);
+						Message msg=Message.obtain(handler, ContextData.MSG_U_ADDBANK);
 						Bundle b=new Bundle();
 						b.putString("value", re);
 						msg.setData(b);
@@ -214,7 +214,7 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 						String url=ContextData.LINK_U_CARD_DEL+"&0750id="+MD5.MD5(manager.getUserModel().getId())+"&id="+model.getId();
 						NetworkManage manage=NetworkManage.getInstance();
 						String re=manage.httpGet(url);
-						Message msg=Message.obtain(handler, 60);
+						Message msg=Message.obtain(handler, ContextData.MSG_U_DELBANK);
 						Bundle b=new Bundle();
 						b.putString("value", re);
 						msg.setData(b);

@@ -79,7 +79,7 @@ public class BaseMyOrderActivity extends Activity
 				tpye = 1;
 				link = ContextData.LINK_ORDER+"&status=" + status + "&p=" + p;
 				httpResult = NetworkManage.httpGet(link); 
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(ContextData.MSG_LOADING);
 			}
 		});
 		allrun.start();
@@ -93,7 +93,7 @@ public class BaseMyOrderActivity extends Activity
 				tpye = 2;
 				link = ContextData.LINK_ORDER+"&status=" + status + "&p=" + p;
 				httpResult = NetworkManage.httpGet(link);
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(ContextData.MSG_REFRESH);
 			}
 		});
 		allrun.start();
@@ -194,13 +194,13 @@ public class BaseMyOrderActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 51:
+			case ContextData.MSG_ORDER1:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				analyzeJson();
 				break;
-			case 54://点击取消订单
+			case ContextData.MSG_ORDER_CANCEL://点击取消订单
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				} 
@@ -238,14 +238,14 @@ public class BaseMyOrderActivity extends Activity
 				}
 				
 				break;
-			case 100:
+			case ContextData.MSG_LOADING:
 				customListView.onLoadMoreComplete();
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				analyzeJson();
 				break;
-			case 101:
+			case ContextData.MSG_REFRESH:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -275,7 +275,7 @@ public class BaseMyOrderActivity extends Activity
 					link = ContextData.LINK_ORDER_CANCEL+"&id=" + order.getId();
 					
 					httpResult = NetworkManage.httpGet(link);
-					handler.sendEmptyMessage(54);
+					handler.sendEmptyMessage(ContextData.MSG_ORDER_CANCEL);
 				}
 			});
 			run.start();

@@ -142,7 +142,7 @@ public class CarCheckActivity extends Activity {
             @Override
             public void run() {
                 httpResult = NetworkManage.httpPost(link, params);
-                handler.sendEmptyMessage(17);
+                handler.sendEmptyMessage(ContextData.MSG_CARCHECK);
             }
         });
         run.start();
@@ -237,7 +237,7 @@ public class CarCheckActivity extends Activity {
 					        params.add(new BasicNameValuePair("machine_key", application.getDeviceId_2()));
 					        
 							activeResult = NetworkManage.httpPost(ContextData.LINK_ACTIVE_LIST, params);
-							handler.sendEmptyMessage(106);
+							handler.sendEmptyMessage(ContextData.MSG_GETACTIVE);
 						}
 					}).start();
 				} else {
@@ -406,7 +406,7 @@ public class CarCheckActivity extends Activity {
 	        final int request = ++totalRequests;
 		Thread run = new Thread(new Runnable() {
 	        public void run() {
-	            handler.obtainMessage(18, request, 0, NetworkManage.httpPost(total_link, params)).sendToTarget();
+	            handler.obtainMessage(ContextData.MSG_CARTOTAL, request, 0, NetworkManage.httpPost(total_link, params)).sendToTarget();
 	        }
 	    });
 	    run.start();
@@ -468,7 +468,7 @@ public class CarCheckActivity extends Activity {
         Thread run = new Thread(new Runnable() {
             public void run() {
                 doneResult = NetworkManage.httpPost(cardone_link, params);
-                handler.sendEmptyMessage(19);
+                handler.sendEmptyMessage(ContextData.MSG_CARDONE);
             }
         });
 
@@ -484,13 +484,13 @@ public class CarCheckActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 17:
+                case ContextData.MSG_CARCHECK:
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                     analyzeJson();
                     break;
-                case 18:
+                case ContextData.MSG_CARTOTAL:
                     // 只处理最后一次请求的总价，先发的请求晚到的结果丢弃
                     if (msg.arg1 != totalRequests) {
                         break;
@@ -501,14 +501,14 @@ public class CarCheckActivity extends Activity {
                     }
                     analyzeTotal();
                     break;
-                case 19:
+                case ContextData.MSG_CARDONE:
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                     analyzeDone();
                     break;
 									//活动列表回调处理
-				case 106:
+				case ContextData.MSG_GETACTIVE:
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}

@@ -123,7 +123,7 @@ public class CashCouponActivity extends Activity {
 									.httpPost(
 											ContextData.LINK_GROUPBOND_USE,
 											params);
-							handler.sendEmptyMessage(26);
+							handler.sendEmptyMessage(ContextData.MSG_GROUPBOND_USE);
 						}
 					});
 
@@ -173,7 +173,7 @@ public class CashCouponActivity extends Activity {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 26:
+			case ContextData.MSG_GROUPBOND_USE:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

@@ -202,7 +202,7 @@ public class CollectActivity extends Activity {
 						link1 = ContextData.LINK_FAV+"&fav_type=0&p="
 								+ p1;
 						httpResult1 = NetworkManage.httpGet(link1);
-						handler.sendEmptyMessage(104);
+						handler.sendEmptyMessage(ContextData.MSG_REFRESH1);
 					}
 				});
 				allrun.start();
@@ -221,7 +221,7 @@ public class CollectActivity extends Activity {
 						link1 = ContextData.LINK_FAV+"&fav_type=0&p="
 								+ p1;
 						httpResult1 = NetworkManage.httpGet(link1);
-						handler.sendEmptyMessage(102);
+						handler.sendEmptyMessage(ContextData.MSG_LOADING1);
 					}
 				});
 				allrun.start();
@@ -240,7 +240,7 @@ public class CollectActivity extends Activity {
 						link2 = ContextData.LINK_FAV+"&fav_type=1&p="
 								+ p2;
 						httpResult2 = NetworkManage.httpGet(link2);
-						handler.sendEmptyMessage(105);
+						handler.sendEmptyMessage(ContextData.MSG_REFRESH2);
 					}
 				});
 				allrun.start();
@@ -257,7 +257,7 @@ public class CollectActivity extends Activity {
 						link2 = ContextData.LINK_FAV+"&fav_type=1&p="
 								+ p2;
 						httpResult2 = NetworkManage.httpGet(link2);
-						handler.sendEmptyMessage(103);
+						handler.sendEmptyMessage(ContextData.MSG_LOADING2);
 					}
 				});
 				allrun.start();
@@ -317,23 +317,23 @@ public class CollectActivity extends Activity {
 				}
 				analyzeJson2();
 				break;
-			case 102:
+			case ContextData.MSG_LOADING1:
 				listView1.onLoadMoreComplete();
 				analyzeJson1();
 				break;
-			case 103:
+			case ContextData.MSG_LOADING2:
 				listView2.onLoadMoreComplete();
 				analyzeJson2();
 				break;
-			case 104:
+			case ContextData.MSG_REFRESH1:
 				listView1.onRefreshComplete();
 				analyzeJson1();
 				break;
-			case 105:
+			case ContextData.MSG_REFRESH2:
 				listView2.onRefreshComplete();
 				analyzeJson2();
 				break;
-			case 34:
+			case ContextData.MSG_DELETE_FAV:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -508,7 +508,7 @@ public class CollectActivity extends Activity {
 			public void run() {
 				// The delete response goes in message 34 itself, apart from httpResult1 that the
 				// list fetches use.
-				handler.obtainMessage(34, NetworkManage
+				handler.obtainMessage(ContextData.MSG_DELETE_FAV, NetworkManage
 						.httpGet(ContextData.LINK_DELETE_FAV+"&id="
 								+ goods_id
 								+ "&fav_type=0")).sendToTarget();

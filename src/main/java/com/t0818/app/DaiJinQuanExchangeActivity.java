@@ -55,7 +55,7 @@ public class DaiJinQuanExchangeActivity extends Activity implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 56:
+			case ContextData.MSG_ECV_EXCHAANGE:
 
 				// Both the load-more and refresh states are ended whichever one started the
 				// request, even if parsing fails below.
@@ -149,8 +149,8 @@ public class DaiJinQuanExchangeActivity extends Activity implements
 						+ pager;
 
 				String result = NetworkManage.httpGet(link);
-				// what must stay 56 to match the handler's case; a null result skips parsing.
-				Message msg = handler.obtainMessage(56, result);
+				// what must match the handler's case; a null result skips parsing.
+				Message msg = handler.obtainMessage(ContextData.MSG_ECV_EXCHAANGE, result);
 				handler.sendMessage(msg);
 			}
 		});

@@ -85,7 +85,7 @@ public class EvaluateActivity extends Activity {
 				// without clearing.
 				link1 = ContextData.LINK_ORDER+"&status=4&p=" + p1;
 				httpResult1 = NetworkManage.httpGet(link1);
-				handler.sendEmptyMessage(51);
+				handler.sendEmptyMessage(ContextData.MSG_ORDER1);
 			}
 		});
 		allrun.start();
@@ -158,7 +158,7 @@ public class EvaluateActivity extends Activity {
 						public void run() {
 							link2 = ContextData.LINK_ORDER+"&p=" + p2 + "&status=5";
 							httpResult2 = NetworkManage.httpGet(link2);
-							handler.sendEmptyMessage(52);
+							handler.sendEmptyMessage(ContextData.MSG_ORDER2);
 						}
 					});
 					allrun.start();
@@ -182,7 +182,7 @@ public class EvaluateActivity extends Activity {
 						tpye1 = 2;
 						link1 = ContextData.LINK_ORDER+"&status=4&p=" + p1;
 						httpResult1 = NetworkManage.httpGet(link1);
-						handler.sendEmptyMessage(104);
+						handler.sendEmptyMessage(ContextData.MSG_REFRESH1);
 					}
 				});
 				allrun.start();
@@ -203,7 +203,7 @@ public class EvaluateActivity extends Activity {
 						tpye1 = 1;
 						link1 = ContextData.LINK_ORDER+"&status=4&p=" + p1;
 						httpResult1 = NetworkManage.httpGet(link1);
-						handler.sendEmptyMessage(102);
+						handler.sendEmptyMessage(ContextData.MSG_LOADING1);
 					}
 				});
 				allrun.start();
@@ -224,7 +224,7 @@ public class EvaluateActivity extends Activity {
 						tpye2 = 2;
 						link2 = ContextData.LINK_ORDER+"&status=5&p=" + p2;
 						httpResult2 = NetworkManage.httpGet(link2);
-						handler.sendEmptyMessage(105);
+						handler.sendEmptyMessage(ContextData.MSG_REFRESH2);
 					}
 				});
 				allrun.start();
@@ -242,7 +242,7 @@ public class EvaluateActivity extends Activity {
 						tpye2 = 1;
 						link2 = ContextData.LINK_ORDER+"&status=5&p=" + p2;
 						httpResult2 = NetworkManage.httpGet(link2);
-						handler.sendEmptyMessage(103);
+						handler.sendEmptyMessage(ContextData.MSG_LOADING2);
 					}
 				});
 				allrun.start();
@@ -263,7 +263,7 @@ public class EvaluateActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 51:// listView1请求数据结果集
+			case ContextData.MSG_ORDER1:// listView1请求数据结果集
 				// Only the first loads show the dialog. Load-more and refresh use the list's own
 				// indicator instead.
 				if (dialog != null && dialog.isShowing()) {
@@ -271,25 +271,25 @@ public class EvaluateActivity extends Activity {
 				}
 				analyzeJson1();
 				break;
-			case 52:// listView2请求数据结果集
+			case ContextData.MSG_ORDER2:// listView2请求数据结果集
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				analyzeJson2();
 				break;
-			case 102:// listView1加载更多
+			case ContextData.MSG_LOADING1:// listView1加载更多
 				listView1.onLoadMoreComplete();
 				analyzeJson1();
 				break;
-			case 103:// listView2加载更多
+			case ContextData.MSG_LOADING2:// listView2加载更多
 				listView2.onLoadMoreComplete();
 				analyzeJson2();
 				break;
-			case 104:// listView1刷新
+			case ContextData.MSG_REFRESH1:// listView1刷新
 				listView1.onRefreshComplete();
 				analyzeJson1();
 				break;
-			case 105:// listView2刷新
+			case ContextData.MSG_REFRESH2:// listView2刷新
 				listView2.onRefreshComplete();
 				analyzeJson2();
 				break;
@@ -429,7 +429,7 @@ public class EvaluateActivity extends Activity {
 							tpye1 = 2;
 							link1 = ContextData.LINK_ORDER+"&status=4&p=" + p1;
 							httpResult1 = NetworkManage.httpGet(link1);
-							handler.sendEmptyMessage(104);
+							handler.sendEmptyMessage(ContextData.MSG_REFRESH1);
 						}
 					});
 					allrun.start();

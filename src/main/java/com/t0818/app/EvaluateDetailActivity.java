@@ -118,7 +118,7 @@ public class EvaluateDetailActivity extends Activity {
 									+ "&a=edit"
 									+ "&id="
 									+ rate_id);
-					handler.sendEmptyMessage(53);
+					handler.sendEmptyMessage(ContextData.MSG_RATING_EDIT);
 				}
 			});
 			allrun.start();
@@ -370,7 +370,7 @@ public class EvaluateDetailActivity extends Activity {
 					}
 				}
 				break;
-			case 53:
+			case ContextData.MSG_RATING_EDIT:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

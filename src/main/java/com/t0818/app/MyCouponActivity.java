@@ -76,7 +76,7 @@ public class MyCouponActivity extends Activity{
 				}else if(type==2){
 					httpYiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=2&p=" + p2);
 				}
-				handler.obtainMessage(42,type,0).sendToTarget();
+				handler.obtainMessage(ContextData.MSG_GROUBON1,type,0).sendToTarget();
 			}
 		}); 
 		allrun.start();
@@ -166,12 +166,12 @@ public class MyCouponActivity extends Activity{
         					p1=1;
         					loading1=false;
         					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
-        					handler.obtainMessage(101,1,0).sendToTarget();
+        					handler.obtainMessage(ContextData.MSG_REFRESH,1,0).sendToTarget();
         				}else if(type==2){
         					p2=1;
         					loading2=false;
         					httpYiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=2&p=" + p2);
-        					handler.obtainMessage(101,2,0).sendToTarget();
+        					handler.obtainMessage(ContextData.MSG_REFRESH,2,0).sendToTarget();
         				}
         			}
         		}); 
@@ -189,12 +189,12 @@ public class MyCouponActivity extends Activity{
         					p1=p1+1;
         					loadtype=1;
         					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
-        					handler.obtainMessage(100,1,0).sendToTarget();
+        					handler.obtainMessage(ContextData.MSG_LOADING,1,0).sendToTarget();
         				}else if(type==2){
         					p2=p2+1;
         					loadtype=2;
         					httpYiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=2&p=" + p2);
-        					handler.obtainMessage(100,2,0).sendToTarget();
+        					handler.obtainMessage(ContextData.MSG_LOADING,2,0).sendToTarget();
         				}
         			}
         		}); 
@@ -299,7 +299,7 @@ public class MyCouponActivity extends Activity{
     				p1=1;
     				loading1=false;
 					httpWeiXiaofei=NetworkManage.httpGet(ContextData.LINK_GROUBON+"&gb_type=1&p=" + p1);
-					handler.obtainMessage(101,1,0).sendToTarget();
+					handler.obtainMessage(ContextData.MSG_REFRESH,1,0).sendToTarget();
     			}
     		}); 
     		allrun.start();
@@ -310,26 +310,26 @@ public class MyCouponActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 42:
+			case ContextData.MSG_GROUBON1:
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();
 				}
 				analyzeJson(false,msg.arg1);
 				break;
-			case 43:
+			case ContextData.MSG_GROUBON2:
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();
 				}
 				analyzeJson(false,msg.arg1);
 				break;
-			case 100:
+			case ContextData.MSG_LOADING:
 				 customListView.onLoadMoreComplete();
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();
 				}
 				analyzeJson(true,msg.arg1);
 				break;
-			case 101:
+			case ContextData.MSG_REFRESH:
 				 customListView.onRefreshComplete(); 
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();

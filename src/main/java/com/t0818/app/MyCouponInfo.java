@@ -55,7 +55,7 @@ public class MyCouponInfo extends Activity{
 			@Override
 			public void run(){
 				httpResult=NetworkManage.httpGet(link);
-				handler.sendEmptyMessage(46);
+				handler.sendEmptyMessage(ContextData.MSG_GROUPBOND_INFO);
 			}
 		}); 
 		allrun.start();
@@ -178,7 +178,7 @@ public class MyCouponInfo extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 46:
+			case ContextData.MSG_GROUPBOND_INFO:
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();
 				}

@@ -122,7 +122,7 @@ public class MyCouponListActivity extends Activity {
 				httpResult = NetworkManage.httpGet(link);
 				// The request runs off the main thread. Message 44 hands the result to the
 				// handler, because analyzeJson touches views and must run on the main thread.
-				handler.sendEmptyMessage(44);
+				handler.sendEmptyMessage(ContextData.MSG_GROUPBOND_LIST);
 			}
 		});
 		allrun.start();
@@ -131,13 +131,13 @@ public class MyCouponListActivity extends Activity {
 	final Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 44:
+			case ContextData.MSG_GROUPBOND_LIST:
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
 				analyzeJson();
 				break;
-			case 45:
+			case ContextData.MSG_GROUPBONDUSE:
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -324,7 +324,7 @@ public class MyCouponListActivity extends Activity {
 			@Override
 			public void run() {
 				resultDeal = NetworkManage.httpPost(ContextData.LINK_GROUPBONDUSE, params);
-				handler.sendEmptyMessage(45);
+				handler.sendEmptyMessage(ContextData.MSG_GROUPBONDUSE);
 			}
 		});
 		allrun.start();

@@ -46,7 +46,7 @@ public class OrderInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 申请退款
-			case 56:
+			case ContextData.MSG_ORDER_REFUND:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -137,7 +137,7 @@ public class OrderInfoActivity extends Activity {
 				analyzeJson2();
 				break;			
 				// 订单详情
-			case 55:
+			case ContextData.MSG_ORDER_INFO:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -177,7 +177,7 @@ public class OrderInfoActivity extends Activity {
 				public void run() {
 					link = ContextData.LINK_ORDER_INFO+"&id="+id;
 					httpResult = NetworkManage.httpGet(link);
-					handler.sendEmptyMessage(55);
+					handler.sendEmptyMessage(ContextData.MSG_ORDER_INFO);
 				}
 			});
 			allrun.start();
@@ -743,7 +743,7 @@ private void sumit(final LinearLayout itemLayout,final LinearLayout reasonLayout
 				
 				sumitResult =  NetworkManage
 						.httpPost(ContextData.LINK_ORDER_DO_REFUND, params);
-				handler.sendEmptyMessage(56);
+				handler.sendEmptyMessage(ContextData.MSG_ORDER_REFUND);
 			}else if(type==2){
 				
 				sumitResult =  NetworkManage

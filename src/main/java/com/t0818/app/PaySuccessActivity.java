@@ -68,7 +68,7 @@ public class PaySuccessActivity extends Activity {
 			@Override
 			public void run() {
 				httpResult = NetworkManage.httpGet(link);
-				handler.sendEmptyMessage(22);
+				handler.sendEmptyMessage(ContextData.MSG_PAY_SUCESS);
 			}
 		});
 		run.start();
@@ -100,7 +100,7 @@ public class PaySuccessActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 22: {
+			case ContextData.MSG_PAY_SUCESS: {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

@@ -100,7 +100,7 @@ public class SubmitOrderActivity extends Activity {
 
 			@Override
 			public void run() {
-				handler.obtainMessage(16, num, 0, NetworkManage.httpGet(url)).sendToTarget();
+				handler.obtainMessage(ContextData.MSG_SUBMITORDER, num, 0, NetworkManage.httpGet(url)).sendToTarget();
 			}
 		});
 		run.start();
@@ -263,7 +263,7 @@ public class SubmitOrderActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16:
+			case ContextData.MSG_SUBMITORDER:
 				// The dialog is dismissed before parsing, so every failure path still clears it.
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();

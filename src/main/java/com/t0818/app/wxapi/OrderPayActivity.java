@@ -47,13 +47,13 @@ public class OrderPayActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
+			case ContextData.MSG_ORDERPAG:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				analyzeJson();
 				break;
-			case 21:
+			case ContextData.MSG_PAY:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -81,7 +81,7 @@ public class OrderPayActivity extends Activity {
 			@Override
 			public void run() {
 				httpResult = NetworkManage.httpGet(link);
-				handler.sendEmptyMessage(20);
+				handler.sendEmptyMessage(ContextData.MSG_ORDERPAG);
 			}
 		});
 		run.start();
@@ -120,7 +120,7 @@ public class OrderPayActivity extends Activity {
 								PayTask alipay = new PayTask(
 										OrderPayActivity.this);
 								payResult = alipay.pay(payment_str);
-								handler.sendEmptyMessage(21);
+								handler.sendEmptyMessage(ContextData.MSG_PAY);
 							} catch (Exception e) {
 								Log.e("Error", e.getMessage());
 							}
