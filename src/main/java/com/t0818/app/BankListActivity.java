@@ -148,11 +148,11 @@ public class BankListActivity extends Activity implements OnUserCardListener,Vie
 	@Override
 	public void OnAddNewCard() {
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View myLoginView = factory.inflate(R.layout.dialog_bankinput, null);
-		final EditText txt=(EditText)myLoginView.findViewById(R.id.txtBankNo);
+		final View bankInputView = factory.inflate(R.layout.dialog_bankinput, null);
+		final EditText txt=(EditText)bankInputView.findViewById(R.id.txtBankNo);
 		AlertDialog alertDialog = new AlertDialog.Builder(this)
 		
-		.setTitle("银行卡录入").setView(myLoginView)
+		.setTitle("银行卡录入").setView(bankInputView)
 		.setPositiveButton("取消", new DialogInterface.OnClickListener() {  
 		    public void onClick(DialogInterface dialog, int whichButton) {  
 

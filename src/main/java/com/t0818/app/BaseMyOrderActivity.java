@@ -36,7 +36,7 @@ public class BaseMyOrderActivity extends Activity
 	protected ImageView back; // 返回视图
 	protected TextView title; // 标题
 	protected int p = 1; // 默认当前页
-	protected int tpye = 0; // 请求类型
+	protected int type = 0; // 请求类型
 
 	private String link; // 地址
 	private String httpResult; // 请求后数据
@@ -76,7 +76,7 @@ public class BaseMyOrderActivity extends Activity
 				// The page is advanced before the request, so from p = 1 this fetches page 2;
 				// refresh sets it back to 1.
 				p = p + 1;
-				tpye = 1;
+				type = 1;
 				link = ContextData.LINK_ORDER+"&status=" + status + "&p=" + p;
 				httpResult = NetworkManage.httpGet(link); 
 				handler.sendEmptyMessage(ContextData.MSG_LOADING);
@@ -90,7 +90,7 @@ public class BaseMyOrderActivity extends Activity
 		Thread allrun = new Thread(new Runnable() {
 			public void run() {
 				p = 1;
-				tpye = 2;
+				type = 2;
 				link = ContextData.LINK_ORDER+"&status=" + status + "&p=" + p;
 				httpResult = NetworkManage.httpGet(link);
 				handler.sendEmptyMessage(ContextData.MSG_REFRESH);
@@ -128,8 +128,8 @@ public class BaseMyOrderActivity extends Activity
 				try {
 					 JSONArray dataArray = object.getJSONObject("body").getJSONArray("data");
 					// A refresh clears the old list, even when the new page is empty; a load-more
-					// (tpye 1) appends instead.
-					if (tpye == 2) {
+					// (type 1) appends instead.
+					if (type == 2) {
 						datas.clear();
 						orderAdapter.setDatas(datas);
 					}

@@ -528,8 +528,8 @@ public class CarCheckActivity extends Activity {
                 Toast.makeText(CarCheckActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject jsonobject = new JSONObject(httpResult);
-                JSONObject bodybject = jsonobject.getJSONObject("body");
-                JSONObject dataobject = bodybject.getJSONObject("data");
+                JSONObject bodyObject = jsonobject.getJSONObject("body");
+                JSONObject dataobject = bodyObject.getJSONObject("data");
                 int loginState = jsonobject.getInt("login");
                 if (loginState == 0) {
                     Toast.makeText(CarCheckActivity.this, "未登录,请重新登录！", Toast.LENGTH_SHORT).show();
@@ -737,8 +737,8 @@ public class CarCheckActivity extends Activity {
                 Toast.makeText(CarCheckActivity.this, "支付失败，请重试", Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject jsonobject = new JSONObject(doneResult);
-                JSONObject bodybject = jsonobject.getJSONObject("body");
-                JSONObject dataobject = bodybject.getJSONObject("data");
+                JSONObject bodyObject = jsonobject.getJSONObject("body");
+                JSONObject dataobject = bodyObject.getJSONObject("data");
                 
                 /**
                  * 存储订单ID
@@ -783,8 +783,8 @@ public class CarCheckActivity extends Activity {
         }
         try {
             JSONObject jsonobject = new JSONObject(totalResult);
-            JSONObject bodybject = jsonobject.getJSONObject("body");
-            JSONObject dataobject = bodybject.getJSONObject("data");
+            JSONObject bodyObject = jsonobject.getJSONObject("body");
+            JSONObject dataobject = bodyObject.getJSONObject("data");
           
             int status = jsonobject.getInt("status");
             String msg = jsonobject.getString("message");

@@ -78,10 +78,10 @@ public class DaiJinJuan_DetailAct extends Activity implements View.OnClickListen
 					}
 					String result = (String) msg.obj;
 					if(result !=null && !"".equals(result)){
-						JSONObject jasonobject = new JSONObject(result);
+						JSONObject jsonobject = new JSONObject(result);
 						// The fields sit under body.data. A missing key throws JSONException and
 						// leaves the text views unchanged.
-						JSONObject bodyobject = jasonobject.getJSONObject("body");
+						JSONObject bodyobject = jsonobject.getJSONObject("body");
 						JSONObject dataobject = bodyobject.getJSONObject("data");
 						
 						tv_name.setText(dataobject.getString("name"));
@@ -107,9 +107,9 @@ public class DaiJinJuan_DetailAct extends Activity implements View.OnClickListen
 					String result = (String) msg.obj;
 					// An empty or unparsable reply ends in the catch blocks, which show a failure
 					// toast.
-					JSONObject jasonobject = new JSONObject(result);
-					int status = jasonobject.getInt("status");
-					String message = jasonobject.getString("message");
+					JSONObject jsonobject = new JSONObject(result);
+					int status = jsonobject.getInt("status");
+					String message = jsonobject.getString("message");
 					// Status 0 means the voucher was added. Any other status shows the server's
 					// message text.
 					if(status == 0){
@@ -197,8 +197,8 @@ public class DaiJinJuan_DetailAct extends Activity implements View.OnClickListen
 					public void run() {
 						ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("ecv_sn",str));
-						String seccss = NetworkManage.httpPost(ContextData.LINK_ADD_ECV,params);
-						Message msg = handler.obtainMessage(add_daijinjuan,seccss);
+						String result = NetworkManage.httpPost(ContextData.LINK_ADD_ECV,params);
+						Message msg = handler.obtainMessage(add_daijinjuan,result);
 						handler.sendMessage(msg);
 					}
 				});

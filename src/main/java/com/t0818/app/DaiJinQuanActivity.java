@@ -113,8 +113,8 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 		});
 		
 		custom_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-					EcvModel model = downAdapter.getItem(arg2 - 1);
+			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+					EcvModel model = downAdapter.getItem(position - 1);
 					int avaluable = model.getAvailable();
 					// Only rows with available == 1 open the detail screen. The id goes in the
 					// "id" extra that the detail screen reads.
@@ -164,11 +164,11 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 							downArr = new ArrayList<EcvModel>();
 						}
 						
-						JSONObject jasonobject = new JSONObject(result);
-						JSONObject bodybject = jasonobject.getJSONObject("body");
-						JSONArray dataobject = bodybject.getJSONArray("data");
-						JSONArray act_listobject = bodybject.getJSONArray("act_list");
-						jasonobject.getInt("status");
+						JSONObject jsonobject = new JSONObject(result);
+						JSONObject bodyObject = jsonobject.getJSONObject("body");
+						JSONArray dataobject = bodyObject.getJSONArray("data");
+						JSONArray act_listobject = bodyObject.getJSONArray("act_list");
+						jsonobject.getInt("status");
 						// An empty data array ends loading more and shows a "no more data" toast.
 						if(dataobject !=null && dataobject.length()>0){
 							for (int i=0;i<dataobject.length();i++) {
@@ -235,9 +235,9 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 					String result = (String) msg.obj;
 					// An empty or unparsable reply ends in the catch blocks, which show a failure
 					// message.
-					JSONObject jasonobject = new JSONObject(result);
-					int status = jasonobject.getInt("status");
-					jasonobject.getString("message");
+					JSONObject jsonobject = new JSONObject(result);
+					int status = jsonobject.getInt("status");
+					jsonobject.getString("message");
 					// On status 0 the list reloads from page 1 behind a new loading dialog. Any
 					// other status shows a fixed "not found" text instead of the server message.
 					if(status == 0){
@@ -406,8 +406,8 @@ public class DaiJinQuanActivity extends Activity implements View.OnClickListener
 					public void run() {
 						ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("ecv_sn",str));
-						String seccss = NetworkManage.httpPost(ContextData.LINK_ADD_ECV,params);
-						Message msg = handler.obtainMessage(add_daijinjuan,seccss);
+						String result = NetworkManage.httpPost(ContextData.LINK_ADD_ECV,params);
+						Message msg = handler.obtainMessage(add_daijinjuan,result);
 						handler.sendMessage(msg);
 					}
 				});

@@ -291,7 +291,7 @@ public class MyCouponActivity extends Activity{
 	@Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
         super.onActivityResult(requestCode, resultCode, data);  
-        if(data!=null&&100 == requestCode&&-1 == resultCode){
+        if(data!=null&&100 == requestCode&&RESULT_OK == resultCode){
         	loadtype=0;
         	Thread allrun=new Thread(new Runnable(){
     			@Override

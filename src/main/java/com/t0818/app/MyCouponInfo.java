@@ -38,7 +38,7 @@ public class MyCouponInfo extends Activity{
 	private int id;
 	private String link,httpResult,supplier_tel;
 	private LoadingDialog dialog;
-	private Bitmap tuandetailPphoneBitmap;
+	private Bitmap qrcodeBitmap;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,7 +121,7 @@ public class MyCouponInfo extends Activity{
 				new Thread(new Runnable(){
 					@Override
 					public void run(){
-						tuandetailPphoneBitmap=getHttpBitmap(qrcode_url); 
+						qrcodeBitmap=getHttpBitmap(qrcode_url); 
 						handler.sendEmptyMessage(37);
 					}
 				}).start();
@@ -135,8 +135,7 @@ public class MyCouponInfo extends Activity{
 	}
 	
 	public Bitmap getHttpBitmap(String url){
-		SettingManager network=SettingManager.getSingleton();
-		String cookie=network.getCookie(); 
+		String cookie=SettingManager.getSingleton().getCookie(); 
 		URL myFileUrl = null;
 		Bitmap bitmap = null;
 		HttpURLConnection conn = null;
@@ -188,8 +187,8 @@ public class MyCouponInfo extends Activity{
 				if (dialog != null && dialog.isShowing()) { 
 					dialog.dismiss();
 				}
-				if(tuandetailPphoneBitmap!=null){
-					mycouponinfo_qrcode.setImageBitmap(tuandetailPphoneBitmap);
+				if(qrcodeBitmap!=null){
+					mycouponinfo_qrcode.setImageBitmap(qrcodeBitmap);
 				}
 				break;
 			default:

@@ -148,22 +148,21 @@ public class MyCouponListActivity extends Activity {
 						JSONObject jsonobject = new JSONObject(resultDeal);
 						String message = jsonobject.getString("message");
 						int status = jsonobject.getInt("status");
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(MyCouponListActivity.this, message, 0).show();
-						// A status of 0 means the coupons were accepted. -1 is RESULT_OK, which
+						Toast.makeText(MyCouponListActivity.this, message, Toast.LENGTH_SHORT).show();
+						// A status of 0 means the coupons were accepted. RESULT_OK is what
 						// the caller receives before this screen closes.
 						if(status == 0){//成功
 							Intent intent = new Intent(MyCouponListActivity.this,MyCouponActivity.class);
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(MyCouponListActivity.this, "验证失败！", 0).show();
+						Toast.makeText(MyCouponListActivity.this, "验证失败！", Toast.LENGTH_SHORT).show();
 					}catch (Exception e) {
 						Log.e("Exception", e.getMessage());
 					}
 				}else{
-					Toast.makeText(MyCouponListActivity.this, "验证失败！", 0).show();
+					Toast.makeText(MyCouponListActivity.this, "验证失败！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -212,7 +211,7 @@ public class MyCouponListActivity extends Activity {
 				// countSelected only changes inside getSelectedCount, so any selection path must
 				// call it or this check sees a stale value.
 				if(countSelected == 0){//没有选择团购券
-					Toast.makeText(MyCouponListActivity.this, "请选择团购券", 0).show();
+					Toast.makeText(MyCouponListActivity.this, "请选择团购券", Toast.LENGTH_SHORT).show();
 				}else{
 					// One branch goes straight to confirmation and several need a choice. With no
 					// branches in the reply, nothing happens.
@@ -229,13 +228,13 @@ public class MyCouponListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
-                MyCouponListAdapter.ViewHolder holder = (MyCouponListAdapter.ViewHolder) arg1.getTag();
+                MyCouponListAdapter.ViewHolder holder = (MyCouponListAdapter.ViewHolder) view.getTag();
                 holder.mycouponlistadapter_checkbox.toggle();
                 // Store the new state by list position, not on the view. Rows are recycled, and
                 // getView restores each checkbox from isSelected.
-                myCouponListAdapter.isSelected.put(Integer.valueOf(arg2),
+                myCouponListAdapter.isSelected.put(Integer.valueOf(position),
                         Boolean.valueOf(holder.mycouponlistadapter_checkbox.isChecked()));
                 myCouponListAdapter.notifyDataSetChanged();
                 // This must come after the put above, because it recounts from isSelected and
@@ -388,13 +387,13 @@ public class MyCouponListActivity extends Activity {
 		try {
 			JSONObject jsonobject = new JSONObject(httpResult);
 			try {
-				JSONObject bodybject = jsonobject.getJSONObject("body");
-				JSONArray dataArray = bodybject.getJSONArray("data");
-				JSONArray depart_listArray = bodybject.getJSONArray("depart_list");
+				JSONObject bodyObject = jsonobject.getJSONObject("body");
+				JSONArray dataArray = bodyObject.getJSONArray("data");
+				JSONArray depart_listArray = bodyObject.getJSONArray("depart_list");
 				// The value is unused; the call only requires "login" to be present as an int.
 				jsonobject.getInt("login");
-				goods_name = bodybject.getString("goods_name");
-				serivce_tel = bodybject.getString("serivce_tel");
+				goods_name = bodyObject.getString("goods_name");
+				serivce_tel = bodyObject.getString("serivce_tel");
 				
 				mycouponlist_Layout1Name.setText(goods_name);
 				
@@ -433,13 +432,13 @@ public class MyCouponListActivity extends Activity {
 					}
 				}
 			} catch (JSONException e) {
-				Toast.makeText(this, "加载失败，请重试", 0).show();
+				Toast.makeText(this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 			}catch (Exception e) {
 			}
 		} catch (JSONException e) {
-			Toast.makeText(this, "加载失败，请重试", 0).show();
+			Toast.makeText(this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Toast.makeText(this, "加载失败，请重试", 0).show();
+			Toast.makeText(this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -453,17 +452,17 @@ public class MyCouponListActivity extends Activity {
 
         private List<MyCouponModel> data;
 
-        private int tpye = 0;
+        private int type = 0;
 
         public HashMap<Integer, Boolean> isSelected = null;
 
         public MyCouponListAdapter(Context context,
-                                   List<MyCouponModel> data, int tpye) {
+                                   List<MyCouponModel> data, int type) {
             isSelected = new HashMap<Integer, Boolean>();
             mInflater = LayoutInflater.from(context);
             mContext = context;
             this.data = data;
-            this.tpye = tpye;
+            this.type = type;
             // Every position starts unselected, so isSelected.get(i) is never null for i < size.
             // Unboxing in postDeal, getView and getSelectedCount relies on this.
             for (int i = 0; i < data.size(); i++) {
@@ -486,7 +485,7 @@ public class MyCouponListActivity extends Activity {
          */
         public void setSelect(int index) {
             isSelected.put(Integer.valueOf(index),
-                    Boolean.valueOf(!((Boolean) isSelected.get(Integer.valueOf(index))).booleanValue()));
+                    Boolean.valueOf(!isSelected.get(Integer.valueOf(index)).booleanValue()));
             getSelectedCount();
             notifyDataSetChanged();
         }
@@ -497,14 +496,14 @@ public class MyCouponListActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return data.get(arg0);
+        public Object getItem(int position) {
+            return data.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The position doubles as the id; isSelected uses the same key.
-            return arg0;
+            return position;
         }
 
 		@Override
@@ -536,11 +535,11 @@ public class MyCouponListActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Other tpye values keep whatever visibility the inflated or recycled row had.
-            if (tpye == 1) {// 上拉布局
+            // Other type values keep whatever visibility the inflated or recycled row had.
+            if (type == 1) {// 上拉布局
                 holder.mycouponlistadapter_leftLayout
                         .setVisibility(View.VISIBLE);
-            } else if (tpye == 2) {// 未上拉布局
+            } else if (type == 2) {// 未上拉布局
                 holder.mycouponlistadapter_leftLayout.setVisibility(View.GONE);
             }
             // 绑定数据

@@ -243,30 +243,30 @@ private void analyzeJson() {
 		if (httpResult != null && !httpResult.equals("")) {
 			
 			JSONObject jsonobject = new JSONObject(httpResult);
-			JSONObject bodybject=jsonobject.getJSONObject("body");
-			JSONObject databject=bodybject.getJSONObject("data");			
+			JSONObject bodyObject=jsonobject.getJSONObject("body");
+			JSONObject dataObject=bodyObject.getJSONObject("data");			
 			
-			String sn =databject.getString("sn");
-			String create_time =databject.getString("create_time");
-			double ecv_money = databject.getDouble("ecv_money");
-			double order_total_price = databject.getDouble("order_total_price");
-			double delivery_fee = databject.getDouble("delivery_fee");
-			double payment_fee = databject.getDouble("payment_fee");
-			double order_incharge = databject.getDouble("order_incharge");
-			String payment =databject.getString("payment");
-			String money_status =databject.getString("money_status");
-			String goods_status =databject.getString("goods_status");
-			String mobile_phone_sms =databject.getString("mobile_phone_sms");
-			String delivery =databject.getString("delivery");
-			double discount = databject.getDouble("discount");
-			double order_all_price = databject.getDouble("order_all_price");
-			String payment_name =databject.getString("payment_name");
-			String delivery_name =databject.getString("delivery_name");
-			String order_status_format =databject.getString("order_status_format");
-			int is_delivery = databject.getInt("is_delivery");
-			String goods_name =databject.getString("goods_name");
-			String money_status_format =databject.getString("money_status_format");
-			String goods_status_format =databject.getString("goods_status_format");
+			String sn =dataObject.getString("sn");
+			String create_time =dataObject.getString("create_time");
+			double ecv_money = dataObject.getDouble("ecv_money");
+			double order_total_price = dataObject.getDouble("order_total_price");
+			double delivery_fee = dataObject.getDouble("delivery_fee");
+			double payment_fee = dataObject.getDouble("payment_fee");
+			double order_incharge = dataObject.getDouble("order_incharge");
+			String payment =dataObject.getString("payment");
+			String money_status =dataObject.getString("money_status");
+			String goods_status =dataObject.getString("goods_status");
+			String mobile_phone_sms =dataObject.getString("mobile_phone_sms");
+			String delivery =dataObject.getString("delivery");
+			double discount = dataObject.getDouble("discount");
+			double order_all_price = dataObject.getDouble("order_all_price");
+			String payment_name =dataObject.getString("payment_name");
+			String delivery_name =dataObject.getString("delivery_name");
+			String order_status_format =dataObject.getString("order_status_format");
+			int is_delivery = dataObject.getInt("is_delivery");
+			String goods_name =dataObject.getString("goods_name");
+			String money_status_format =dataObject.getString("money_status_format");
+			String goods_status_format =dataObject.getString("goods_status_format");
 			
 			
 			TextView  orderinfo_Layout1Text1=(TextView) findViewById(R.id.orderinfo_Layout1Text1) ;
@@ -287,7 +287,7 @@ private void analyzeJson() {
 			  LinearLayout orderinfo_Layout1Layout = (LinearLayout) findViewById(R.id.orderinfo_Layout1Layout);
 			  LinearLayout orderinfo_Layout1Layout2 = (LinearLayout) findViewById(R.id.orderinfo_Layout1Layout2);
 			//收货人信息
-		     Object tempConsignee=  databject.opt("consignee");
+		     Object tempConsignee=  dataObject.opt("consignee");
 		     if(tempConsignee instanceof JSONObject){
 		    	 JSONObject  consignee=(JSONObject)tempConsignee;
 		    	 
@@ -307,7 +307,7 @@ private void analyzeJson() {
 		     }
 		     
 //gb_list 团券列表
-		     JSONArray gb_list  = databject.getJSONArray("gb_list");
+		     JSONArray gb_list  = dataObject.getJSONArray("gb_list");
 		     
 		         List<Gb_listModel > gb_listDatas = new ArrayList<Gb_listModel >();
 					if (gb_list!= null&&gb_list.length()>0) {
@@ -402,20 +402,20 @@ private void analyzeJson2() {
 		if (httpResult != null && !httpResult.equals("")) {
 			
 			JSONObject jsonobject = new JSONObject(httpResult);
-			JSONObject bodybject=jsonobject.getJSONObject("body");
-			JSONObject databject=bodybject.getJSONObject("data");
+			JSONObject bodyObject=jsonobject.getJSONObject("body");
+			JSONObject dataObject=bodyObject.getJSONObject("data");
 			
-			int order_id =databject.getInt("order_id");
-			String order_sn =databject.getString("order_sn");
-			String godos_name =databject.getString("godos_name");
-			String buy_time =databject.getString("buy_time");
-			String end_time =databject.getString("end_time");
-			String supplier_name =databject.getString("supplier_name");
-			String supplier_address =databject.getString("supplier_address");
-			String supplier_tel =databject.getString("supplier_tel");
+			int order_id =dataObject.getInt("order_id");
+			String order_sn =dataObject.getString("order_sn");
+			String godos_name =dataObject.getString("godos_name");
+			String buy_time =dataObject.getString("buy_time");
+			String end_time =dataObject.getString("end_time");
+			String supplier_name =dataObject.getString("supplier_name");
+			String supplier_address =dataObject.getString("supplier_address");
+			String supplier_tel =dataObject.getString("supplier_tel");
 			
 			
-			JSONArray gb_list  = databject.getJSONArray("gb_list");
+			JSONArray gb_list  = dataObject.getJSONArray("gb_list");
 			
 			
 			
@@ -532,21 +532,21 @@ private void analyzeJson3() {
 		if (httpResult != null && !httpResult.equals("")) {
 			
 			JSONObject jsonobject = new JSONObject(httpResult);
-			JSONObject bodybject=jsonobject.getJSONObject("body");
+			JSONObject bodyObject=jsonobject.getJSONObject("body");
 			
-			JSONObject databject=bodybject.getJSONObject("data");
+			JSONObject dataObject=bodyObject.getJSONObject("data");
 			
-			int id =databject.getInt("id");
-			String sn =databject.getString("sn");
-			String goods_name =databject.getString("goods_name");
-			String buy_time =databject.getString("buy_time");
-			String end_time =databject.getString("end_time");
-			String supplier_name =databject.getString("supplier_name");
-			String supplier_address =databject.getString("supplier_address");
-			String supplier_tel =databject.getString("supplier_tel");
+			int id =dataObject.getInt("id");
+			String sn =dataObject.getString("sn");
+			String goods_name =dataObject.getString("goods_name");
+			String buy_time =dataObject.getString("buy_time");
+			String end_time =dataObject.getString("end_time");
+			String supplier_name =dataObject.getString("supplier_name");
+			String supplier_address =dataObject.getString("supplier_address");
+			String supplier_tel =dataObject.getString("supplier_tel");
 			
 			
-			JSONArray gb_list  = databject.getJSONArray("gb_list");
+			JSONArray gb_list  = dataObject.getJSONArray("gb_list");
 			
 			
 			
@@ -735,7 +735,7 @@ private void sumit(final LinearLayout itemLayout,final LinearLayout reasonLayout
 	
 	//提交数据到服务器
 	dialog.show();
-	Thread liebiaorun = new Thread(new Runnable() {
+	Thread refundrun = new Thread(new Runnable() {
 
 		@Override
 		public void run() {
@@ -753,7 +753,7 @@ private void sumit(final LinearLayout itemLayout,final LinearLayout reasonLayout
 
 		}
 	});
-	liebiaorun.start();
+	refundrun.start();
 
 }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Coupon list adapter. tpye picks which label goes in front of the end time.
+ * Coupon list adapter. type picks which label goes in front of the end time.
  */
 public class MyCouponAdapter extends BaseAdapter{
 
@@ -25,18 +25,18 @@ public class MyCouponAdapter extends BaseAdapter{
 	private List<CouponModel> datas=new ArrayList<CouponModel>();
 	private ImageLoader mImageLoader;
 	private Context mContext;
-	private int tpye=1;
+	private int type=1;
 
 	/**
 	 * The list is kept by reference, not copied, and a null list becomes an empty one. Each
 	 * adapter builds its own ImageLoader.
 	 */
-	public MyCouponAdapter(Context context,List<CouponModel> _datas,int tpye){
+	public MyCouponAdapter(Context context,List<CouponModel> _datas,int type){
     	this.mInflater =LayoutInflater.from(context);
     	if(_datas!=null)datas=_datas;
     	mImageLoader = new ImageLoader(context);
     	mContext=context;
-    	this.tpye=tpye;
+    	this.type=type;
     }
 	
 	/**
@@ -100,9 +100,9 @@ public class MyCouponAdapter extends BaseAdapter{
 		holder.mycouponadapter_yuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
 		// Only 1 and 2 write the time text. Any other value leaves whatever the view already
 		// shows.
-		if(tpye==1){
+		if(type==1){
 			holder.mycouponadapter_time.setText("有效时间"+mCouponModel.getEnd_time());
-		}else if(tpye==2){
+		}else if(type==2){
 			holder.mycouponadapter_time.setText("使用时间"+mCouponModel.getUse_time());
 		}
 		
