@@ -245,7 +245,7 @@ public class TabShop extends Fragment  implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tabshop_toptabLayout1:
-			showpupup(0,tabshop_toptabLayout1);
+			showPopup(0,tabshop_toptabLayout1);
 			break;
 		case R.id.tabshop_topyouhuiLayout:
 			tabshop_topimg1.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class TabShop extends Fragment  implements OnClickListener{
 			changeFragment(1);
 			break;
 		case R.id.tabshop_toptabLayout2:
-			showpupup(1,tabshop_toptabLayout2);
+			showPopup(1,tabshop_toptabLayout2);
 			break;
 		case R.id.tabshop_toptabLayout3:
 			// The sort popup opens only with a network connection; the other two popups use data
@@ -278,7 +278,7 @@ public class TabShop extends Fragment  implements OnClickListener{
 	 */
 	int carePos=0,areaPos1=0,areaPos2=0;
 	private String areaName="附近";
-	private void showpupup(int index,LinearLayout lay) {
+	private void showPopup(int index,LinearLayout lay) {
      //利用layoutInflater獲得View
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.tuanliebiao_popup, null);
         view.setBackgroundColor(getResources().getColor(R.color.black));
@@ -326,9 +326,9 @@ public class TabShop extends Fragment  implements OnClickListener{
 				}
     		 return;
     	   }
-    	   // 4 is View.INVISIBLE; categories use only the left list, but the right list keeps its
+    	   // Categories use only the left list, but the right list keeps its
     	   // space.
-    	   rightListView.setVisibility(4);
+    	   rightListView.setVisibility(View.INVISIBLE);
 			final TuanLiebiaoCate1Adapter tuanLiebiaoCate1Adapter = new TuanLiebiaoCate1Adapter(getActivity(), cateDatas, true);
 			leftListView.setAdapter(tuanLiebiaoCate1Adapter);
 			tuanLiebiaoCate1Adapter.notifyDataSetChanged();

@@ -89,7 +89,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 						NetworkManage ins = NetworkManage.getInstance();
 						String value = ins.httpGet(url);
 						
-						Message msg = Message.obtain(handler, 57);
+						Message msg = Message.obtain(handler, ContextData.MSG_U_LIST);
 						Bundle b = new Bundle();
 						b.putString("value", value);
 						msg.setData(b);
@@ -109,14 +109,14 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 		
 	}
 	
-	// 57: list page loaded, 58: user's cards loaded, 61: result of adding to cards
+	// MSG_U_LIST: list page loaded, MSG_U_USER_BANKLIST: user's cards loaded, MSG_U_ADDBANKHANDLE: result of adding to cards
 	private Handler handler = new Handler(){
 
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 57:{
+			case ContextData.MSG_U_LIST:{
 				String value = msg.getData().getString("value");
 				try {
 					JSONObject obj = new JSONObject(value);
@@ -173,7 +173,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 				}
 				break;
 			}
-			case 58:{
+			case ContextData.MSG_U_USER_BANKLIST:{
 				String value = msg.getData().getString("value");
 				try {
 					if(loading.isShowing())loading.dismiss();
@@ -231,7 +231,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 												NetworkManage ins = NetworkManage.getInstance();
 												String value = ins.httpPost(url, params);
 												
-												Message msg = Message.obtain(handler, 61);
+												Message msg = Message.obtain(handler, ContextData.MSG_U_ADDBANKHANDLE);
 												Bundle b = new Bundle();
 												b.putString("data", value);
 												msg.setData(b);
@@ -265,7 +265,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 				}
 				break;
 			}
-			case 61:{
+			case ContextData.MSG_U_ADDBANKHANDLE:{
 				String value = msg.getData().getString("data");
 				if(loading.isShowing()) loading.dismiss();
 				try {
@@ -299,7 +299,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 						NetworkManage ins = NetworkManage.getInstance();
 						String value = ins.httpGet(url);
 						
-						Message msg = Message.obtain(handler, 58);
+						Message msg = Message.obtain(handler, ContextData.MSG_U_USER_BANKLIST);
 						Bundle b = new Bundle();
 						b.putString("value", value);
 						b.putInt("shop", obj.getShop_id());
@@ -326,7 +326,7 @@ public class TabU extends Fragment implements View.OnClickListener,OnAddToBankLi
 			NetworkManage ins = NetworkManage.getInstance();
 			String value = ins.httpGet(url);
 			
-			Message msg = Message.obtain(handler, 57);
+			Message msg = Message.obtain(handler, ContextData.MSG_U_LIST);
 			Bundle b = new Bundle();
 			b.putString("value", value);
 			msg.setData(b);

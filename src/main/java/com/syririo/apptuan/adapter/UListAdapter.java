@@ -93,7 +93,7 @@ public class UListAdapter extends BaseAdapter implements View.OnClickListener {
 			ph = (PlaceHolder) convertView.getTag();
 		}
 		// 取得数据
-		UList_Item item = (UList_Item) data.get(position);
+		UList_Item item = data.get(position);
 		// 赋值
 		ph.lblName.setText(item.getShop_name());
 		// Converted to text first, because an int passed straight to setText would be read as a

@@ -128,19 +128,19 @@ public class BaseShopFragment extends Fragment {
 							for (int i = 0; i < dataList.length(); i++) {
 								// A missing or mistyped key in any row throws and skips the rest
 								// of this page.
-								JSONObject dateObj = dataList.getJSONObject(i);
-								int id = dateObj.getInt("id");
-								String name = dateObj.getString("name");
-								double rating = dateObj.getDouble("rating");
-								String address = dateObj.getString("address");
-								double average_price = dateObj
+								JSONObject shopObj = dataList.getJSONObject(i);
+								int id = shopObj.getInt("id");
+								String name = shopObj.getString("name");
+								double rating = shopObj.getDouble("rating");
+								String address = shopObj.getString("address");
+								double average_price = shopObj
 										.getDouble("average_price");
-								double distance = dateObj.getDouble("distance");
-								String img_url = dateObj.getString("img_url");
-								int goods_count = dateObj.getInt("goods_count");
-								String area2_name = dateObj
+								double distance = shopObj.getDouble("distance");
+								String img_url = shopObj.getString("img_url");
+								int goods_count = shopObj.getInt("goods_count");
+								String area2_name = shopObj
 										.getString("area2_name");
-								String cate_name = dateObj.getString("cate_name");
+								String cate_name = shopObj.getString("cate_name");
 								ShopListMain.ShopInfo info = new ShopListMain.ShopInfo(
 										id, name, rating, address,
 										average_price, distance, img_url, 0.0,
@@ -307,10 +307,10 @@ public class BaseShopFragment extends Fragment {
 		return new BDLocationListener() {
 
 			@Override
-			public void onReceiveLocation(BDLocation arg0) {
-				if (arg0 != null) {
-					location_y = arg0.getLatitude();
-					location_x = arg0.getLongitude();
+			public void onReceiveLocation(BDLocation location) {
+				if (location != null) {
+					location_y = location.getLatitude();
+					location_x = location.getLongitude();
 					// This query always sorts by closest and ignores the stored care, area2 and
 					// distance. Example: pager 1, youHui 1, latitude 30.5, longitude 114.3 gives
 					// "p=1&is_online=1&sort=closest&location_y=30.5&location_x=114.3".
@@ -350,10 +350,10 @@ public class BaseShopFragment extends Fragment {
 		private DecimalFormat dfInt = new DecimalFormat("##");
 
 
-		public ShopAdapter(Context context, int you, String dis,
+		public ShopAdapter(Context context, int youHui, String dis,
 				List<ShopListMain.ShopInfo> mList) {
 			mImageLoader = new ImageLoader(context);
-			this.youHui = you;
+			this.youHui = youHui;
 			mDis = dis;
 			this.mList = mList;
 			if (mList == null)
@@ -374,68 +374,68 @@ public class BaseShopFragment extends Fragment {
 		}
 
 		@Override
-		public ShopListMain.ShopInfo getItem(int arg0) {
-			return mList.get(arg0);
+		public ShopListMain.ShopInfo getItem(int position) {
+			return mList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(getActivity()).inflate(
-						R.layout.shop_list_item, arg2, false);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getActivity()).inflate(
+						R.layout.shop_list_item, parent, false);
 				holder = new ViewHolder();
-				holder.iv_icon = (ImageView) arg1
+				holder.iv_icon = (ImageView) convertView
 						.findViewById(R.id.shop_list_item_iv_img);
-				holder.linear_youhui_title = (LinearLayout) arg1
+				holder.linear_youhui_title = (LinearLayout) convertView
 						.findViewById(R.id.shop_list_item_linear_youhui_title);
-				holder.tv_title_tuan = (TextView) arg1
+				holder.tv_title_tuan = (TextView) convertView
 						.findViewById(R.id.shop_list_item_tv_title_youhui);
-				holder.linear_total_title = (LinearLayout) arg1
+				holder.linear_total_title = (LinearLayout) convertView
 						.findViewById(R.id.shop_list_item_linear_total_title);
-				holder.iv_tuanGou = (ImageView) arg1
+				holder.iv_tuanGou = (ImageView) convertView
 						.findViewById(R.id.shop_list_item_iv_tuangou);
-				holder.tv_title_total = (TextView) arg1
+				holder.tv_title_total = (TextView) convertView
 						.findViewById(R.id.shop_list_item_tv_title_total);
-				holder.tv_distance = (TextView) arg1
+				holder.tv_distance = (TextView) convertView
 						.findViewById(R.id.shop_list_item_tv_distance);
 
-				holder.tv_star = (TextView) arg1
+				holder.tv_star = (TextView) convertView
 						.findViewById(R.id.shop_list_item_tv_star);
-				holder.tv_youHui = (TextView) arg1
+				holder.tv_youHui = (TextView) convertView
 						.findViewById(R.id.shop_list_item_tv_youHui);
-				holder.tv_type = (TextView) arg1
+				holder.tv_type = (TextView) convertView
 						.findViewById(R.id.shop_list_item_tv_type);
-				holder.tv_location = (TextView) arg1
+				holder.tv_location = (TextView) convertView
 						.findViewById(R.id.shop_list_item_tv_location);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			ShopListMain.ShopInfo mShopInfo = mList.get(arg0);// 获取该对象
+			ShopListMain.ShopInfo mShopInfo = mList.get(position);// 获取该对象
 			// The placeholder goes first so a recycled row does not show the previous shop's image
 			// while the new one loads.
 			holder.iv_icon.setImageResource(R.drawable.preloading_small);
-			String url = mList.get(arg0).getImg_url();// 获取图片地址
+			String url = mList.get(position).getImg_url();// 获取图片地址
 			mImageLoader.DisplayImage(url, holder.iv_icon, false);
 			holder.tv_type.setText(mShopInfo.getCate_name());
 			holder.tv_location.setText(mShopInfo.getArea2_name());
 
 			if (ContextData.domain.contains("tongren")) {
 				double dis = mShopInfo.getDistance();
-				String percent = dfInt.format(dis);
-				holder.tv_distance.setText("<" + percent + "km");
+				String distanceText = dfInt.format(dis);
+				holder.tv_distance.setText("<" + distanceText + "km");
 			} else {
 				// The distance is treated as kilometres and shown as whole metres, e.g. 1.25
 				// becomes "<1250m".
 				double dis = mShopInfo.getDistance() * 1000;
-				String percent = dfInt.format(dis);
-				holder.tv_distance.setText("<" + percent + "m");
+				String distanceText = dfInt.format(dis);
+				holder.tv_distance.setText("<" + distanceText + "m");
 			}
 			double rating = mShopInfo.getRating();
 			holder.tv_star.setBackgroundResource(StarUtils
@@ -481,7 +481,7 @@ public class BaseShopFragment extends Fragment {
 					holder.tv_youHui.setVisibility(View.GONE);
 				}
 			}
-			return arg1;
+			return convertView;
 		}
 	}
 

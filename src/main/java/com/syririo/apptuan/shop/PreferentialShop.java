@@ -115,10 +115,10 @@ public class PreferentialShop extends BaseShopFragment{
 		});
 		lv_custom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// List positions are one ahead of infoList; position 0 is not a shop row.
-				ShopListMain.ShopInfo mInfo = infoList.get(arg2 - 1);
+				ShopListMain.ShopInfo mInfo = infoList.get(position - 1);
 				Intent i = new Intent(getActivity(), ShopDetailAct.class);
 				i.putExtra("id", mInfo.getId());
 				startActivity(i);

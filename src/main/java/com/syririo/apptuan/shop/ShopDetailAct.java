@@ -92,8 +92,8 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs there while the worker
-	 * threads only post to it. Message codes: SHOP_DETAIL for the shop info, 33 after an
-	 * add-favourite request, 34 after a delete-favourite request.
+	 * threads only post to it. Message codes: SHOP_DETAIL for the shop info, MSG_ADD_FAV after an
+	 * add-favourite request, MSG_DELETE_FAV after a delete-favourite request.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -147,7 +147,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 						// "4.4" and 4.0 gives "4".
 						DecimalFormat df1 = new DecimalFormat("#.#");
 						tv_rating.setText(df1.format(rating) + "分");
-						// A value other than 0 or 1 leaves the button text as it is. fva() then
+						// A value other than 0 or 1 leaves the button text as it is. toggleFav() then
 						// sends no request either.
 						if (is_fav == 0) {
 							btn_collect.setText("收藏商家");
@@ -183,9 +183,9 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 			}
 
 			// The add-favourite reply arrives through the addFAVResult field, not msg.obj, so the
-			// field must be written before message 33 is sent. is_fav flips only when the server
+			// field must be written before MSG_ADD_FAV is sent. is_fav flips only when the server
 			// returns status 0.
-			case 33: {
+			case ContextData.MSG_ADD_FAV: {
 
 				if (null != addFAVResult && !addFAVResult.equals("")) {
 					try {
@@ -215,8 +215,8 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 				break;
 			}
 
-			// Same rule as case 33, using deleteFAVResult and message 34.
-			case 34: {
+			// Same rule as MSG_ADD_FAV, using deleteFAVResult and MSG_DELETE_FAV.
+			case ContextData.MSG_DELETE_FAV: {
 
 				if (null != deleteFAVResult && !deleteFAVResult.equals("")) {
 					try {
@@ -274,11 +274,11 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 
 		info_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Row positions map directly onto departList, because the adapter shows it
 				// unfiltered and in order.
-				Shop_listModel model = departList.get(arg2);
+				Shop_listModel model = departList.get(position);
 				double x = model.getXpoint();
 				double y = model.getYpoint();
 
@@ -350,8 +350,8 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							Other_goodsModel goods = goodsList.get(arg2);
+								int position, long arg3) {
+							Other_goodsModel goods = goodsList.get(position);
 							Intent intent = new Intent(ShopDetailAct.this,
 									TuanDetailActivity.class);
 							Bundle bundle = new Bundle();
@@ -386,8 +386,8 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							Other_goodsModel goods = goodsList.get(arg2);
+								int position, long arg3) {
+							Other_goodsModel goods = goodsList.get(position);
 							Intent intent = new Intent(ShopDetailAct.this,
 									TuanDetailActivity.class);
 							Bundle bundle = new Bundle();
@@ -405,8 +405,8 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							Other_goodsModel goods = goodsList2.get(arg2);
+								int position, long arg3) {
+							Other_goodsModel goods = goodsList2.get(position);
 							Intent intent = new Intent(ShopDetailAct.this,
 									TuanDetailActivity.class);
 							Bundle bundle = new Bundle();
@@ -547,7 +547,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 			String key = "";
 			int value = 0;
 			while (iter.hasNext()) {
-				key = (String) iter.next();
+				key = iter.next();
 				value = attrObj.getInt(key);
 			}
 			ShopDetailMain.AttriInfo mAttri = new ShopDetailMain.AttriInfo(key, value);
@@ -675,7 +675,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 				startActivity(intent2);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.anim_stand);
 			} else {
-				fva();
+				toggleFav();
 			}
 
 			break;
@@ -711,7 +711,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void fva() {
+	private void toggleFav() {
 
 		// Each tap starts a new request thread. The action depends on is_fav at tap time: 0 adds,
 		// 1 deletes.
@@ -722,7 +722,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 					String uri = ContextData.LINK_ADD_FAV+"&id="
 							+ shopId + "&fav_type=1";
 					addFAVResult = NetworkManage.httpGet(uri);
-					mHandler.sendEmptyMessage(33);
+					mHandler.sendEmptyMessage(ContextData.MSG_ADD_FAV);
 
 				}
 			});
@@ -734,7 +734,7 @@ public class ShopDetailAct extends Activity implements View.OnClickListener {
 					String uri = ContextData.LINK_DELETE_FAV+"&id="
 							+ shopId + "&fav_type=1";
 					deleteFAVResult = NetworkManage.httpGet(uri);
-					mHandler.sendEmptyMessage(34);
+					mHandler.sendEmptyMessage(ContextData.MSG_DELETE_FAV);
 				}
 			});
 

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.SearchResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
@@ -127,7 +126,7 @@ public class ShopRouteAct extends Activity implements OnClickListener, OnGetRout
 		case R.id.navi_driva:
 			// Searches again on every tap, even when a driving result is already stored. The
 			// stored result is shown at once and replaced when the callback arrives.
-			mSearch.drivingSearch(new DrivingRoutePlanOption().from((stNode)).to(enNode));
+			mSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).to(enNode));
 			navi_tran.setBackgroundResource(R.drawable.navi_tran_n);
 			navi_driva.setBackgroundResource(R.drawable.navi_driva_p);
 			navi_walk.setBackgroundResource(R.drawable.navi_walk_n);
@@ -187,7 +186,7 @@ public class ShopRouteAct extends Activity implements OnClickListener, OnGetRout
         	// Only the first driving plan is kept. The map screen shows this one without a
         	// position.
         	app.routeDrive=result.getRouteLines().get(0);
-        	String routeTitle = ((DrivingRouteLine) result.getRouteLines().get(0)).getTitle();
+        	String routeTitle = result.getRouteLines().get(0).getTitle();
         	if(routeTitle!=null &&!routeTitle.equals("")){
         		driveTitle.setText(routeTitle);
         	}
