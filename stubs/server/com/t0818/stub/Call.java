@@ -105,7 +105,7 @@ public class Call {
 		return String.format("%032x", new BigInteger(1, d));
 	}
 
-	// password check of api.md 1.5: MD5(H + t) or t-1 with H = MD5(plain + LoginKey) (hex either case), or the QQ pwd issued at login
+	// password check: MD5(H + t) or t-1 with H = MD5(plain + LoginKey) (hex either case), or the QQ pwd issued at login
 	static boolean checkPwd(JSONObject u, String pwd, String t) throws Exception {
 		if (pwd == null || t == null)
 			return false;

@@ -1,4 +1,4 @@
-// Stand-in for the shop server: home, categories, search, deals, favourites, history and ratings (api.md 4.2-4.6).
+// Stand-in for the shop server: home, categories, search, deals, favourites, history and ratings.
 package com.t0818.stub;
 
 import java.text.SimpleDateFormat;
@@ -130,7 +130,7 @@ class GoodsApi {
 		return goods(c, "");
 	}
 
-	// deals passing the request's path, flag and keyword filters (api.md 3.4, G3), except the path parameter "ignore"
+	// deals passing the request's path, flag and keyword filters, except the path parameter "ignore"
 	static List<JSONObject> goods(Call c, String ignore) throws Exception {
 		Store s = c.store();
 		String kw = c.get("keyword", "");
@@ -392,7 +392,7 @@ class GoodsApi {
 		return Call.ok(new JSONObject().put("data", rateRows(page(l, c.getInt("p", 1)), "rate_content")).put("summary", sum));
 	}
 
-	// R4 (id = order id of a paid, unrated order of the user) and R5 (id = the user's rating id)
+	// insert (id = order id of a paid, unrated order of the user) and update (id = the user's rating id)
 	static Object rate(Call c, boolean insert) throws Exception {
 		JSONObject u = c.user();
 		if (u == null)

@@ -1,4 +1,4 @@
-// Stand-in for the U-member card service (api.md 4.14): merchant events, the user's bank cards and their events.
+// Stand-in for the U-member card service: merchant events, the user's bank cards and their events.
 package com.t0818.stub;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ class MemberApi {
 							.put("card_type", k.getString("card_type")));
 			return Call.ok(new JSONObject().put("data", a));
 		});
-		// M5 / M6 answer status 1 on success
+		// cardadd / carddelete answer status 1 on success
 		ShopServer.route("mobile", "cardadd", c -> {
 			Store s = c.store();
 			JSONObject u = user(c), bin = null;

@@ -1,4 +1,4 @@
-// Stand-in for the shop server: cart, orders, payment (WAP page), coupons, vouchers and addresses (api.md 4.8-4.12, 4.15).
+// Stand-in for the shop server: cart, orders, payment (WAP page), coupons, vouchers and addresses.
 package com.t0818.stub;
 
 import java.text.SimpleDateFormat;
@@ -109,7 +109,7 @@ class OrderApi {
 		return Math.round(d * 100) / 100.0;
 	}
 
-	// error answer with the body.data skeleton the reader expects (api.md 3.1)
+	// error answer with the body.data skeleton the reader expects
 	static JSONObject fail(Call c, int status, String msg, Object data) throws Exception {
 		return c.reply(status, msg, new JSONObject().put("data", data));
 	}
@@ -185,7 +185,7 @@ class OrderApi {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	// the order list a paid/unpaid order falls in (O3 status 1..5), 0 = closed (all refunded)
+	// the order list a paid/unpaid order falls in (order list status 1..5), 0 = closed (all refunded)
 	static int listStatus(Store s, JSONObject o) {
 		if (o.optInt("money_status") != 2)
 			return 1;
@@ -251,7 +251,7 @@ class OrderApi {
 		return !expired(t) && (owner == u.optInt("id") || owner == 0 && t.optInt("score") == 0) ? e : null;
 	}
 
-	// ---- 4.8 cart ----
+	// ---- cart ----
 	static JSONObject cartGoods(Call c) {
 		JSONObject cart = (JSONObject) c.session.attrs.get("cart");
 		return cart == null ? null : c.store().find("goods", cart.optInt("goods_id"));
@@ -302,7 +302,7 @@ class OrderApi {
 				.put("user_info", new JSONObject().put("score", u.getInt("score"))).put("avalid_ecv", ecvs).put("delivery_list", deliveries));
 	}
 
-	// C3 (sums for the choices) and C4 (the same sums become an order)
+	// cart total (sums for the choices) and cart done (the same sums become an order)
 	static Object total(Call c, boolean done) throws Exception {
 		Store s = c.store();
 		JSONObject u = c.user(), g = cartGoods(c);
@@ -378,7 +378,7 @@ class OrderApi {
 		return c.reply(0, "代金券可以使用", new JSONObject());
 	}
 
-	// ---- 4.9 orders and payment ----
+	// ---- orders and payment ----
 	// payment is done, by any route: coupons (one per unit) for a coupon deal
 	static void paid(Store s, JSONObject o) throws Exception {
 		if (o.getInt("money_status") == 2)
@@ -419,7 +419,7 @@ class OrderApi {
 		return GoodsApi.data(new JSONObject().put("payment_name", name).put("payment_str", str).put("money", o.getDouble("pay")));
 	}
 
-	// P1: the stand-in payment gateway's page; its link returns to the shop's callback, signed
+	// the stand-in payment gateway's page; its link returns to the shop's callback, signed
 	static Object wapPage(Call c) throws Exception {
 		JSONObject o = c.store().find("orders", c.getInt("id", 0));
 		if (o == null || !o.getString("sn").equals(c.get("sn", "")) || o.getInt("is_cancel") == 1)
@@ -517,7 +517,7 @@ class OrderApi {
 				.put("goods_status_format", real ? new String[] { "未发货", "已发货", "已收货" }[gs] : gs == 1 ? "已消费" : "未消费").put("consignee", o.get("consignee")).put("gb_list", gb));
 	}
 
-	// O6 (coupons that can be refunded, with their ids) and O8 (coupons being refunded, with the refund ids)
+	// refund (coupons that can be refunded, with their ids) and refund_view (coupons being refunded, with the refund ids)
 	static Object refundPage(Call c, boolean view) throws Exception {
 		JSONObject o = order(c, c.getInt("id", 0));
 		if (o == null || o.getInt("money_status") != 2)
@@ -579,7 +579,7 @@ class OrderApi {
 		return c.reply(0, "已取消退款", new JSONObject());
 	}
 
-	// ---- 4.10 coupons ----
+	// ---- coupons ----
 	static boolean ofType(Store s, JSONObject b, int type) {
 		JSONObject o = s.find("orders", b.optInt("order_id"));
 		return o != null && o.optInt("money_status") == 2 && b.optInt("refund") == 0 && b.optString("use_time").isEmpty() == (type == 1);
@@ -655,7 +655,7 @@ class OrderApi {
 				.put("qrcode_url", host(c) + "/img/qr_" + b.getString("sn") + ".png"));
 	}
 
-	// ---- 4.11 vouchers ----
+	// ---- vouchers ----
 	static Object ecvs(Call c) throws Exception {
 		Store s = c.store();
 		if (c.user() == null)
@@ -673,7 +673,7 @@ class OrderApi {
 		return usableEcv(s, u, e.optString("sn")) != null ? "有效期至" + s.find("ecv_types", e.optInt("type_id")).optString("end_day") : e.optInt("use_order_id") != 0 ? "已使用" : "已过期";
 	}
 
-	// E2: a user's voucher (from E1) or a points-exchange voucher type (from E3, showing a free serial to add with E4)
+	// a user's voucher (from the voucher list) or a points-exchange voucher type (from the exchange list, showing a free serial to add)
 	static Object ecvInfo(Call c) throws Exception {
 		Store s = c.store();
 		int id = c.getInt("id", 0);
@@ -695,7 +695,7 @@ class OrderApi {
 				.put("status", t.getInt("score") + "积分兑换，有效期至" + t.getString("end_day")).put("available", expired(t) ? 0 : 1));
 	}
 
-	// E4: the voucher with this serial becomes the user's; a points-exchange one costs its points
+	// the voucher with this serial becomes the user's; a points-exchange one costs its points
 	static Object ecvAdd(Call c) throws Exception {
 		JSONObject u = c.user(), e = ecvBySn(c.store(), c.get("ecv_sn", ""));
 		if (u == null)
@@ -714,7 +714,7 @@ class OrderApi {
 		return c.reply(0, "添加代金券成功", new JSONObject());
 	}
 
-	// ---- 4.12 addresses ----
+	// ---- addresses ----
 	static JSONObject address(Store s, JSONObject d, boolean list) throws Exception {
 		JSONObject a = new JSONObject().put("id", d.getInt("id")).put("consignee", d.getString("consignee")).put("address", d.getString("address")).put("zip", d.getString("zip"))
 				.put("mobile_phone", d.getString("mobile_phone")).put("is_default", list ? (Object) d.getInt("is_default") : String.valueOf(d.getInt("is_default")));

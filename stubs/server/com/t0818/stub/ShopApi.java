@@ -1,4 +1,4 @@
-// Stand-in for the shop server: suppliers (shops) with categories, list, detail (api.md 4.7).
+// Stand-in for the shop server: suppliers (shops) with categories, list, detail.
 package com.t0818.stub;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ class ShopApi {
 		return m == Double.MAX_VALUE ? 0 : m;
 	}
 
-	// S2: filters cate_id/area_id/is_online, sort closest (also when absent)/rating/average/sell/new, page p
+	// filters cate_id/area_id/is_online, sort closest (also when absent)/rating/average/sell/new, page p
 	static Object list(Call c) throws Exception {
 		Store s = c.store();
 		GoodsApi.loc(c);

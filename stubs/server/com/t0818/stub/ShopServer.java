@@ -105,7 +105,7 @@ public class ShopServer {
 				JSONObject o = (JSONObject) r;
 				if (o.has("login"))
 					o.put("login", c.session.user != null ? 1 : 0);
-				// '+' and '%' escaped: two readers URL-decode the whole answer (api.md 7.18)
+				// '+' and '%' escaped: two readers URL-decode the whole answer
 				send(ex, 200, "application/json; charset=utf-8",
 						o.toString().replace("+", "\\u002b").replace("%", "\\u0025").getBytes("UTF-8"));
 			} else if (r instanceof String)

@@ -1,4 +1,4 @@
-// Stand-in for the shop server: users, login (password and QQ), SMS steps, feedback, update check (api.md 4.1, 4.2 H5, 4.13, 4.15).
+// Stand-in for the shop server: users, login (password and QQ), SMS steps, feedback, update check.
 package com.t0818.stub;
 
 import java.util.Base64;
@@ -90,7 +90,7 @@ class UserApi {
 					.put("message", m).put("contact", contact).put("time", System.currentTimeMillis() / 1000));
 			return c.reply(0, "感谢您的反馈", new JSONObject());
 		});
-		// offer the stored version when it is newer than the caller's; otherwise a non-object body (api.md 7.19)
+		// offer the stored version when it is newer than the caller's; otherwise a non-object body
 		ShopServer.route("update", "check", c -> {
 			JSONObject up = c.store().data.getJSONObject("update");
 			return Call.ok(up.getDouble("version") > Double.parseDouble(c.get("version", "0")) ? up : "");
@@ -112,7 +112,7 @@ class UserApi {
 		return b;
 	}
 
-	// U1 (password) and U3 (QQ, after the login_qq callback put the QQ account into this session)
+	// password login, and QQ login (after the login_qq callback put the QQ account into this session)
 	static Object login(Call c) throws Exception {
 		JSONObject u;
 		if ("1".equals(c.get("is_third_login"))) {
@@ -133,7 +133,7 @@ class UserApi {
 		return c.reply(0, "登录成功", userBody(u));
 	}
 
-	// U2: the stand-in QQ sign-in page; its link is the callback that signs in the fixed QQ account and
+	// the stand-in QQ sign-in page; its link is the callback that signs in the fixed QQ account and
 	// answers on a URL with user_bind=success, setting PHPSESSID for the WebView
 	static Object qqPage(Call c) throws Exception {
 		String self = OrderApi.host(c) + "/appapi/index.php?m=User&a=login_qq";
@@ -146,7 +146,7 @@ class UserApi {
 		return "<html><head><meta charset=\"utf-8\"><title>QQ登录</title></head><body><p>" + u.getString("user_name") + " 绑定成功</p></body></html>";
 	}
 
-	// U11 / U14: SMS code to a free (register) or known (forgot) mobile, kept on the register session
+	// SMS code to a free (register) or known (forgot) mobile, kept on the register session
 	static Object sms(Call c, boolean known) throws Exception {
 		String m = c.get("mobile", "").trim();
 		if (!m.matches("1\\d{10}"))
@@ -167,7 +167,7 @@ class UserApi {
 		return c.reply(0, "验证成功", new JSONObject());
 	}
 
-	// U13 / U16: password arrives as plain+key or as MD5(plain+key) (RegisterActivity's two branches)
+	// password arrives as plain+key or as MD5(plain+key) (RegisterActivity's two branches)
 	static Object setPwd(Call c, boolean reset) throws Exception {
 		String m = c.get("mobile", "").trim(), p = c.get("password", "");
 		if (!m.equals(c.session.attrs.get("reg_ok")))

@@ -77,7 +77,7 @@ public class AddChangeAddressActivity extends Activity {
 	private ArrayList<HashMap<String, String>> proList;// Spinner数据集
 	private ArrayList<HashMap<String, String>> cityList;// Spinner数据集
 	private ArrayList<HashMap<String, String>> areaList;// Spinner数据集
-	private String tpye;
+	private String type;
 	private String addressResult1;
 
 	/**
@@ -90,7 +90,7 @@ public class AddChangeAddressActivity extends Activity {
 			case 14:// 获取省市区列表
 				proList = mProviceManager.queryProvice();
 				setSpinnerData(spinner_province, proList, 0);
-				if (tpye.equals("Address_type_add")) {
+				if (type.equals("Address_type_add")) {
 					if (null != proList && proList.size() > 0) {
 						String proId = proList.get(0).get("id");
 						cityList = mProviceManager.queryCity(proId);
@@ -101,19 +101,19 @@ public class AddChangeAddressActivity extends Activity {
 						areaList = mProviceManager.queryArea(cityId);
 						setSpinnerData(spinner_zone, areaList, 0);
 					}
-				} else if (tpye.equals("Address_type_change")) {
+				} else if (type.equals("Address_type_change")) {
 					linkInfo = ContextData.LINK_CONSIGNEE_INFO + id;
 					Thread run = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							httpResultInfo = networkManage.httpGet(linkInfo);
-							handler.sendEmptyMessage(29);
+							handler.sendEmptyMessage(ContextData.MSG_CONSIGNEE_INFO);
 						}
 					});
 					run.start();
 				}
 				break;
-			case 29:// 加载地址信息
+			case ContextData.MSG_CONSIGNEE_INFO:// 加载地址信息
 				if (null != dialog) {
 					if (dialog.isShowing()) {
 						dialog.dismiss();// 取消进度条, 如果使用的是不确定进度条, 在消息传递, 必须使其消失
@@ -121,7 +121,7 @@ public class AddChangeAddressActivity extends Activity {
 				}
 				analyzeinfo();
 				break;
-			case 35:// 添加收货地址
+			case ContextData.MSG_REGION_ADD:// 添加收货地址
 				addchangeaddressSubmit.setEnabled(true);
 				if (null != dialog) {
 					if (dialog.isShowing()) {
@@ -130,7 +130,7 @@ public class AddChangeAddressActivity extends Activity {
 				}
 				analyzeAdd();
 				break;
-			case 36:// 修改收货地址
+			case ContextData.MSG_REGION_MODIFY:// 修改收货地址
 				addchangeaddressSubmit.setEnabled(true);
 				if (null != dialog) {
 					if (dialog.isShowing()) {
@@ -138,7 +138,7 @@ public class AddChangeAddressActivity extends Activity {
 					}
 				}
 				if (null == httpResultChange || httpResultChange.equals("")) {
-					Toast.makeText(AddChangeAddressActivity.this, "修改地址失败", 0).show();
+					Toast.makeText(AddChangeAddressActivity.this, "修改地址失败", Toast.LENGTH_SHORT).show();
 				} else {
 					analyzeModify();
 				}
@@ -157,7 +157,7 @@ public class AddChangeAddressActivity extends Activity {
 		networkManage = NetworkManage.getInstance();
 		Intent intent = getIntent();
 		id = intent.getStringExtra("Address_id");// 收获地址id
-		tpye = intent.getStringExtra("Address_type");
+		type = intent.getStringExtra("Address_type");
 		dialog = new LoadingDialog(AddChangeAddressActivity.this);// 初始化进度条
 		linkAdd = ContextData.LINK_REGION_ADD;
 		linkChange = ContextData.LINK_REGION_MODIFY + id;
@@ -198,9 +198,9 @@ public class AddChangeAddressActivity extends Activity {
 		spinner_city = (Spinner) findViewById(R.id.addchangeaddresscity);
 		spinner_zone = (Spinner) findViewById(R.id.addchangeaddresszone);
 		addchangeaddress_title = (TextView) findViewById(R.id.addchangeaddress_title);
-		if (tpye.equals("Address_type_add")) {
+		if (type.equals("Address_type_add")) {
 			addchangeaddress_title.setText("新增收货信息");
-		} else if (tpye.equals("Address_type_change")) {
+		} else if (type.equals("Address_type_change")) {
 			addchangeaddress_title.setText("修改收货信息");
 		}
 
@@ -323,7 +323,7 @@ public class AddChangeAddressActivity extends Activity {
 		region_lv2 = proList.get(spinner_province.getSelectedItemPosition()).get("id");
 		region_lv3 = cityList.get(spinner_city.getSelectedItemPosition()).get("id");
 		region_lv4 = areaList.get(spinner_zone.getSelectedItemPosition()).get("id");
-		params.add(new BasicNameValuePair("consignee", consignee.toString()));
+		params.add(new BasicNameValuePair("consignee", consignee));
 		params.add(new BasicNameValuePair("region_lv1", "1"));
 		params.add(new BasicNameValuePair("region_lv2", region_lv2));
 		params.add(new BasicNameValuePair("region_lv3", region_lv3));
@@ -345,21 +345,21 @@ public class AddChangeAddressActivity extends Activity {
 			// One post at a time, so the next submit's clear() waits for this post: the reply's
 			// handler turns the button back on.
 			addchangeaddressSubmit.setEnabled(false);
-			if (tpye.equals("Address_type_add")) {
+			if (type.equals("Address_type_add")) {
 				Thread run = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						httpResultAdd = networkManage.httpPost(linkAdd, params);
-						handler.sendEmptyMessage(35);
+						handler.sendEmptyMessage(ContextData.MSG_REGION_ADD);
 					}
 				});
 				run.start();
-			} else if (tpye.equals("Address_type_change")) {
+			} else if (type.equals("Address_type_change")) {
 				Thread run = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						httpResultChange = networkManage.httpPost(linkChange, params);
-						handler.sendEmptyMessage(36);
+						handler.sendEmptyMessage(ContextData.MSG_REGION_MODIFY);
 					}
 				});
 				run.start();

@@ -67,19 +67,19 @@ public class AddressListActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 27:
+			case ContextData.MSG_CONSIGNEE:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				analyzeJson();
 				break;
-			case 28:
+			case ContextData.MSG_CONSIGNEE_DELETE:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				analyzeDelete();
 				break;
-			case 32:
+			case ContextData.MSG_CONSIGNEE_DEFAULT:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -100,7 +100,7 @@ public class AddressListActivity extends Activity {
 		Thread run = new Thread(new Runnable() {
 			public void run() {
 				httpResult = networkManage.httpGet(link);
-				handler.sendEmptyMessage(27);
+				handler.sendEmptyMessage(ContextData.MSG_CONSIGNEE);
 			}
 		});
 		run.start();
@@ -151,7 +151,7 @@ public class AddressListActivity extends Activity {
 						defaultResult = networkManage.httpPost(
 								ContextData.LINK_CONSIGNEE_DEFAULT
 										+ addressModel.getId(), params);
-						handler.sendEmptyMessage(32);
+						handler.sendEmptyMessage(ContextData.MSG_CONSIGNEE_DEFAULT);
 					}
 				});
 				run.start();
@@ -159,7 +159,7 @@ public class AddressListActivity extends Activity {
 		});
 	}
 
-	public void delect(int index) {
+	public void delete(int index) {
 		deleteIndex = index;
 		
 		if (index < 0 ||index> (addressModelData.size()-1))
@@ -188,7 +188,7 @@ public class AddressListActivity extends Activity {
 		Thread run = new Thread(new Runnable() {
 			public void run() {
 				delectResult = networkManage.httpGet(linkdelete);
-				handler.sendEmptyMessage(28);
+				handler.sendEmptyMessage(ContextData.MSG_CONSIGNEE_DELETE);
 			}
 		});
 		run.start();

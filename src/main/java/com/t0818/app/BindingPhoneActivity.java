@@ -187,7 +187,7 @@ public class BindingPhoneActivity extends Activity {
 								ContextData.LINK_MOBILE_BIND_VERIFY,
 								params);
 
-				handler.sendEmptyMessage(23);
+				handler.sendEmptyMessage(ContextData.MSG_MOBILE_BIND_VERIFY);
 			}
 		});
 
@@ -197,7 +197,7 @@ public class BindingPhoneActivity extends Activity {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 23:
+			case ContextData.MSG_MOBILE_BIND_VERIFY:
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -228,7 +228,7 @@ public class BindingPhoneActivity extends Activity {
 				}
 				break;
 			//绑定
-			case 24:
+			case ContextData.MSG_MOBILE_BIND:
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -258,7 +258,7 @@ public class BindingPhoneActivity extends Activity {
 
 				break;
 			//更改手机
-			case 25:
+			case ContextData.MSG_MOBILE_BIND_NEW:
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -326,7 +326,7 @@ public class BindingPhoneActivity extends Activity {
 						ContextData.LINK_MOBILE_BIND,
 						params);
 
-				handler.sendEmptyMessage(24);
+				handler.sendEmptyMessage(ContextData.MSG_MOBILE_BIND);
 			}
 		});
 
@@ -354,7 +354,7 @@ public class BindingPhoneActivity extends Activity {
 								ContextData.LINK_MOBILE_BIND_NEW,
 								params);
 
-				handler.sendEmptyMessage(25);
+				handler.sendEmptyMessage(ContextData.MSG_MOBILE_BIND_NEW);
 			}
 		});
 

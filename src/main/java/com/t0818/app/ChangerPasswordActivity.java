@@ -95,7 +95,7 @@ public class ChangerPasswordActivity extends Activity{
 										params.add(new BasicNameValuePair("t", t+""));
 
 										httpResult = NetworkManage.httpPost(ContextData.LINK_MODIFY_PWD, params);
-										handler.sendEmptyMessage(41);
+										handler.sendEmptyMessage(ContextData.MSG_MODIFY_PWD);
 									}
 								});
 								run.start();
@@ -163,7 +163,7 @@ public class ChangerPasswordActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 41:
+			case ContextData.MSG_MODIFY_PWD:
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 				

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -52,7 +53,7 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login);
 		networkManage = NetworkManage.getInstance();
 		settingManager = SettingManager.getSingleton();
@@ -138,19 +139,19 @@ public class LoginActivity extends Activity {
 							settingManager.setRememberKeyWord(LoginActivity.this, false, user_name, loginHash);
 						}
 						dialog.show();
-						Thread liebiaorun = new Thread(new Runnable() {
+						Thread loginrun = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								loinState = NetworkManage
+								loginState = NetworkManage
 										.httpLoginPost(
 												ContextData.LINK_LOGIN, params);
 								NetworkManage.getInstance().setCachePassworde(loginHash);
 								NetworkManage.getInstance().setCacheUserName(user_name);
-								handler.sendEmptyMessage(14);
+								handler.sendEmptyMessage(ContextData.MSG_LOGIN);
 							}
 
 						});
-						liebiaorun.start();
+						loginrun.start();
 					}
 				}
 			}
@@ -180,18 +181,18 @@ public class LoginActivity extends Activity {
 		overridePendingTransition(R.anim.slide_left_in, R.anim.anim_stand);
 	}
 
-	boolean loinState = false;
+	boolean loginState = false;
 	final Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//登录结果
-			case 14:
+			case ContextData.MSG_LOGIN:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				// 如果登录成功，那么我们跳转到目标页面
-				if (loinState) {
+				if (loginState) {
 					OnLoginSuccess();
 				} else {
 					OnLoginFail();

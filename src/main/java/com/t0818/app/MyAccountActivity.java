@@ -71,7 +71,7 @@ public class MyAccountActivity extends Activity {
 
 				httpUseStats = NetworkManage
 						.httpGet(ContextData.LINK_USE_STATS);
-				handler.sendEmptyMessage(38);
+				handler.sendEmptyMessage(ContextData.MSG_USE_STATS);
 			}
 		});
 		run.start();
@@ -202,7 +202,7 @@ public class MyAccountActivity extends Activity {
 
 						httpExit = NetworkManage
 								.httpGet(ContextData.LINK_USER_EXIT);
-						handler.sendEmptyMessage(39);
+						handler.sendEmptyMessage(ContextData.MSG_USER_EXIT);
 					}
 				});
 				run.start();
@@ -221,7 +221,7 @@ public class MyAccountActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 38:
+			case ContextData.MSG_USE_STATS:
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 				if (httpUseStats != null && !httpUseStats.equals("")) {
@@ -248,7 +248,7 @@ public class MyAccountActivity extends Activity {
 				}
 				break;
 
-			case 39:
+			case ContextData.MSG_USER_EXIT:
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 				// A null or empty reply skips the finally block too, so the session is kept and
@@ -267,7 +267,7 @@ public class MyAccountActivity extends Activity {
 
 					finally {
 						// The local session is cleared whatever the server replied
-						Toast.makeText(MyAccountActivity.this, "注销成功", 0)
+						Toast.makeText(MyAccountActivity.this, "注销成功", Toast.LENGTH_SHORT)
 						.show();
 
 						settingManager.setCookie(null);

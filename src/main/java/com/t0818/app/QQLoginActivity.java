@@ -120,7 +120,7 @@ public class QQLoginActivity extends Activity {
 								.loginPost(
 										ContextData.LINK_LOGIN,
 										params, coo);
-						handler.sendEmptyMessage(14);
+						handler.sendEmptyMessage(ContextData.MSG_LOGIN);
 					}
 				});
 				run.start();
@@ -133,7 +133,7 @@ public class QQLoginActivity extends Activity {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14: {
+			case ContextData.MSG_LOGIN: {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

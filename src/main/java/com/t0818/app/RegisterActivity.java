@@ -149,7 +149,7 @@ public class RegisterActivity extends Activity {
 						}else if(type == 2){
 							httpResult = NetworkManage.httpRegisterPost(ContextData.LINK_USER_REG, params);
 						}
-						handler.sendEmptyMessage(48);
+						handler.sendEmptyMessage(ContextData.MSG_USER_STEP1);
 					}
 				});
 				allrun.start();
@@ -171,7 +171,7 @@ public class RegisterActivity extends Activity {
 						}else if(type == 2){
 							httpResult = NetworkManage.httpRegisterPost(ContextData.LINK_USER_REG_VERIFY, params);
 						}
-						handler.sendEmptyMessage(49);
+						handler.sendEmptyMessage(ContextData.MSG_USER_STEP2);
 					}
 				});
 				allrun.start();
@@ -204,7 +204,7 @@ public class RegisterActivity extends Activity {
 							}else if(type == 2){
 								httpResult = NetworkManage.httpRegisterPost(ContextData.LINK_USER_REG_SET_PW, params);
 							}
-							handler.sendEmptyMessage(50);
+							handler.sendEmptyMessage(ContextData.MSG_USER_STEP3);
 						}
 					});
 					allrun.start();
@@ -223,7 +223,7 @@ public class RegisterActivity extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 48:
+			case ContextData.MSG_USER_STEP1:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -252,7 +252,7 @@ public class RegisterActivity extends Activity {
 					}
 				}
 				break;
-			case 49:
+			case ContextData.MSG_USER_STEP2:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -281,7 +281,7 @@ public class RegisterActivity extends Activity {
 					}
 				}
 				break;
-			case 50:
+			case ContextData.MSG_USER_STEP3:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

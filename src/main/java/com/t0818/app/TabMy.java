@@ -189,8 +189,8 @@ public class TabMy extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tabmyUnLoginLayoutButton:
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);
@@ -282,11 +282,11 @@ public class TabMy extends Fragment implements View.OnClickListener{
 	/**
 	 * Both branches set the same views' clickability, images, dot visibility and text colours. The
 	 * views keep their state across resumes, so each branch must overwrite everything the other
-	 * one set. is is true when SettingManager holds a user model. The history and daily-new rows
+	 * one set. loggedIn is true when SettingManager holds a user model. The history and daily-new rows
 	 * are never touched here, so they stay usable in both states.
 	 */
-	private void viewState(boolean is) {
-		if (is == false) {
+	private void viewState(boolean loggedIn) {
+		if (loggedIn == false) {
 			tabmyUnLoginLayout.setVisibility(LinearLayout.VISIBLE);
 			// With the login panel GONE, its click case in onClick cannot fire while logged out.
 			tabmyLoginLayout.setVisibility(LinearLayout.GONE);

@@ -74,13 +74,13 @@ public class UserNameChangerActivity extends Activity {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("user_name", user_name));
 							httpResult = NetworkManage.httpPost(ContextData.LINK_MODIFY_NAME, params);
-							handler.sendEmptyMessage(40);
+							handler.sendEmptyMessage(ContextData.MSG_MODIFY_NAME);
 							
 						}
 					});
 					run.start();
 				}else{
-					Toast.makeText(UserNameChangerActivity.this, "请输入名字！", 0).show();
+					Toast.makeText(UserNameChangerActivity.this, "请输入名字！", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -93,7 +93,7 @@ public class UserNameChangerActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 
-				case 40:
+				case ContextData.MSG_MODIFY_NAME:
 					if(dialog!=null&& dialog.isShowing()){
 						dialog.dismiss();
 					}

@@ -65,7 +65,7 @@ public class AddressAdapter extends BaseAdapter {
 					.findViewById(R.id.addressadapterPhone);
 			holder.change = (TextView) convertView
 					.findViewById(R.id.addressadapterchanger);
-			holder.delect = (TextView) convertView
+			holder.delete = (TextView) convertView
 					.findViewById(R.id.addressadapterdelect);
 			convertView.setTag(holder);
 		} else {
@@ -94,11 +94,11 @@ public class AddressAdapter extends BaseAdapter {
 						R.anim.anim_stand);
 			}
 		});
-		holder.delect.setOnClickListener(new View.OnClickListener() {
+		holder.delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				activity.delect(position);
+				activity.delete(position);
 			}
 		});
 
@@ -106,6 +106,6 @@ public class AddressAdapter extends BaseAdapter {
 	}
 
 	final class ViewHolder {
-		TextView name, shenshi, address, phone, zi, change, delect;
+		TextView name, shenshi, address, phone, zi, change, delete;
 	}
 }

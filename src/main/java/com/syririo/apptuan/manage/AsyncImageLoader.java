@@ -40,8 +40,7 @@ public class AsyncImageLoader {
         File cacheFile = new File(context.getCacheDir(), imgName);
 
         if (cacheFile.exists()) {
-            Drawable drawable =   decodeFile(cacheFile);
-            return drawable;
+            return decodeFile(cacheFile);
          } else{
             // Created on the caller's thread so that imageLoaded runs there and not on the
             // download thread.
@@ -120,7 +119,7 @@ public class AsyncImageLoader {
                           partFile.delete();
                        }else {
                           partFile.renameTo(cacheFile);
-                    	   drawable =  (Drawable) Drawable.createFromPath(cacheFile.toString()) ;
+                    	   drawable =  Drawable.createFromPath(cacheFile.toString()) ;
                        }
                        fis.close();
 

@@ -83,14 +83,14 @@ public class NetworkManage {
 						"text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.");
 				if (!uri.equals(ContextData.LINK_USER_EXIT) && getInstance().getCacheUserName()!=null) {
 					long nTime =System.currentTimeMillis()/1000;
-					String string =MD5.MD5(getInstance().getCachePassword()+nTime);
+					String md5HttpPassword =MD5.MD5(getInstance().getCachePassword()+nTime);
 					request.setHeader("user_name", Base64.encodeToString(getInstance().getCacheUserName().getBytes("UTF-8"), false));
 					if (null != getInstance().CacheTPPassword) {
 						request.setHeader("password", getInstance().CacheTPPassword);
 						request.setHeader("t", getInstance().CacheTPTimeStamp);
 					}
 					else {
-						request.setHeader("password", string);
+						request.setHeader("password", md5HttpPassword);
 						request.setHeader("t", nTime+"");
 					}
 				}else {
@@ -139,14 +139,14 @@ public class NetworkManage {
 				
 				if (!uri.equals(ContextData.LINK_USER_EXIT)&& getInstance().getCacheUserName()!=null) {
 					long nTime =System.currentTimeMillis()/1000;
-					String string =MD5.MD5(getInstance().getCachePassword()+nTime);
+					String md5HttpPassword =MD5.MD5(getInstance().getCachePassword()+nTime);
 					request.setHeader("user_name", Base64.encodeToString(getInstance().getCacheUserName().getBytes("UTF-8"), false));
 					if (null != getInstance().CacheTPPassword) {
 						request.setHeader("password",getInstance().CacheTPPassword);
 						request.setHeader("t", getInstance().CacheTPTimeStamp);
 					}
 					else {
-						request.setHeader("password", string);
+						request.setHeader("password", md5HttpPassword);
 						request.setHeader("t", ""+nTime);
 					}
 				} else {
@@ -214,8 +214,7 @@ public class NetworkManage {
 	
 
 	public static boolean reLogin() {
-		boolean flag = false;
-		return flag;
+		return false;
 	}
 
 	/*
@@ -244,31 +243,31 @@ public class NetworkManage {
 				}
 				String result = sb.toString();
 				JSONObject jsonobject;
-				JSONObject jsonobject_two;
+				JSONObject bodyObject;
 
 				jsonobject = new JSONObject(result);
-				jsonobject_two = jsonobject.getJSONObject("body");
+				bodyObject = jsonobject.getJSONObject("body");
 				int login = jsonobject.getInt("login");
 				if (login == 1) {
 
 					UserModel userModel = new UserModel();
-					userModel.setId(jsonobject_two.getString("id"));
-					userModel.setUser_name(jsonobject_two.getString("user_name"));
+					userModel.setId(bodyObject.getString("id"));
+					userModel.setUser_name(bodyObject.getString("user_name"));
 					
-					getInstance().setCacheUserName(jsonobject_two.getString("user_name"));
+					getInstance().setCacheUserName(bodyObject.getString("user_name"));
 					
-					userModel.setMoney(jsonobject_two.getDouble("money"));
-					userModel.setScore(jsonobject_two.getInt("score"));
-					userModel.setExp(jsonobject_two.getInt("exp"));
-					userModel.setLevel(jsonobject_two.getInt("level"));
-					userModel.setMobile_phone(jsonobject_two.getString("mobile_phone"));
-					userModel.setMobile_status(jsonobject_two.getInt("mobile_status"));
-					userModel.setEmail(jsonobject_two.getString("email"));
-					userModel.setEmail_status(jsonobject_two.getInt("email_status"));
-					userModel.setStatus(jsonobject_two.getInt("status"));
+					userModel.setMoney(bodyObject.getDouble("money"));
+					userModel.setScore(bodyObject.getInt("score"));
+					userModel.setExp(bodyObject.getInt("exp"));
+					userModel.setLevel(bodyObject.getInt("level"));
+					userModel.setMobile_phone(bodyObject.getString("mobile_phone"));
+					userModel.setMobile_status(bodyObject.getInt("mobile_status"));
+					userModel.setEmail(bodyObject.getString("email"));
+					userModel.setEmail_status(bodyObject.getInt("email_status"));
+					userModel.setStatus(bodyObject.getInt("status"));
 					setting.setUserModel(userModel);
 					
-					String str = jsonobject_two.getString("login");
+					String str = bodyObject.getString("login");
 					String resultInfo = new String(Base64.decode(str), "UTF-8");
 					JSONObject reJson= new JSONObject(resultInfo);
 					getInstance().CacheTPPassword = reJson.getString("pwd");
@@ -319,29 +318,29 @@ public class NetworkManage {
 				}
 				String result = sb.toString();
 				JSONObject jsonobject;
-				JSONObject jsonobject_two;
+				JSONObject bodyObject;
 
 				jsonobject = new JSONObject(result);
-				jsonobject_two = jsonobject.getJSONObject("body");
+				bodyObject = jsonobject.getJSONObject("body");
 				int login = jsonobject.getInt("login");
 				if (login == 1) {
 
 					UserModel userModel = new UserModel();
-					userModel.setId(jsonobject_two.getString("id"));
-					userModel.setUser_name(jsonobject_two
+					userModel.setId(bodyObject.getString("id"));
+					userModel.setUser_name(bodyObject
 							.getString("user_name"));
-					userModel.setMoney(jsonobject_two.getDouble("money"));
-					userModel.setScore(jsonobject_two.getInt("score"));
-					userModel.setExp(jsonobject_two.getInt("exp"));
-					userModel.setLevel(jsonobject_two.getInt("level"));
-					userModel.setMobile_phone(jsonobject_two
+					userModel.setMoney(bodyObject.getDouble("money"));
+					userModel.setScore(bodyObject.getInt("score"));
+					userModel.setExp(bodyObject.getInt("exp"));
+					userModel.setLevel(bodyObject.getInt("level"));
+					userModel.setMobile_phone(bodyObject
 							.getString("mobile_phone"));
-					userModel.setMobile_status(jsonobject_two
+					userModel.setMobile_status(bodyObject
 							.getInt("mobile_status"));
-					userModel.setEmail(jsonobject_two.getString("email"));
-					userModel.setEmail_status(jsonobject_two
+					userModel.setEmail(bodyObject.getString("email"));
+					userModel.setEmail_status(bodyObject
 							.getInt("email_status"));
-					userModel.setStatus(jsonobject_two.getInt("status"));
+					userModel.setStatus(bodyObject.getInt("status"));
 					setting.setUserModel(userModel);
 					List<Cookie> cookies = client.getCookieStore().getCookies();
 					if (cookies != null && !cookies.isEmpty()) {

@@ -25,7 +25,7 @@ public class SettingManager {
 	
 	//start 记录上一个城市  进入时选择城市
 	public void setLastZone(Context ctx,ZoneModel zone){
-		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, 0);
+		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putInt("zone_id", zone.getId());
 		editor.putString("zone_name", zone.getName());
@@ -34,7 +34,7 @@ public class SettingManager {
 	}
 	
 	public ZoneModel getLastZone(Context ctx){
-		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, 0);
+		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
 		ZoneModel last = new ZoneModel();
 		last.setId(setting.getInt("zone_id", 0));
 		last.setName(setting.getString("zone_name", ""));
@@ -46,15 +46,14 @@ public class SettingManager {
 	
 	//start是否第一次使用应用
 	public void setFristTiem(Context ctx,boolean flag){
-		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, 0);
+		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean("fristTiem", flag);
 		editor.commit();
 	}
 	public boolean getFristTiem(Context ctx){
-		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, 0);
-		boolean left=setting.getBoolean("fristTiem", true);
-		return left;
+		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
+		return setting.getBoolean("fristTiem", true);
 	}
 	//end
 	String registerKey;
@@ -92,7 +91,7 @@ public class SettingManager {
 	 * 记住账号用: password is MD5(typed password + login key), never the typed text
 	 */
 	public void setRememberKeyWord(Context ctx,boolean flag ,String user_name,String password){
-		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, 0);
+		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean("remember", flag);
 		editor.putString("user_name", user_name);
@@ -101,20 +100,19 @@ public class SettingManager {
 	}
 	
 	public boolean getRemember(Context ctx){
-		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, 0);
-		boolean remember=setting.getBoolean("remember", true);
-		return remember;
+		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
+		return setting.getBoolean("remember", true);
 	}
 	
 	public String getUse_name(Context ctx){
-		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, 0);
+		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
 		String user_name=setting.getString("user_name", "");
 		UserName=new String(user_name);
 		return user_name;
 	}
 	
 	public String getPassword(Context ctx){
-		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, 0);
+		SharedPreferences setting = ctx.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
 		String password=setting.getString("password", "");
 		Password = new String(password);
 		return password;
